@@ -38,7 +38,7 @@ public final class DialogScreen
                     phase = 3;
                     return;
                 }
-                if (GameScreen.isHeld(131072) || GameManager.isDone()) {
+                if (GameScreen.isHeld(131072) || GameManager.isCancelHeld()) {
                     GameUtil.debugMode = false;
                     phase = 3;
                     return;
@@ -47,7 +47,7 @@ public final class DialogScreen
             case 3:
                 // Mask -1 matches any press, so any key or tap moves on to screen 12.
                 if (GameScreen.isHeld(-1))
-                    GameManager.instance().changeScreen((byte) 12);
+                    GameManager.instance().setState((byte) 12);
                 break;
             default:
                 break;
@@ -100,8 +100,8 @@ public final class DialogScreen
                         
                         case 2:
                             MenuItem item = new MenuItem(45 + script[sceneId][i][1], script[sceneId][i][2], script[sceneId][i][3], (byte) 2);
-                            item.setRange(script[sceneId][i][4], script[sceneId][i][5]);
-                            item.render(g);
+                            item.setAction(script[sceneId][i][4], script[sceneId][i][5]);
+                            item.draw(g);
                             break;
                         
                         case 3:

@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas implements Runnable
     public final void hideNotify()
     {
         GameUtil.vibrationEnabled = true;
-        GameManager.instance().pause();
+        GameManager.instance().advanceFrame();
         clearInput();
     }
     
@@ -142,7 +142,7 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (GameUtil.vibrationEnabled) {
             GameUtil.vibrationEnabled = false;
-            GameManager.instance().resume();
+            GameManager.instance().syncFrame();
         }
         
         if (GameManager.idleTimer != 0)
@@ -164,7 +164,7 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (GameUtil.vibrationEnabled) {
             GameUtil.vibrationEnabled = false;
-            GameManager.instance().resume();
+            GameManager.instance().syncFrame();
         }
         
         if (GameManager.idleTimer != 0)
@@ -265,7 +265,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 0:
                 return;
             case 1:
-                GameManager.instance().updateGame();
+                GameManager.instance().update();
                 break;
             default:
                 break;
@@ -283,7 +283,7 @@ public final class GameScreen extends Canvas implements Runnable
                     g.drawImage(backImage, 0, 0, 20);
                 break;
             case 1:
-                GameManager.instance().renderGame(g);
+                GameManager.instance().paint(g);
                 break;
             default:
                 break;
@@ -291,14 +291,14 @@ public final class GameScreen extends Canvas implements Runnable
         
         // Resume prompt is drawn over everything while paused, except on screen types 24 and 20.
         if (GameUtil.vibrationEnabled && 
-            GameManager.instance().screenType != 24 && 
-            GameManager.instance().screenType != 20) {
+            GameManager.instance().mode != 24 && 
+            GameManager.instance().mode != 20) {
             g.setColor(0);
             g.fillRect(0, getHeight() - 40 >> 1, getWidth(), 40);
             GameUtil.textRenderer.color = 16777215;
             GameUtil.textRenderer.setFont(GameUtil.defaultFont);
             // Centred using width of the glyph '按' times 6, the character count of the prompt.
-            GameUtil.textRenderer.drawColoredText(g, "按任意键继续", (getWidth() - GameUtil.defaultFont.charWidth('按') * 6) / 2, getHeight() - 20 >> 1, screenWidth - 20);
+            GameUtil.textRenderer.drawColoredText(g, "按任意键继续", (getWidth() - GameUtil.defaultFont.charWidth('按') * 6) / 2, getHeight() - 20 >> 1);
         }
     }
     
@@ -309,7 +309,7 @@ public final class GameScreen extends Canvas implements Runnable
                 GameUtil.stateA = 1;
                 return;
             case 1:
-                GameManager.instance().updateMenu();
+                GameManager.instance().updateState2();
                 return;
             case 2:
                 // 262176 is 262144|32, the -5 key or the 5 key.
@@ -348,7 +348,7 @@ public final class GameScreen extends Canvas implements Runnable
             try {
                 // Screen types 14 and 17 run at 150 ms per frame, all others at 65 ms; the initial
                 // 75 is always overwritten.
-                if ((GameManager.instance().screenType == 14) || (GameManager.instance().screenType == 17))
+                if ((GameManager.instance().mode == 14) || (GameManager.instance().mode == 17))
                     frameDelay = 150;
                 else
                     frameDelay = 65;
