@@ -1502,7 +1502,7 @@ public final class GameManager
         animIndex = animIdx;
         updateSpawnBounds();
         // Heals by the action's fifth value, capped at hpMax. animIdx must index actions.
-        currentHealth += actions[animIdx].values[4];
+        currentHealth += actions[animIdx].stats[4];
         if (currentHealth > hpMax) {
             currentHealth = hpMax;
         }
@@ -2339,7 +2339,7 @@ public final class GameManager
       }
 
       // The entity is handed to the camera on every call, whatever its kind.
-      this.camera.addSprite(entity);
+      this.camera.follow(entity);
       // A finished entity always returns to state 0.
       if (entity.isAnimationDone()) {
          this.setActorState(entity, 0);
@@ -2987,7 +2987,7 @@ public final class GameManager
         // The screen is cleared to black before the camera draws, so uncovered areas stay black.
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        camera.draw(g);
+        camera.render(g);
     }
 
     private void spawnMapMarker(int action) {
@@ -3183,6 +3183,7 @@ public final class GameManager
     public int messageHeight;
     public String hint = null;
     public long lastBlinkTime;
+    public DialogScreen dialogScreen;
     public int blinkInterval;
     public int blinkStep;
     public int blinkSteps;
@@ -3733,11 +3734,11 @@ public final class GameManager
     }
 
     private void paintScene2(Graphics g) {
-        this.scene.render(g);
+        this.dialogScreen.render(g);
     }
 
     private void updateScene() {
-        this.scene.update();
+        this.dialogScreen.update();
     }
 
     // Slides the message in from the left, holds it centred for a few frames, then slides it out.
@@ -3777,7 +3778,7 @@ public final class GameManager
 
     private static ScrollText scrollText = null;
     public boolean newState = false;
-    public MenuItem actors;
+    public MenuItem[] actors;
     public MenuItem banner;
     public boolean locked = false;
     public boolean scriptFinished = false;
@@ -7456,7 +7457,7 @@ public final class GameManager
                     fillFrame(graphics, x, y, width, height);
                     GameUtil.textRenderer.drawPlainText(graphics, "\u4ea4\u8c08", x + 3, y + 2, 20);
                 }
-                drawActors(graphics);
+                drawBubble(graphics);
                 drawEffects(graphics);
                 if (escaping)
                 {
@@ -7622,7 +7623,7 @@ public final class GameManager
                 drawPromo(graphics);
                 return;
             case 26:
-                drawCredits(graphics);
+                drawPlaceholder(graphics);
                 return;
             case 27:
                 drawCleared(graphics);
@@ -8128,7 +8129,7 @@ public final class GameManager
          this.drawCursor(graphics);
       }
 
-      this.drawIntroOrDamage(graphics);
+      this.drawMedalAndMerit(graphics);
       this.drawHud(graphics);
       this.drawStatusText(graphics);
       // The bonus icon appears once doneCount reaches tipHeight. Until then bonusOffset is held at
@@ -9487,4 +9488,228 @@ public final class GameManager
     }
     colorIndex++;
   }
+
+	// ---- Entry points and the parts that the pieces call but none of them held ----
+
+	/** Frames since the last key; a key press resets it. */
+	public static int idleTimer;
+	/** Where each map's marker sits on the map screen, relative to the map picture, by map id. */
+	public int[][] frameOffsets;
+
+	/**
+	 * Builds the game: the item tables, the effect sprites, the offscreen buffer for the screen
+	 * shake, the title screen with its music question, and starts on the logos.
+	 */
+	public GameManager()
+	{
+		instance = this;
+		spriteManager = new SpriteManager();
+		createEntries();
+		actors = new MenuItem[6];
+		for (int i = 0; i < actors.length; i++) {
+			actors[i] = MenuItem.create(20, 0, 0, (byte) 2);
+			actors[i].visible = false;
+		}
+		banner = MenuItem.create(43, 0, 0, (byte) 2);
+		banner.visible = false;
+		selected = MenuItem.create(18, 0, 0, (byte) 2);
+		selected.visible = false;
+		bubble = MenuItem.create(25, 0, 0, (byte) 2);
+		frameOffsets = new int[MapData.fileNames.length][];
+		for (int i = 0; i < frameOffsets.length; i++)
+			frameOffsets[i] = new int[] { -140 + i % 10 * 30, -180 + i / 10 * 18 };
+		thresholds = new int[] { 50, 100 };
+		labels = new String[] { "区域一", "区域二" };
+		promoImages = new Image[5];
+		optionIndex = 2;
+		holdTime = 800;
+		delayMs = 2000;
+		scrollSpeed = 8;
+		rewardSlide = 10;
+		rewardMaxHeight = 30;
+		tipHeight = 200;
+		bonusStep = 10;
+		slideFastStep = 8;
+		slideSlowStep = 2;
+		arrowInterval = 150;
+		arrowLastFrame = 3;
+		arrowStep = 2;
+		blinkInterval = 150;
+		blinkSteps = 3;
+		blinkOffset = 2;
+		introTarget = 40;
+		introStep = 8;
+		introBounceStep = 4;
+		menuBottomOffset = 40;
+		frameDelay2 = 150;
+		frameCount = 3;
+		animStep = 2;
+		bulletSize = 8;
+		panelHeight = 60;
+		screenH = GameScreen.screenHeight - panelHeight;
+		maxScrollX = GameScreen.screenWidth;
+		groundLine = 10;
+		panelX2 = screenH + 4;
+		centerX2 = GameScreen.screenWidth >> 1;
+		centerY = (GameScreen.screenHeight >> 1) - 20;
+		orbitRadius = 30;
+		orbitStep = 90;
+		bufferImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+		screenGraphics = bufferImage.getGraphics();
+		offscreenReady = true;
+		dialogScreen = new DialogScreen();
+		loadLogos();
+		setState((byte) 1);
+	}
+
+	public static GameManager instance()
+	{
+		return instance;
+	}
+
+	/** The logos while they are loaded, then the state's own screen. */
+	public final void renderGame(Graphics g)
+	{
+		if (imgExtraA != null) {
+			drawSplash(g);
+			return;
+		}
+		paint(g);
+	}
+
+	/** Runs the script /script/NAME.txt; the world stands still while it runs. */
+	private void loadScript(String name)
+	{
+		hudPanel = new Animation(name);
+		frozen = true;
+	}
+
+	/** Runs the next story script, numbered by currentLevel. */
+	private void runNextScript()
+	{
+		loadScript(new StringBuffer().append("story").append(currentLevel).toString());
+		currentLevel++;
+	}
+
+	/** Runs what the NPC of the target's kind says when spoken to. */
+	private void loadFeihuaScript(MenuItem target)
+	{
+		loadScript(new StringBuffer().append("feihua").append(target.kind).toString());
+	}
+
+	/** Starts a new game: loading state 5 with the new-game step set. */
+	private void enterGame()
+	{
+		awaitingReply = true;
+		setState((byte) 5);
+	}
+
+	/** Enters the saved level: loading state 5 with the saved-game step set. */
+	private void enterLevel()
+	{
+		battleOver = true;
+		setState((byte) 5);
+	}
+
+	/** Before a map loads: the actors of the old map go and the per-stage flags return. */
+	private void releaseResources()
+	{
+		SpriteManager.groups = SpriteManager.emptyGroups();
+		resetFlags();
+	}
+
+	/** Enemy stats scale with the map: one step per ten maps. */
+	private void setDifficultyLevel(int mapId)
+	{
+		difficultyLevel = (byte) (1 + mapId / 10);
+	}
+
+	/** The bosses' tiers follow the map's difficulty. */
+	private void updateTiers()
+	{
+		attackTier = defenseTier = jumpTier = speedTier = difficultyLevel;
+	}
+
+	/** Loads the image of a sprite kind unless it is loaded. */
+	private void loadSpriteSet(int kind)
+	{
+		if (GameScreen.images == null)
+			GameScreen.images = new Image[51];
+		if (kind >= 0 && kind < GameScreen.images.length && GameScreen.images[kind] == null)
+			GameScreen.images[kind] = image(new StringBuffer().append("/sprite/").append(kind).append(".png").toString());
+	}
+
+	private static Image image(String path)
+	{
+		try {
+			return Image.createImage(path);
+		} catch (IOException e) {
+			System.out.println(new StringBuffer().append("no image ").append(path).toString());
+			return null;
+		}
+	}
+
+	/** The images of the main menu, whose cursor starts on its first item. */
+	private void loadImages()
+	{
+		backgroundImg = image("/menu/bg.png");
+		menuTitlesImg = image("/menu/titles.png");
+		arrowImg = image("/menu/arrow.png");
+		buttonImg = image("/menu/button.png");
+		frameImg = image("/ui/frame.png");
+		frameFillImg = image("/ui/fill.png");
+		menuIndex = 1;
+		selectionBarY = GameScreen.screenHeight - (buttonImg.getHeight() * 2) - menuTitlesImg.getHeight() - menuBottomOffset + buttonImg.getHeight() + 10;
+		upperArrowY = selectionBarY - 4;
+		lowerArrowY = selectionBarY + menuTitlesImg.getHeight() + 4;
+	}
+
+	/** Lets the main menu's images go before play. */
+	private void freeScreenImgs()
+	{
+		backgroundImg = null;
+		menuTitlesImg = null;
+		arrowImg = null;
+		buttonImg = null;
+	}
+
+	/** The images of play: panels, HUD, map screen, and every sprite kind on the map. */
+	private void loadMapImages()
+	{
+		frameImage = image("/ui/fill.png");
+		background = image("/ui/fill.png");
+		backgroundImage2 = image("/ui/frame.png");
+		frameBorderImage = image("/ui/frame.png");
+		frameFillImage = image("/ui/fill.png");
+		panelFillImage = image("/ui/fill.png");
+		backgroundImage = image("/ui/bg.png");
+		backImage = image("/ui/back.png");
+		hpIcon = image("/ui/hp.png");
+		arrowImage = image("/ui/arrow.png");
+		arrowImage2 = image("/ui/digits.png");
+		digitImage = arrowImage2;
+		barImage = image("/ui/bar.png");
+		edgeImage = image("/ui/edge.png");
+		markerImage = image("/ui/marker.png");
+		medalImage = image("/ui/medal.png");
+		progressImage = image("/ui/progress.png");
+		bigTextImage = image("/ziBig.png");
+		menuX = GameScreen.screenWidth - bigTextImage.getWidth() / 8 >> 1;
+		if (camera != null)
+			camera.target = image("/map/tiles.png");
+		for (int g = 0; g < SpriteManager.groups.length; g++)
+			for (int i = 0; i < SpriteManager.groups[g].length; i++)
+				loadSpriteSet(SpriteManager.groups[g][i].kind);
+		int[] effects = { 18, 20, 24, 25, 43, 14, 15, 19, 21, 22 };
+		for (int i = 0; i < effects.length; i++)
+			loadSpriteSet(effects[i]);
+	}
+
+	/** Lets the map's tiles and the sprite images go. */
+	private void releaseMapImages()
+	{
+		if (camera != null)
+			camera.target = null;
+		Draw.clear();
+	}
 }

@@ -283,7 +283,7 @@ public final class GameScreen extends Canvas implements Runnable
                     g.drawImage(backImage, 0, 0, 20);
                 break;
             case 1:
-                GameManager.instance().paint(g);
+                GameManager.instance().renderGame(g);
                 break;
             default:
                 break;

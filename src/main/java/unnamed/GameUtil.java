@@ -21,6 +21,18 @@ public final class GameUtil {
     
     public static boolean gameOver = false;
 
+    /** Leaving from the main menu goes through the promotion screen (state 25). */
+    public static boolean inGame = true;
+
+    /** Leaving from the main menu stops the game loop at once. */
+    public static boolean inMenu = false;
+
+    /** After death the revive offer follows; without it, game over. */
+    public static boolean continueEnabled = true;
+
+    /** Screen flashes are shown. */
+    public static boolean flashEnabled = true;
+
 
     /**
      * Tile id lists ending in -1 use it as a terminator; the lists without it have fixed length.

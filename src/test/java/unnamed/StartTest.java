@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The MIDlet starts under the host and paints the logos, the music question and the title. */
+public class StartTest
+{
+    @Test
+    public void paintsLogosThenMusicQuestionThenTitle() throws Exception
+    {
+        GameHarness.start();
+        GameManager gm = GameHarness.paint();
+        assertEquals(0xff9000, GameHarness.pixel(2, 2) & 0xfff000);
+        GameHarness.waitFor(() -> GameManager.instance().imgExtraA == null, 10000);
+        assertEquals(14, gm.mode);
+        assertEquals(1, gm.dialogScreen.phase);
+        GameHarness.paint();
+        assertEquals(0, GameHarness.pixel(2, 2));
+        assertTrue("the question is written", anyLit(100, 140));
+
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
+        assertTrue("music chosen on", GameUtil.debugMode);
+        GameHarness.paint();
+        assertEquals(0x203060, GameHarness.pixel(160, 20));
+    }
+
+    private static boolean anyLit(int y0, int y1)
+    {
+        for (int y = y0; y <= y1; y++)
+            for (int x = 0; x < 320; x++)
+                if (GameHarness.pixel(x, y) != 0)
+                    return true;
+        return false;
+    }
+}
