@@ -2083,9 +2083,9 @@ public final class GameManager
 
    private void runAltLoadStep(int mapId) {
       int i;
-      // loadProgress does not move while loadStep is below 10. Map images are released on every
-      // such call.
-      if (this.loadStep < 10) {
+      // The first ten calls only count up in loadStep and release the map images; loadProgress
+      // moves from the eleventh call on.
+      if (this.loadStep++ < 10) {
          this.releaseMapImages();
       } else if (this.loadProgress == 0) {
          if (this.awaitingReply) {
@@ -9498,7 +9498,8 @@ public final class GameManager
 
 	/**
 	 * Builds the game: the item tables, the effect sprites, the offscreen buffer for the screen
-	 * shake, the title screen with its music question, and starts on the logos.
+	 * shake, the loading screen's image, the title screen with its music question, and starts on
+	 * the logos.
 	 */
 	public GameManager()
 	{
@@ -9557,6 +9558,7 @@ public final class GameManager
 		bufferImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 		screenGraphics = bufferImage.getGraphics();
 		offscreenReady = true;
+		progressImage = image("/ui/progress.png");
 		dialogScreen = new DialogScreen();
 		loadLogos();
 		setState((byte) 1);
@@ -9692,7 +9694,6 @@ public final class GameManager
 		edgeImage = image("/ui/edge.png");
 		markerImage = image("/ui/marker.png");
 		medalImage = image("/ui/medal.png");
-		progressImage = image("/ui/progress.png");
 		bigTextImage = image("/ziBig.png");
 		menuX = GameScreen.screenWidth - bigTextImage.getWidth() / 8 >> 1;
 		if (camera != null)
