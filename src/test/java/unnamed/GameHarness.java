@@ -55,6 +55,32 @@ final class GameHarness
         Thread.sleep(200);
     }
 
+    /** From the start to the main menu, answering the music question. */
+    static GameManager toMainMenu(boolean music) throws Exception
+    {
+        start();
+        waitFor(() -> GameManager.instance().mode == 14, 10000);
+        press(music ? SOFT_LEFT : SOFT_RIGHT);
+        waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
+        press(FIRE);
+        waitFor(() -> GameManager.instance().mode == 12, 5000);
+        press(FIRE);
+        waitFor(() -> GameManager.instance().introDone == 1, 5000);
+        return GameManager.instance();
+    }
+
+    /** 新游戏 from the main menu, through the loading screen into play. */
+    static GameManager newGame() throws Exception
+    {
+        GameManager gm = GameManager.instance();
+        while (gm.menuIndex != 1)
+            press(UP);
+        press(FIRE);
+        waitFor(() -> GameManager.instance().mode == 5, 5000);
+        waitFor(() -> GameManager.instance().mode == 0, 20000);
+        return gm;
+    }
+
     interface Condition { boolean holds(); }
 
     /** Paints frames until the condition holds or the time runs out. */

@@ -16,15 +16,8 @@ public class MenuTest
     @BeforeClass
     public static void toMainMenu() throws Exception
     {
-        GameHarness.start();
-        GameHarness.waitFor(() -> GameManager.instance().mode == 14, 10000);
-        GameHarness.press(GameHarness.SOFT_RIGHT);
-        GameHarness.waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
+        GameHarness.toMainMenu(false);
         assertFalse("music chosen off", GameUtil.debugMode);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor(() -> GameManager.instance().mode == 12, 5000);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor(() -> GameManager.instance().introDone == 1, 5000);
     }
 
     @Test
