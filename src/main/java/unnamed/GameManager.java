@@ -1769,6 +1769,9 @@ public final class GameManager
          this.updateGroup5();
       }
 
+      // The hit flags that the player's attacks set further down are read by the next frame's
+      // updateGroup5, so they are cleared right after it has read them.
+      this.resetTargets();
       if (this.hudPanel != null) {
          // frozen follows the panel's update result. When the panel finishes, bossActor points
          // back at the player and the panel is dropped.
@@ -1815,8 +1818,6 @@ public final class GameManager
       if(!this.frozen) {
          this.queueEvents();
       }
-
-      this.resetTargets();
    }
 
    private byte remapIndex(int index) {

@@ -3,20 +3,25 @@ package unnamed;
 import Default.GameMIDlet;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
- * Starts the real MIDlet once per test JVM under MicroEmulator's headless host and drives its
- * canvas: key presses go to GameScreen, and frames are painted into an image the test can read.
+ * Starts the real MIDlet once per test JVM under MicroEmulator's headless host. Key presses go
+ * to GameScreen as the host sends them; the screen is read from the host's display image, which
+ * the game loop paints.
  */
 final class GameHarness
 {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static GameScreen screen;
-    static Image frame;
+
+    static GameScreen screen()
+    {
+        return screen;
+    }
 
     static synchronized GameScreen start() throws Exception
     {
@@ -24,26 +29,23 @@ final class GameHarness
             Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "Default.GameMIDlet" });
             waitFor(() -> GameMIDlet.getInstance() != null && Display.getDisplay(GameMIDlet.getInstance()).getCurrent() instanceof GameScreen, 10000);
             screen = (GameScreen) Display.getDisplay(GameMIDlet.getInstance()).getCurrent();
-            frame = Image.createImage(320, 240);
             waitFor(() -> GameManager.instance() != null, 10000);
         }
         return screen;
     }
 
-    /** Paints one frame as the host would and returns the game. */
-    static GameManager paint()
-    {
-        Graphics g = frame.getGraphics();
-        g.setClip(0, 0, 320, 240);
-        screen.paint(g);
-        return GameManager.instance();
-    }
-
+    /** The colour of a pixel of the last frame the game painted. */
     static int pixel(int x, int y)
     {
         int[] rgb = new int[1];
-        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    /** Waits for a few frames to be painted. */
+    static void frames() throws InterruptedException
+    {
+        Thread.sleep(400);
     }
 
     /** A press and release, held long enough for the game loop to see it. */
@@ -53,6 +55,14 @@ final class GameHarness
         Thread.sleep(200);
         screen.keyReleased(keyCode);
         Thread.sleep(200);
+    }
+
+    /** Holds a key down for a time. */
+    static void hold(int keyCode, long millis) throws InterruptedException
+    {
+        screen.keyPressed(keyCode);
+        Thread.sleep(millis);
+        screen.keyReleased(keyCode);
     }
 
     /** From the start to the main menu, answering the music question. */
@@ -83,16 +93,13 @@ final class GameHarness
 
     interface Condition { boolean holds(); }
 
-    /** Paints frames until the condition holds or the time runs out. */
     static void waitFor(Condition c, long millis) throws InterruptedException
     {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            if (screen != null)
-                paint();
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 }

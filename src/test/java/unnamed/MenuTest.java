@@ -34,7 +34,7 @@ public class MenuTest
         GameHarness.waitFor(() -> GameManager.instance().menuIndex == 5, 3000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().menuState == 5, 3000);
-        GameHarness.paint();
+        GameHarness.frames();
         assertEquals(Palette.colors[3], GameHarness.pixel(160, 200));
         assertTrue("the about lines are written", darkPixelsIn(0, 40, 320, 120) > 20);
         GameHarness.press(GameHarness.SOFT_RIGHT);

@@ -12,19 +12,19 @@ public class StartTest
     public void paintsLogosThenMusicQuestionThenTitle() throws Exception
     {
         GameHarness.start();
-        GameManager gm = GameHarness.paint();
-        assertEquals(0xff9000, GameHarness.pixel(2, 2) & 0xfff000);
-        GameHarness.waitFor(() -> GameManager.instance().imgExtraA == null, 10000);
-        assertEquals(14, gm.mode);
+        GameHarness.waitFor(() -> GameHarness.pixel(2, 2) == 0xff9000, 5000);
+        GameHarness.waitFor(() -> GameHarness.pixel(2, 2) == 0xffffff, 5000);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 14 && GameManager.instance().imgExtraA == null, 5000);
+        GameManager gm = GameManager.instance();
         assertEquals(1, gm.dialogScreen.phase);
-        GameHarness.paint();
+        GameHarness.frames();
         assertEquals(0, GameHarness.pixel(2, 2));
         assertTrue("the question is written", anyLit(100, 140));
 
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
         assertTrue("music chosen on", GameUtil.debugMode);
-        GameHarness.paint();
+        GameHarness.frames();
         assertEquals(0x203060, GameHarness.pixel(160, 20));
     }
 
