@@ -9667,9 +9667,10 @@ public final class GameManager
 		lowerArrowY = selectionBarY + menuTitlesImg.getHeight() + 4;
 	}
 
-	/** Lets the main menu's images go before play. */
+	/** Lets the main menu's images and its dialog go before play; a script's first showDialog needs no dialog left. */
 	private void freeScreenImgs()
 	{
+		dialog = null;
 		backgroundImg = null;
 		menuTitlesImg = null;
 		arrowImg = null;

@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Scripts run by the real runner: the first mission to its reward, then talking in town. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest
+{
+    static final int KEY_0 = 48;
+
+    @Test
+    public void a_theTriggerScriptGivesAMissionThatEndsWithItsReward() throws Exception
+    {
+        GameManager gm = GameHarness.toMainMenu(false);
+        GameHarness.newGame();
+        gm.player.x = 255;
+        gm.player.y = 150;
+        GameHarness.waitFor(() -> GameManager.instance().gameOver2, 5000);
+        assertTrue("the world stands still while a script runs", gm.frozen);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 9, 5000);
+        assertEquals("击退江边的曹军探子", gm.missionName);
+        GameHarness.press(KEY_0);
+        GameHarness.waitFor(() -> GameManager.instance().hudPanel == null && GameManager.instance().mode == 0, 5000);
+        assertEquals(3, GameState.getInstance().state);
+
+        int experience = gm.groundY;
+        while (SpriteManager.groups[5].length > 0)
+            gm.spriteManager.remove(SpriteManager.groups[5][0]);
+        long end = System.currentTimeMillis() + 15000;
+        while (gm.score == 0 && System.currentTimeMillis() < end) {
+            if (gm.gameOver2)
+                GameHarness.press(GameHarness.FIRE);
+            Thread.sleep(10);
+        }
+        assertEquals("the mission's reward", experience + 50, gm.groundY);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 9 && GameManager.instance().canSkip, 10000);
+        assertTrue(gm.missionName.startsWith("获得"));
+        GameHarness.press(KEY_0);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 0, 5000);
+        assertEquals("the next mission has no script", 0, GameState.getInstance().state);
+    }
+
+    @Test
+    public void b_talkingToZhouYuRunsTheStoryScriptWithItsTransitions() throws Exception
+    {
+        GameManager gm = GameManager.instance();
+        GameHarness.waitFor(() -> GameManager.instance().hudPanel == null, 10000);
+        gm.player.x = 595;
+        gm.player.y = 160;
+        GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
+        MenuItem zhouYu = SpriteManager.groups[12][0];
+        assertEquals(11, zhouYu.kind);
+        gm.player.x = zhouYu.x - 20;
+        gm.player.y = zhouYu.y;
+        gm.player.facing = 0;
+        GameHarness.waitFor(() -> GameManager.instance().attacking, 3000);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().hudPanel != null, 3000);
+        assertEquals("story script 1 ran", 2, gm.currentLevel);
+        boolean[] seen = new boolean[4];
+        long end = System.currentTimeMillis() + 30000;
+        while (gm.hudPanel != null && System.currentTimeMillis() < end) {
+            if (gm.gameOver2)
+                GameHarness.press(GameHarness.FIRE);
+            seen[0] |= !gm.canAct;
+            seen[1] |= !gm.canDefend;
+            seen[2] |= !gm.canUseItem;
+            seen[3] |= !gm.autoRun;
+            Thread.sleep(10);
+        }
+        assertTrue("the script ended", gm.hudPanel == null);
+        for (int i = 0; i < seen.length; i++)
+            assertTrue("transition " + i + " played", seen[i]);
+    }
+}
