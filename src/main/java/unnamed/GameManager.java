@@ -9519,7 +9519,7 @@ public final class GameManager
 		bubble = MenuItem.create(25, 0, 0, (byte) 2);
 		frameOffsets = new int[MapData.fileNames.length][];
 		for (int i = 0; i < frameOffsets.length; i++)
-			frameOffsets[i] = new int[] { -140 + i % 10 * 30, -180 + i / 10 * 18 };
+			frameOffsets[i] = new int[] { -140 + i % 10 * 30, -80 + i / 10 * 8 };
 		thresholds = new int[] { 50, 100 };
 		labels = new String[] { "区域一", "区域二" };
 		promoImages = new Image[5];

@@ -33,7 +33,7 @@ public final class GameState
     public int elapsedTime;
     private long startTime;
     /** Maps marked on the map screen. */
-    public byte[] ids;
+    public byte[] ids = new byte[0];
     /** Per unit to defeat: kind, count wanted, count defeated. */
     public byte[][] unitStats = new byte[0][];
     /** Map the companion was last brought to. */
@@ -57,7 +57,7 @@ public final class GameState
         elapsedTime = 0;
         startTime = 0;
         stage = 1;
-        ids = null;
+        ids = new byte[0];
         unitStats = new byte[0][];
         String[] lines = readLines("/script/" + name + ".txt");
         for (int i = 0; i < lines.length; i++) {
