@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Saving at a storage point and 继续游戏; death with no continue. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest
+{
+    @Test
+    public void a_saveAtTheStoragePointThenContinueResumesTheMapLevelAndItems() throws Exception
+    {
+        GameManager gm = GameHarness.toMainMenu(false);
+        GameHarness.newGame();
+        gm.player.x = 595;
+        gm.player.y = 160;
+        GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
+        gm.difficulty = 3;
+        gm.frameSetIndex = 2;
+        gm.animIndex = 4;
+        gm.player.x = 340;
+        gm.player.y = 140;
+        GameHarness.waitFor(() -> GameManager.instance().busy, 3000);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 15, 3000);
+        GameHarness.press(GameHarness.RIGHT);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().saveDialogStep == 3, 3000);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 0, 3000);
+
+        gm.player.x = 200;
+        GameHarness.waitFor(() -> GameManager.instance().player.actionState == 2, 3000);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 19, 3000);
+        GameHarness.press(GameHarness.UP);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 12, 3000);
+        assertEquals("leaving play resets the game", 1, gm.difficulty);
+
+        GameHarness.press(GameHarness.DOWN);
+        assertEquals(2, gm.menuIndex);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 0, 20000);
+        assertEquals(5, GameUtil.stateB);
+        assertEquals(3, gm.difficulty);
+        assertEquals(2, gm.frameSetIndex);
+        assertEquals(4, gm.animIndex);
+        assertEquals("the armour's health bonus is back", gm.baseSpawnX + 15 * 2 + gm.actions[4].stats[3], gm.hpMax);
+    }
+
+    @Test
+    public void b_deathWithNoContinueReachesGameOverAndTheMainMenu() throws Exception
+    {
+        GameManager gm = GameManager.instance();
+        gm.score = 18;
+        GameUtil.continueEnabled = false;
+        gm.currentHealth = 1;
+        gm.player.x = 40;
+        gm.player.y = 160;
+        GameHarness.waitFor(() -> GameUtil.stateB == 0 && GameManager.instance().mode == 0, 20000);
+        MenuItem soldier = null;
+        for (int i = 0; i < SpriteManager.groups[5].length; i++)
+            if (SpriteManager.groups[5][i].kind == 2)
+                soldier = SpriteManager.groups[5][i];
+        long end = System.currentTimeMillis() + 30000;
+        while (gm.mode == 0 && System.currentTimeMillis() < end) {
+            gm.attack = 0;
+            gm.currentHealth = Math.min(gm.currentHealth, 1);
+            gm.player.x = soldier.x - 35;
+            gm.player.y = soldier.y;
+            Thread.sleep(10);
+        }
+        assertEquals("the death wait", 17, gm.mode);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 18, 5000);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        assertEquals(1, gm.cameraY);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 12, 5000);
+        assertTrue(Draw.readRecord(0) != null);
+    }
+}
