@@ -9680,7 +9680,7 @@ public final class GameManager
 	/** The images of play: panels, HUD, map screen, and every sprite kind on the map. */
 	private void loadMapImages()
 	{
-		frameImage = image("/ui/fill.png");
+		frameImage = image("/ui/dark.png");
 		background = image("/ui/fill.png");
 		backgroundImage2 = image("/ui/frame.png");
 		frameBorderImage = image("/ui/frame.png");
@@ -9697,6 +9697,7 @@ public final class GameManager
 		markerImage = image("/ui/marker.png");
 		medalImage = image("/ui/medal.png");
 		bigTextImage = image("/ziBig.png");
+		imgTask = image("/task.png");
 		menuX = GameScreen.screenWidth - bigTextImage.getWidth() / 8 >> 1;
 		if (camera != null)
 			camera.target = image("/map/tiles.png");

@@ -91,6 +91,19 @@ final class GameHarness
         return gm;
     }
 
+    /** Waits, closing each script dialog that opens meanwhile with the fire key. */
+    static void waitClosingDialogs(Condition c, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            if (GameManager.instance().gameOver2)
+                press(FIRE);
+            Thread.sleep(10);
+        }
+    }
+
     interface Condition { boolean holds(); }
 
     static void waitFor(Condition c, long millis) throws InterruptedException

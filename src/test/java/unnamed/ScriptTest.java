@@ -33,12 +33,7 @@ public class ScriptTest
         int experience = gm.groundY;
         while (SpriteManager.groups[5].length > 0)
             gm.spriteManager.remove(SpriteManager.groups[5][0]);
-        long end = System.currentTimeMillis() + 15000;
-        while (gm.score == 0 && System.currentTimeMillis() < end) {
-            if (gm.gameOver2)
-                GameHarness.press(GameHarness.FIRE);
-            Thread.sleep(10);
-        }
+        GameHarness.waitClosingDialogs(() -> GameManager.instance().score == 1, 15000);
         assertEquals("the mission's reward", experience + 50, gm.groundY);
         GameHarness.waitFor(() -> GameManager.instance().mode == 9 && GameManager.instance().canSkip, 10000);
         assertTrue(gm.missionName.startsWith("获得"));
