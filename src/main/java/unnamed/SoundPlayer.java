@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,8 +19,23 @@ public final class SoundPlayer
     private static Player player;
     private static InputStream sourceStream;
     public static Object[][] sounds = new Object[0][];
-    private static byte volume;
+    private static byte volume = 100;
     private static byte currentIndex = -1;
+
+    /** The tracks that the game picks by number: /sound/N.mid, MIDI, looping. */
+    static {
+        sounds = new Object[4][];
+        for (int i = 0; i < sounds.length; i++) {
+            try {
+                InputStream in = SoundPlayer.class.getResourceAsStream("/sound/" + i + ".mid");
+                byte[] data = new byte[in.available()];
+                new DataInputStream(in).readFully(data);
+                in.close();
+                sounds[i] = new Object[] { data, new Byte((byte) 1), new Byte((byte) -1) };
+            } catch (IOException e) {
+            }
+        }
+    }
     private static final String[] mimeTypes = new String[] { 
         "audio/x-wav", 
         "audio/midi", 
@@ -29,8 +45,7 @@ public final class SoundPlayer
     
     public static final synchronized void play(int index)
     {
-        // Volume starts at 0 and setVolume() is private, so this returns until volume is set
-        // elsewhere in this class.
+        // Volume starts full; a volume of 0 plays nothing.
         if (volume <= 0) return;
         if (isPlaying()) return;
         
