@@ -48,7 +48,9 @@ public class SaveTest
         assertEquals(2, gm.menuIndex);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 20000);
-        assertEquals(5, GameUtil.stateB);
+        GameHarness.frames();
+        assertEquals("resumed in town, clear of its door", 5, GameUtil.stateB);
+        assertEquals(0, gm.mode);
         assertEquals(3, gm.difficulty);
         assertEquals(2, gm.frameSetIndex);
         assertEquals(4, gm.animIndex);
