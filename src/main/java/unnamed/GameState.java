@@ -89,20 +89,34 @@ public final class GameState
         }
     }
 
-    /** Reads a resource as lines; a missing resource gives no lines. */
-    static String[] readLines(String path)
+    /** Reads a resource whole; null when it is missing or cannot be read. */
+    static byte[] readBytes(String path)
     {
-        java.util.Vector lines = new java.util.Vector();
         try {
             InputStream in = GameState.class.getResourceAsStream(path);
             if (in == null)
-                return new String[0];
+                return null;
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             int c;
             while ((c = in.read()) != -1)
                 bytes.write(c);
             in.close();
-            String text = new String(bytes.toByteArray(), "UTF-8");
+            return bytes.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Reads a resource as lines; a missing resource gives no lines. */
+    static String[] readLines(String path)
+    {
+        java.util.Vector lines = new java.util.Vector();
+        byte[] data = readBytes(path);
+        if (data == null)
+            return new String[0];
+        try {
+            String text = new String(data, "UTF-8");
             int start = 0;
             for (int i = 0; i <= text.length(); i++) {
                 if (i == text.length() || text.charAt(i) == '\n') {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -157,28 +155,15 @@ public final class MenuItem
     {
         int[][] table = new int[101][];
         table[100] = new int[] { 16, 16, 16, 4 };
-        try {
-            InputStream in = MenuItem.class.getResourceAsStream("/sprites.txt");
-            StringBuffer line = new StringBuffer();
-            int c;
-            while ((c = in.read()) != -1 || line.length() > 0) {
-                if (c != '\n' && c != -1) {
-                    line.append((char) c);
-                    continue;
-                }
-                String s = line.toString().trim();
-                line.setLength(0);
-                if (s.length() == 0 || s.charAt(0) == '#')
-                    continue;
-                String[] parts = split(s.replace(':', ' '));
-                int[] row = new int[parts.length - 1];
-                for (int i = 1; i < parts.length; i++)
-                    row[i - 1] = Integer.parseInt(parts[i]);
-                table[Integer.parseInt(parts[0])] = row;
-            }
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        String[] lines = GameState.readLines("/sprites.txt");
+        for (int l = 0; l < lines.length; l++) {
+            if (lines[l].charAt(0) == '#')
+                continue;
+            String[] parts = split(lines[l].replace(':', ' '));
+            int[] row = new int[parts.length - 1];
+            for (int i = 1; i < parts.length; i++)
+                row[i - 1] = Integer.parseInt(parts[i]);
+            table[Integer.parseInt(parts[0])] = row;
         }
         return table;
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,16 +24,8 @@ public final class SoundPlayer
     /** The tracks that the game picks by number: /sound/N.mid, MIDI, looping. */
     static {
         sounds = new Object[4][];
-        for (int i = 0; i < sounds.length; i++) {
-            try {
-                InputStream in = SoundPlayer.class.getResourceAsStream("/sound/" + i + ".mid");
-                byte[] data = new byte[in.available()];
-                new DataInputStream(in).readFully(data);
-                in.close();
-                sounds[i] = new Object[] { data, new Byte((byte) 1), new Byte((byte) -1) };
-            } catch (IOException e) {
-            }
-        }
+        for (int i = 0; i < sounds.length; i++)
+            sounds[i] = new Object[] { GameState.readBytes("/sound/" + i + ".mid"), new Byte((byte) 1), new Byte((byte) -1) };
     }
     private static final String[] mimeTypes = new String[] { 
         "audio/x-wav", 
