@@ -33,7 +33,10 @@ public final class DialogBox
     public void setText(String text)
     {
         renderer.setFont(GameUtil.defaultFont);
-        pages = renderer.splitPages(text.length() == 0 ? " " : text, GameScreen.screenWidth - 12, boxHeight() - 8);
+        // A page holds the lines that show whole above the HUD, which is painted over the box's
+        // foot: its panel and the portrait that stands 6 px above the panel.
+        pages = renderer.splitPages(text.length() == 0 ? " " : text, GameScreen.screenWidth - 12,
+                boxHeight() - GameManager.barHeight - 6 - 4);
         page = 0;
         shown = 0;
         open = false;

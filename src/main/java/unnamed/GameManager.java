@@ -3797,9 +3797,12 @@ public final class GameManager
         GameUtil.textRenderer.setFont(GameUtil.defaultFont);
         GameUtil.textRenderer.color = 0;
 
+        // A character's cell is its glyph plus the 1 px gap that drawWrapped counts when it
+        // breaks lines, so the box holds as many characters per line as drawWrapped puts there.
+        int cell = GameUtil.textRenderer.getCharWidth() + 1;
         // Characters that fit across the screen, minus one for margin; e.g. a 176 px screen with
-        // 12 px characters gives 176 / 12 - 1 = 13.
-        int TurnWidth = (GameScreen.screenWidth / GameUtil.textRenderer.getCharWidth()) - 1;
+        // 12 px characters gives 176 / 13 - 1 = 12.
+        int TurnWidth = (GameScreen.screenWidth / cell) - 1;
         int left = 0;
         int boxWidth = 0;
         int boxHeight = 0;
@@ -3811,14 +3814,14 @@ public final class GameManager
         // missionName must be set before this draws, or toCharArray throws NullPointerException.
         if ((length = missionName.toCharArray().length) <= TurnWidth) {
             // The 8 px is 4 px padding on each side, matching the +4 text offsets below.
-            boxWidth = (GameUtil.textRenderer.getCharWidth() * missionName.toCharArray().length) + 8;
+            boxWidth = (cell * missionName.toCharArray().length) + 8;
             boxHeight = GameUtil.textRenderer.lineHeight + 8;
         }
         else {
             // Past one line the box spans TurnWidth characters and gets length / TurnWidth + 1
             // lines, e.g. 30 characters at 13 per line gives 3 lines.
             lineCount = (length / TurnWidth) + 1;
-            boxWidth = TurnWidth * GameUtil.textRenderer.getCharWidth();
+            boxWidth = TurnWidth * cell;
             boxHeight = lineCount * GameUtil.textRenderer.lineHeight + 8;
         }
 

@@ -26,7 +26,7 @@ final class GameHarness
     static synchronized GameScreen start() throws Exception
     {
         if (screen == null) {
-            Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "Default.GameMIDlet" });
+            Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "Default.GameMIDlet" });
             waitFor(() -> GameMIDlet.getInstance() != null && Display.getDisplay(GameMIDlet.getInstance()).getCurrent() instanceof GameScreen, 10000);
             screen = (GameScreen) Display.getDisplay(GameMIDlet.getInstance()).getCurrent();
             waitFor(() -> GameManager.instance() != null, 10000);

@@ -36,7 +36,7 @@ public class MenuTest
         GameHarness.waitFor(() -> GameManager.instance().menuState == 5, 3000);
         GameHarness.frames();
         assertEquals(Palette.colors[3], GameHarness.pixel(160, 200));
-        assertTrue("the about lines are written", darkPixelsIn(0, 40, 320, 120) > 20);
+        assertTrue("the about lines are written", darkPixelsIn(0, 40, GameScreen.screenWidth, 120) > 20);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(() -> GameManager.instance().menuState == 0, 3000);
     }

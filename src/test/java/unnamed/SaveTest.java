@@ -17,13 +17,13 @@ public class SaveTest
         GameManager gm = GameHarness.toMainMenu(false);
         GameHarness.newGame();
         gm.player.x = 595;
-        gm.player.y = 160;
+        gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
         gm.difficulty = 3;
         gm.frameSetIndex = 2;
         gm.animIndex = 4;
         gm.player.x = 340;
-        gm.player.y = 140;
+        gm.player.y = 188;
         GameHarness.waitFor(() -> GameManager.instance().busy, 3000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 15, 3000);
@@ -65,7 +65,7 @@ public class SaveTest
         GameUtil.continueEnabled = false;
         gm.currentHealth = 1;
         gm.player.x = 40;
-        gm.player.y = 160;
+        gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.stateB == 0 && GameManager.instance().mode == 0, 20000);
         MenuItem soldier = null;
         for (int i = 0; i < SpriteManager.groups[5].length; i++)

@@ -19,13 +19,15 @@ public class ScriptTest
         GameManager gm = GameHarness.toMainMenu(false);
         GameHarness.newGame();
         gm.player.x = 255;
-        gm.player.y = 150;
+        gm.player.y = 198;
         GameHarness.waitFor(() -> GameManager.instance().gameOver2, 5000);
         assertTrue("the world stands still while a script runs", gm.frozen);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 9, 5000);
         assertEquals("击退江边的曹军探子", gm.missionName);
+        GameHarness.frames();
+        assertTrue("the banner's box holds the name on one line", GameUtil.textRenderer.charsPerLine >= gm.missionName.length());
         GameHarness.press(KEY_0);
         GameHarness.waitFor(() -> GameManager.instance().hudPanel == null && GameManager.instance().mode == 0, 5000);
         assertEquals(3, GameState.getInstance().state);
@@ -48,7 +50,7 @@ public class ScriptTest
         GameManager gm = GameManager.instance();
         GameHarness.waitFor(() -> GameManager.instance().hudPanel == null, 10000);
         gm.player.x = 595;
-        gm.player.y = 160;
+        gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
         MenuItem zhouYu = SpriteManager.groups[12][0];
         assertEquals(11, zhouYu.kind);

@@ -20,7 +20,7 @@ public class StartTest
         assertEquals(1, gm.dialogScreen.phase);
         GameHarness.frames();
         assertEquals(0, GameHarness.pixel(2, 2));
-        assertTrue("the question is written", anyLit(100, 140));
+        assertTrue("the question is written", anyLit(140, 180));
 
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
@@ -32,7 +32,7 @@ public class StartTest
     private static boolean anyLit(int y0, int y1)
     {
         for (int y = y0; y <= y1; y++)
-            for (int x = 0; x < 320; x++)
+            for (int x = 0; x < GameScreen.screenWidth; x++)
                 if (GameHarness.pixel(x, y) != 0)
                     return true;
         return false;
