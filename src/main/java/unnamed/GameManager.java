@@ -1456,6 +1456,9 @@ public final class GameManager
                 }
             }
             target.flags[stateKilled] = true;
+            if (2 == GameState.getInstance().state) {
+                GameState.getInstance().countUnit(target.kind);
+            }
             // This may level up and call setState(13), changing mode in the middle of hit
             // handling.
             addSpeedProgress(target);
@@ -1737,8 +1740,10 @@ public final class GameManager
    }
 
    private void refreshState() {
-      this.updateBattleMarks();
+      // A boss's mark (actions 9 to 13) ends its retreat first, so isBossRetreat is cleared and
+      // the boss goes on with its move; the player's mark (action 2) ends the battle.
       this.updateRetreatMarks();
+      this.updateBattleMarks();
    }
 
    private void updateFrame() {
@@ -5712,6 +5717,10 @@ public final class GameManager
                     case 0:
                     case 17:
                         updateFrame();
+                        // A cut-in's mode 4 can be replaced in the frame that began it (a free
+                        // revive, a level-up); its mark then ends the retreat or battle in play.
+                        if (mode == 0)
+                            refreshState();
                         break;
                     case 4:
                         refreshState();

@@ -147,6 +147,20 @@ public final class GameState
             complete();
     }
 
+    /** Type 2: a unit of this kind is defeated; the mission is complete once every count is reached. */
+    public void countUnit(int kind)
+    {
+        boolean all = true;
+        for (int i = 0; i < unitStats.length; i++) {
+            if (unitStats[i][0] == kind && unitStats[i][2] < unitStats[i][1])
+                unitStats[i][2]++;
+            if (unitStats[i][2] < unitStats[i][1])
+                all = false;
+        }
+        if (all)
+            complete();
+    }
+
     /** Type 3: the map is cleared. */
     public void applyAttack(byte chapter, boolean cleared)
     {

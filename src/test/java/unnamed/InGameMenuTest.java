@@ -46,12 +46,21 @@ public class InGameMenuTest
         GameManager gm = GameManager.instance();
         GameHarness.press('0');
         GameHarness.waitFor(() -> GameManager.instance().mode == 8, 3000);
-        assertEquals("the map picture", 24, SpriteManager.groups[1][0].kind);
+        assertEquals("the map picture", 1, pictures());
         int x = gm.barX;
         GameHarness.hold(GameHarness.LEFT, 300);
         assertTrue("the arrows scroll the map", gm.barX > x);
         GameHarness.press('0');
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 3000);
-        assertEquals(0, SpriteManager.groups[1].length);
+        assertEquals(0, pictures());
+    }
+
+    private static int pictures()
+    {
+        int n = 0;
+        for (MenuItem m : SpriteManager.groups[1])
+            if (m.kind == 24)
+                n++;
+        return n;
     }
 }

@@ -15,19 +15,19 @@ import org.junit.runners.MethodSorters;
 public class PurchaseTest
 {
     /**
-     * Completes a mission at score 17, whose next mission is past the trial. Its reward is not
-     * experience: an experience reward's own display would take the screen from the offer.
+     * Completes the shipped mission_17, the last of the trial, on the map it leads to (the first
+     * map, where a new game starts). The offer keeps the screen: the mission's reward shows none.
      */
     static void passTheTrial() throws Exception
     {
         GameManager gm = GameManager.instance();
         gm.score = 17;
-        GameState.getInstance().loadScript("mission_0");
-        GameState.getInstance().rewardKind = 0;
-        while (SpriteManager.groups[5].length > 0)
-            gm.spriteManager.remove(SpriteManager.groups[5][0]);
+        gm.createMission("mission_17");
         GameHarness.waitClosingDialogs(() -> GameManager.instance().mode == 20, 15000);
         assertEquals("the full-game offer", 1, gm.cameraMode);
+        assertEquals(18, gm.score);
+        GameHarness.frames();
+        assertEquals("the offer stays", 20, gm.mode);
         GameHarness.waitFor(() -> ScrollText.atEnd, 5000);
     }
 
@@ -73,5 +73,30 @@ public class PurchaseTest
         GameHarness.waitFor(() -> GameManager.instance().cleared, 3000);
         assertEquals(merit + 5000, gm.itemCount);
         assertTrue(Player.purchases[1] >= Player.limits[1]);
+
+        // Past the trial a death no longer revives for free: the revive offer, refused, is game over.
+        GameHarness.waitFor(() -> GameManager.instance().mode == 0, 3000);
+        MenuItem soldier = null;
+        for (int i = 0; i < SpriteManager.groups[5].length; i++)
+            if (SpriteManager.groups[5][i].kind == 2)
+                soldier = SpriteManager.groups[5][i];
+        long end = System.currentTimeMillis() + 30000;
+        while (gm.mode == 0 && System.currentTimeMillis() < end) {
+            gm.currentHealth = Math.min(gm.currentHealth, 1);
+            gm.player.x = soldier.x - 35;
+            gm.player.y = soldier.y;
+            Thread.sleep(10);
+        }
+        assertEquals("the death wait", 17, gm.mode);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 20, 5000);
+        assertEquals("the revive offer", 0, gm.cameraMode);
+        GameHarness.waitFor(() -> ScrollText.atEnd, 5000);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 18, 3000);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        assertEquals("返回主菜单", 1, gm.cameraY);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 12, 5000);
     }
 }

@@ -41,7 +41,7 @@ public class ScriptTest
         assertTrue(gm.missionName.startsWith("获得"));
         GameHarness.press(KEY_0);
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 5000);
-        assertEquals("the next mission has no script", 0, GameState.getInstance().state);
+        assertEquals("the next mission: talk to Zhou Yu", 1, GameState.getInstance().state);
     }
 
     @Test
@@ -59,6 +59,9 @@ public class ScriptTest
         gm.player.facing = 0;
         GameHarness.waitFor(() -> GameManager.instance().attacking, 3000);
         GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 9, 3000);
+        assertEquals("talking to him completes mission_1", 2, gm.score);
+        GameHarness.press(KEY_0);
         GameHarness.waitFor(() -> GameManager.instance().hudPanel != null, 3000);
         assertEquals("story script 1 ran", 2, gm.currentLevel);
         boolean[] seen = new boolean[4];
