@@ -4267,7 +4267,8 @@ public final class GameManager
 
                 // When the banner animation finishes after a learned skill, the congratulation
                 // message is shown, the level advances with frameSetIndex and the skill is
-                // recorded; otherwise the game returns to state 0.
+                // recorded; otherwise the level-up state returns to state 0. A reward dialog that
+                // a mission put up over the level-up in the same frame stays until its key.
                 if (skillUnlockPending) {
                     startMission("恭喜！您领悟了新的招式，攻击力和防御力提高！");
 
@@ -4275,7 +4276,7 @@ public final class GameManager
                     skillUnlockPending = false;
                     // lastSkill is static, so it outlives this GameManager.
                     lastSkill = frameSetIndex;
-                } else {
+                } else if (mode == 13) {
                     setState((byte) 0);
                 }
             }

@@ -32,13 +32,16 @@ public class ScriptTest
         GameHarness.waitFor(() -> GameManager.instance().hudPanel == null && GameManager.instance().mode == 0, 5000);
         assertEquals(3, GameState.getInstance().state);
 
-        int experience = gm.groundY;
+        gm.groundY = gm.bossHp;
         while (SpriteManager.groups[5].length > 0)
             gm.spriteManager.remove(SpriteManager.groups[5][0]);
         GameHarness.waitClosingDialogs(() -> GameManager.instance().score == 1, 15000);
-        assertEquals("the mission's reward", experience + 50, gm.groundY);
+        assertEquals("the mission's reward levels up", 2, gm.difficulty);
+        assertEquals(50, gm.groundY);
         GameHarness.waitFor(() -> GameManager.instance().mode == 9 && GameManager.instance().canSkip, 10000);
         assertTrue(gm.missionName.startsWith("获得"));
+        Thread.sleep(2500);
+        assertEquals("the reward dialog outlasts the level-up", 9, gm.mode);
         GameHarness.press(KEY_0);
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 5000);
         assertEquals("the next mission: talk to Zhou Yu", 1, GameState.getInstance().state);
