@@ -104,6 +104,24 @@ final class GameHarness
         }
     }
 
+    /** Holds the player at one hit point next to a swordsman of the map until its hit lands. */
+    static void dieNextToASwordsman() throws InterruptedException
+    {
+        GameManager gm = GameManager.instance();
+        MenuItem soldier = null;
+        for (int i = 0; i < SpriteManager.groups[5].length; i++)
+            if (SpriteManager.groups[5][i].kind == 2)
+                soldier = SpriteManager.groups[5][i];
+        long end = System.currentTimeMillis() + 30000;
+        while (gm.mode == 0 && System.currentTimeMillis() < end) {
+            gm.attack = 0;
+            gm.currentHealth = Math.min(gm.currentHealth, 1);
+            gm.player.x = soldier.x - 35;
+            gm.player.y = soldier.y;
+            Thread.sleep(10);
+        }
+    }
+
     interface Condition { boolean holds(); }
 
     static void waitFor(Condition c, long millis) throws InterruptedException

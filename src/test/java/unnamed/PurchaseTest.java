@@ -76,17 +76,7 @@ public class PurchaseTest
 
         // Past the trial a death no longer revives for free: the revive offer, refused, is game over.
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 3000);
-        MenuItem soldier = null;
-        for (int i = 0; i < SpriteManager.groups[5].length; i++)
-            if (SpriteManager.groups[5][i].kind == 2)
-                soldier = SpriteManager.groups[5][i];
-        long end = System.currentTimeMillis() + 30000;
-        while (gm.mode == 0 && System.currentTimeMillis() < end) {
-            gm.currentHealth = Math.min(gm.currentHealth, 1);
-            gm.player.x = soldier.x - 35;
-            gm.player.y = soldier.y;
-            Thread.sleep(10);
-        }
+        GameHarness.dieNextToASwordsman();
         assertEquals("the death wait", 17, gm.mode);
         GameHarness.waitFor(() -> GameManager.instance().mode == 20, 5000);
         assertEquals("the revive offer", 0, gm.cameraMode);

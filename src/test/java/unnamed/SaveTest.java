@@ -67,18 +67,7 @@ public class SaveTest
         gm.player.x = 40;
         gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.stateB == 0 && GameManager.instance().mode == 0, 20000);
-        MenuItem soldier = null;
-        for (int i = 0; i < SpriteManager.groups[5].length; i++)
-            if (SpriteManager.groups[5][i].kind == 2)
-                soldier = SpriteManager.groups[5][i];
-        long end = System.currentTimeMillis() + 30000;
-        while (gm.mode == 0 && System.currentTimeMillis() < end) {
-            gm.attack = 0;
-            gm.currentHealth = Math.min(gm.currentHealth, 1);
-            gm.player.x = soldier.x - 35;
-            gm.player.y = soldier.y;
-            Thread.sleep(10);
-        }
+        GameHarness.dieNextToASwordsman();
         assertEquals("the death wait", 17, gm.mode);
         GameHarness.waitFor(() -> GameManager.instance().mode == 18, 5000);
         GameHarness.press(GameHarness.DOWN);
