@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -64,8 +63,6 @@ public class MissionTest
     {
         MenuItem unit = MenuItem.create(kind, 0, 0, (byte) 2);
         unit.stats[GameManager.statHp] = 1;
-        Method m = GameManager.class.getDeclaredMethod("onBossDefeated", MenuItem.class);
-        m.setAccessible(true);
-        m.invoke(gm, unit);
+        PlayTest.call(gm, "onBossDefeated", unit);
     }
 }

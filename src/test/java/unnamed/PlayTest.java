@@ -52,7 +52,8 @@ public class PlayTest
         return false;
     }
 
-    private static Object call(GameManager gm, String name, Object arg) throws Exception
+    /** Calls one of GameManager's private methods that take an actor. */
+    static Object call(GameManager gm, String name, Object arg) throws Exception
     {
         Method m = GameManager.class.getDeclaredMethod(name, MenuItem.class);
         m.setAccessible(true);
