@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text box along the bottom of the screen that shows its text a page at a time, letter by
- * letter. close() turns to the next page; closing the last page sets open, which tells that the
+ * letter. close() turns to the next page; closing the last page clears open, which tells that the
  * whole text was read.
  */
 public final class DialogBox
 {
     public static boolean active;
-    /** Set once the last page has been closed. */
+    /** Set while a text is shown, cleared once its last page has been closed. */
     public static boolean open;
     /** When set, update() turns the page on the 5 or fire key. */
     public boolean closeOnKey = true;
@@ -39,7 +39,7 @@ public final class DialogBox
                 boxHeight() - GameManager.barHeight - 6 - 4);
         page = 0;
         shown = 0;
-        open = false;
+        open = true;
     }
 
     /** Shows two more letters; with closeOnKey, the 5 or fire key turns the page. */
@@ -58,7 +58,7 @@ public final class DialogBox
             page++;
             shown = 0;
         } else {
-            open = true;
+            open = false;
         }
     }
 

@@ -1472,7 +1472,7 @@ public final class GameManager
             MenuItem p2x = SpriteManager.groups[5][i];
             if (isUnitType(p2x)) {
                 if (p2x.stats[statHp] > 0) {
-                    allDead = false;
+                    return false;
                 } else {
                     allDead = true;
                 }
@@ -1636,7 +1636,7 @@ public final class GameManager
                     if (canTarget(SpriteManager.groups[5][i2]) && isTouching(SpriteManager.groups[12][i], SpriteManager.groups[5][i2])) {
                         SpriteManager.groups[5][i2].byteStats[flagHit] = 1;
                         SpriteManager.groups[5][i2].flags[stateHit] = true;
-                        if (SpriteManager.groups[5][i].x < lastSpawn.x) {
+                        if (SpriteManager.groups[5][i2].x < lastSpawn.x) {
                             lastSpawn.facing = 1;
                         } else {
                             lastSpawn.facing = 0;
@@ -2227,20 +2227,23 @@ public final class GameManager
       } else if (this.loadProgress == 18) {
          for(i = 0; i < SpriteManager.groups[7].length; i++) {
             if (SpriteManager.groups[7][i].kind == 23 && SpriteManager.groups[7][i].actionState == this.lastEvent) {
-               // Unlike runLoadStep, only one axis is offset here. The other keeps the player's
-               // current coordinate.
+               // As in runLoadStep, one axis is offset and the other is the door's.
                switch(this.lastEvent) {
                case 0:
                   this.player.x = SpriteManager.groups[7][i].x - 30;
+                  this.player.y = SpriteManager.groups[7][i].y;
                   break;
                case 1:
                   this.player.x = SpriteManager.groups[7][i].x + 30;
+                  this.player.y = SpriteManager.groups[7][i].y;
                   break;
                case 2:
                   this.player.y = SpriteManager.groups[7][i].y + 30;
+                  this.player.x = SpriteManager.groups[7][i].x;
                   break;
                case 3:
                   this.player.y = SpriteManager.groups[7][i].y - 30;
+                  this.player.x = SpriteManager.groups[7][i].x;
                   break;
                default:
                   System.out.println("没找到响应的门");
@@ -5958,12 +5961,12 @@ public final class GameManager
     }
 
     private void turnIfNeeded(MenuItem item) {
-        if (item.kind == 8 && item.kind == 1
-                && item.kind == 7 && item.kind == 5
-                && item.kind == 6 && item.kind == 6
-                && item.kind == 10 && item.kind == 9
-                && item.kind == 12 && item.kind == 13
-                && item.kind == 27 && item.kind == 26) {
+        if (item.kind == 8 || item.kind == 1
+                || item.kind == 7 || item.kind == 5
+                || item.kind == 6 || item.kind == 6
+                || item.kind == 10 || item.kind == 9
+                || item.kind == 12 || item.kind == 13
+                || item.kind == 27 || item.kind == 26) {
             if (item.actionState != 0 && item.actionState != 1) return;
         } else if (item.actionState != 0 && item.actionState != 1
                 && item.actionState != 8 && item.actionState != 9
@@ -5977,12 +5980,12 @@ public final class GameManager
     }
 
     private static void faceTowards(MenuItem item, MenuItem other) {
-        if (item.kind == 8 && item.kind == 1
-                && item.kind == 7 && item.kind == 5
-                && item.kind == 6 && item.kind == 6
-                && item.kind == 10 && item.kind == 9
-                && item.kind == 12 && item.kind == 13
-                && item.kind == 27) {
+        if (item.kind == 8 || item.kind == 1
+                || item.kind == 7 || item.kind == 5
+                || item.kind == 6 || item.kind == 6
+                || item.kind == 10 || item.kind == 9
+                || item.kind == 12 || item.kind == 13
+                || item.kind == 27) {
             if (item.actionState != 0 && item.actionState != 1) return;
         } else if (item.actionState != 0 && item.actionState != 1
                 && item.actionState != 8 && item.actionState != 9
@@ -6523,12 +6526,12 @@ public final class GameManager
 			case 0:{
 				if(frozen){
 					if(gameOver2&&GameScreen.isHeld(262176)){
-						if(!DialogBox.open){
+						if(DialogBox.open){
 							dialog.close();
 						}
 						// Setting dialogClosed and clearing gameOver2 makes this branch act only
 						// once per game over.
-						if(DialogBox.open){
+						if(!DialogBox.open){
 							dialogClosed=true;
 							gameOver2=false;
 							return;
@@ -8112,7 +8115,7 @@ public final class GameManager
                isTrial = false;
             } else if (saveSlots % 2 == 0) {
                this.screenGraphics.translate(1, 1);
-            } else if (saveSlots % 2 == 10) {
+            } else if (saveSlots % 2 == 1) {
                this.screenGraphics.translate(-1, -1);
             }
          }

@@ -113,4 +113,40 @@ public class PlayTest
         assertEquals(gm.baseHealth, ally.stats[gm.beltGrade]);
         assertEquals(gm.hpMax, ally.stats[GameManager.IDX_COOLDOWN_MAX]);
     }
+
+    @Test
+    public void e_theOutpostsSoldiersFallWithTheLastOfItsBossesOnly() throws Exception
+    {
+        GameManager gm = GameManager.instance();
+        MapObjectsTest.load(9);
+        MenuItem soldier = null;
+        java.util.List<MenuItem> bosses = new java.util.ArrayList<>();
+        for (MenuItem m : SpriteManager.groups[5])
+            if (m.kind == 3)
+                soldier = m;
+            else
+                bosses.add(m);
+        assertEquals(3, bosses.size());
+        for (int i = bosses.size() - 1; i >= 0; i--) {
+            assertTrue("a boss still stands", soldier.stats[GameManager.statHp] > 0);
+            bosses.get(i).stats[GameManager.statHp] = 0;
+            call(gm, "onBossDefeated", bosses.get(i));
+        }
+        assertEquals(0, soldier.stats[GameManager.statHp]);
+    }
+
+    @Test
+    public void f_aBossKeepsItsFacingThroughItsMoveAndASoldierTurns() throws Exception
+    {
+        Method face = GameManager.class.getDeclaredMethod("faceTowards", MenuItem.class, MenuItem.class);
+        face.setAccessible(true);
+        MenuItem player = MenuItem.create(0, 100, 0, (byte) 2);
+        for (int kind : new int[] { 1, 2 }) {
+            MenuItem m = MenuItem.create(kind, 0, 0, (byte) 2);
+            m.setAction(8, 0);
+            m.facing = 1;
+            face.invoke(null, m, player);
+            assertEquals("kind " + kind, kind == 1 ? 1 : 0, m.facing);
+        }
+    }
 }

@@ -46,8 +46,14 @@ public class SaveTest
 
         GameHarness.press(GameHarness.DOWN);
         assertEquals(2, gm.menuIndex);
+        // As at a fresh start: the first load takes the other step machine, and door 0 is the
+        // arrival.
+        GameUtil.touchEnabled = true;
+        gm.lastEvent = 0;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 20000);
+        assertEquals("next to the town's door 0", 570, gm.player.x);
+        assertEquals(208, gm.player.y);
         GameHarness.frames();
         assertEquals("resumed in town, clear of its door", 5, GameUtil.stateB);
         assertEquals(0, gm.mode);
