@@ -148,14 +148,18 @@ public final class ScrollText
             // Text does not fit: restart wrapping with room for a scroll bar
             if (this.align == 0 && !this.overflowed && (this.flags & 4) == 0) {
                 int height = lineVector.size() * this.lineSpacing;
-                // On the first overflow, wrapping starts again from scratch at 5 px narrower.
-                // Style runs added before the restart are kept.
+                // On the first overflow, wrapping starts again from scratch at 5 px narrower,
+                // with the style runs and the current style dropped.
                 if (height > this.boxHeight || (height == this.boxHeight && i < textLength - 1)) {
                     this.overflowed = true;
                     i = -1;
                     this.wrapWidth = this.boxWidth - 5;
                     lineVector.removeAllElements();
                     sb.setLength(0);
+                    this.styleRuns = new int[0][];
+                    currentStyle = this.fontStyle;
+                    currentFgColor = this.fgColor;
+                    currentAltColor = this.altColor;
                 }
             }
         }

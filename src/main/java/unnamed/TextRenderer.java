@@ -202,7 +202,18 @@ public final class TextRenderer {
         graphics.setColor(this.color);
         graphics.setFont(this.font);
         for (int j = 0; j < lineCount; ++j) {
-            this.drawColoredText(graphics, lines[j], x, y);
+            int lineX = x;
+            if ((anchor & 0x9) != 0x0) {
+                // A right line ends at x and a centred one centres on it; '^' takes no column.
+                int columns = 0;
+                for (int k = 0; k < lines[j].length(); ++k) {
+                    if (lines[j].charAt(k) != '^') {
+                        ++columns;
+                    }
+                }
+                lineX -= (anchor & 0x8) != 0x0 ? columns * this.getCharWidth() : columns * this.getCharWidth() / 2;
+            }
+            this.drawColoredText(graphics, lines[j], lineX, y);
             // Advances by lineHeight only; lineSpacing is counted in totalHeight but not between
             // drawn lines.
             y += this.lineHeight;

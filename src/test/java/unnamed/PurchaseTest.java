@@ -89,4 +89,15 @@ public class PurchaseTest
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 12, 5000);
     }
+
+    /** The offer's text box rewraps narrower when its text overflows; a colour code keeps its place. */
+    @Test
+    public void c_styledTextThatOverflowsDrawsFromItsRewrap() throws Exception
+    {
+        int cell = javax.microedition.lcdui.Font.getFont(0, 0, 8).stringWidth("字");
+        ScrollText box = new ScrollText(0, 4 * cell + 2, 2 * (Draw.lineHeight + 2), 0xffffffff, 0xff000000, 0, 1);
+        box.setText("字字字字`cFF0000字字字字字字字字字字字字");
+        assertEquals("three a line after the rewrap", 3, box.lines[0].length());
+        box.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 0, 0);
+    }
 }
