@@ -3233,6 +3233,7 @@ public final class GameManager
         int lineWidth = 0;
         this.textLines = null;
         this.textLines = new Vector();
+        this.pageStart = 0;
         StringBuffer line = new StringBuffer();
         while (pos < text.length()) {
             int nextWidth = lineWidth + font.charWidth(text.charAt(pos));
@@ -3696,6 +3697,7 @@ public final class GameManager
                                 break;
                             }
                             this.menuState = 0;
+                            this.exitConfirm = false;
                             return;
                         }
                         setState((byte) 25);
@@ -3707,6 +3709,7 @@ public final class GameManager
                                 break;
                             }
                             this.menuState = 0;
+                            this.exitConfirm = false;
                             return;
                         }
                         GameScreen.running = false;
@@ -3775,11 +3778,12 @@ public final class GameManager
         fillFrame(g, this.messageX, this.messageY, this.messageWidth, this.messageHeight);
         GameUtil.textRenderer.color = 0;
         GameUtil.textRenderer.drawPlainText(g, this.hint, this.messageX + 1, this.messageY + 3, 20);
-        // Returns true once, on the frame the message passes the right edge. Position and pause
-        // reset for the next run, but message itself is left set.
+        // Returns true once, on the frame the message passes the right edge. Position, pause and
+        // speed reset for the next run, but message itself is left set.
         if (this.messageX > GameScreen.screenWidth) {
             this.messageX = -30;
             this.messagePause = 0;
+            this.messageSpeed = 0;
             return true;
         }
         return false;
@@ -8024,8 +8028,7 @@ public final class GameManager
                 return;
             case 4:
                 // This is a two-step exit. The first confirm only sets confirmExit and the second
-                // returns to the title. confirmExit is not cleared here, so later visits show the
-                // question immediately.
+                // returns to the title. Leaving clears confirmExit, so each visit takes both steps.
                 if (confirmExit)
                 {
                     if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld())
@@ -8035,10 +8038,12 @@ public final class GameManager
                             break;
                         }
                         menuPage = 0;
+                        confirmExit = false;
                         return;
                     }
                     menuState = 0;
                     menuPage = 0;
+                    confirmExit = false;
                     startSave();
                     return;
                 }
