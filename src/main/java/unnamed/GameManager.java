@@ -292,7 +292,7 @@ public final class GameManager
 		GameUtil.stateB = 0;
 		// The chained assignment zeroes the static chapter, beginStage and attackType in one step.
 		// Because chapter is static, this also changes it for every other instance.
-		this.attackType = (byte)(chapter = this.beginStage = 0);
+		this.attackType = chapter = this.beginStage = 0;
 		this.currentLevel = 1;
 		this.score = 0;
 		this.animIndex = 0;
@@ -483,24 +483,22 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
 
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            // The byte values set in every case stay within -128 to 127, so the casts keep them
-            // unchanged.
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (15);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 15;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -560,12 +558,12 @@ public final class GameManager
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[attackTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (35);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (30);
+            actor.byteStats[IDX_RANDOM_BASE] = 35;
+            actor.byteStats[IDX_RANDOM_ANIM] = 30;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (30);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (20);
+            actor.byteStats[IDX_RANDOM_HIT] = 30;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 20;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -607,12 +605,12 @@ public final class GameManager
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[attackTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (20);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (30);
+            actor.byteStats[IDX_RANDOM_BASE] = 20;
+            actor.byteStats[IDX_RANDOM_ANIM] = 30;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (30);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (20);
+            actor.byteStats[IDX_RANDOM_HIT] = 30;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 20;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -650,12 +648,12 @@ public final class GameManager
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[attackTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (20);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_RANDOM_BASE] = 20;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (10);
-            actor.byteStats[keyPause] = (byte) (10);
-            actor.byteStats[baseSpeed] = (byte) (10);
+            actor.byteStats[IDX_RANDOM_HIT] = 10;
+            actor.byteStats[keyPause] = 10;
+            actor.byteStats[baseSpeed] = 10;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -685,21 +683,21 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (12);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 12;
 
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
@@ -730,21 +728,21 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (12);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 12;
 
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
@@ -773,21 +771,21 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (5);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 5;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (12);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 12;
 
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
@@ -816,22 +814,22 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
 
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (12);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 12;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -860,21 +858,21 @@ public final class GameManager
             actor.stats[faceType] = 60;
             actor.stats[deathSlot] = 0;
             actor.stats[mouthType] = 100;
-            actor.stats[damageStat] = (0);
-            actor.stats[slotRegen] = (0);
+            actor.stats[damageStat] = 0;
+            actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = (byte) (0);
-            actor.byteStats[IDX_ANIM] = (byte) (0);
-            actor.byteStats[IDX_HIT] = (byte) (0);
-            actor.byteStats[cooldownD] = (byte) (0);
-            actor.byteStats[attackTimer] = (byte) (0);
-            actor.byteStats[IDX_STUN] = (byte) (0);
-            actor.byteStats[IDX_RANDOM_BASE] = (byte) (30);
-            actor.byteStats[IDX_RANDOM_ANIM] = (byte) (10);
+            actor.byteStats[IDX_DAMAGE] = 0;
+            actor.byteStats[IDX_ANIM] = 0;
+            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[cooldownD] = 0;
+            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[IDX_STUN] = 0;
+            actor.byteStats[IDX_RANDOM_BASE] = 30;
+            actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = (byte) (15);
-            actor.byteStats[keyPause] = (byte) (30);
-            actor.byteStats[baseSpeed] = (byte) (12);
+            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[keyPause] = 30;
+            actor.byteStats[baseSpeed] = 12;
             actor.flags[IDX_ACTIVE] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
@@ -1106,8 +1104,7 @@ public final class GameManager
      * still sees the previous mode. Modes without a case just store the value and clear input.
      */
     public final void setState(byte mode) {
-        boolean canCheat = false;
-        this.isWaitPaint = canCheat;
+        this.isWaitPaint = false;
         switch (mode) {
             case 20:
                 // Cleared first, so a cameraMode other than 0, 1 or 4 leaves it null.
@@ -1647,7 +1644,6 @@ public final class GameManager
         }
     }
 
-	// ---- from GameManager.4 ----
 	/**
 	* Central game-state holder. Map loading runs as a step machine driven by loadProgress, advancing
 	* one step per call, and per-frame logic runs through updateFrame.
@@ -2542,7 +2538,7 @@ public final class GameManager
         case 17: // '\021'
             // This overwrites the input direction with the facing: facing 0 gives +1 and any other
             // facing gives −1. Later movement cases read it that way.
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame >= 1 && actor.frame < 2)
                 actor.velX = direction * 1;
             else
@@ -2554,7 +2550,7 @@ public final class GameManager
         case 8: // '\b'
         case 13: // '\r'
         case 18: // '\022'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame >= 1 && actor.frame < 2)
                 actor.velX = direction * 3;
             else
@@ -2566,7 +2562,7 @@ public final class GameManager
         case 9: // '\t'
         case 14: // '\016'
         case 19: // '\023'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame >= 1 && actor.frame < 2)
                 actor.velX = direction * 4;
             else
@@ -2578,7 +2574,7 @@ public final class GameManager
         case 10: // '\n'
         case 15: // '\017'
         case 20: // '\024'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame >= 1 && actor.frame < 4)
                 actor.velX = direction * 3;
             else
@@ -2588,7 +2584,7 @@ public final class GameManager
             break;
 
         case 21: // '\025'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame < 1)
                 actor.velX = direction * 3;
             else
@@ -2602,7 +2598,7 @@ public final class GameManager
 
         // Frames other than 2, 3 and 4 leave velX as it was, and velY is not set in this case.
         case 22: // '\026'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame == 2)
                 actor.velX = direction * 5;
             else
@@ -2615,7 +2611,7 @@ public final class GameManager
             break;
 
         case 23: // '\027'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame == 2)
                 actor.velX = direction * 2;
             else
@@ -2654,7 +2650,7 @@ public final class GameManager
         case 27: // '\033'
             // Heavy knockback follows the facing instead, at shakeAmplitude × 2 = 10 per tick away
             // from it.
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             actor.velX = (-direction) * shakeAmplitude * 2;
             actor.velY = 0;
             break;
@@ -2670,7 +2666,7 @@ public final class GameManager
             break;
 
         case 34: // '\"'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame == 1)
                 actor.velX = direction * 10;
             else
@@ -2709,7 +2705,7 @@ public final class GameManager
             break;
 
         case 35: // '#'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame == 1 || actor.frame == 4)
                 actor.velX = direction * 5;
             else
@@ -2727,7 +2723,7 @@ public final class GameManager
             break;
 
         case 36: // '$'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             if(actor.frame == 8)
                 actor.velX = direction * 10;
             else
@@ -2742,7 +2738,7 @@ public final class GameManager
             break;
 
         case 37: // '%'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             actor.velX = 0;
             actor.velY = 0;
             checkAllyHits();
@@ -2754,7 +2750,7 @@ public final class GameManager
             break;
 
         case 38: // '&'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             actor.velX = 0;
             actor.velY = 0;
             checkAllyHits();
@@ -2779,7 +2775,7 @@ public final class GameManager
             break;
 
         case 41: // ')'
-            direction = ((int) (player.facing != 0 ? -1 : 1));
+            direction = player.facing != 0 ? -1 : 1;
             // Only frames 1–2 and 20–21 set velX to 10 per direction unit. Other frames keep the
             // previous velX.
             if(actor.frame > 0 && actor.frame < 3 || actor.frame > 19 && actor.frame < 22)
@@ -2927,7 +2923,7 @@ public final class GameManager
     {
         // Needs full charge (100 or more) and GameUtil.stateC at 0 or below. Setting stateC to 30
         // blocks a new start until it falls back.
-        if(charge >= 100 && GameUtil.stateC <= 0)
+        if(charge >= energy2 && GameUtil.stateC <= 0)
         {
             // Charge is spent only when not animating and unlocked[4] is false. Otherwise the slam
             // keeps the charge.
@@ -3917,8 +3913,7 @@ public final class GameManager
         for (int n = 0; n < actors.length; n++)
             if (actors[n].visible == false) {
                 actors[n].visible = true;
-                int action = GameUtil.randomInRange(3, 5);
-                actors[n].setAction(action, 0);
+                actors[n].setAction(GameUtil.randomInRange(3, 5), 0);
                 actors[n].setPosition(i, j);
                 return;
             }
@@ -4601,7 +4596,6 @@ public final class GameManager
         }
     }
 
-	// ---- from GameManager.8 ----
 	/**
 	* Per-frame driver for the boss and rival actors. It turns hit flags, the player's attack frame
 	* and the actor's current kind into actions, velocities and camera movement.
@@ -5561,7 +5555,6 @@ public final class GameManager
         }
     }
 
-	// ---- from GameManager.9 ----
 	/**
 	* Central per-frame state for a stage. The byte fields named IDX_*, anim*, slot*, levelStat,
 	* deathSlot, aiMode and baseSpeed are slot numbers into the vars, timers or flags arrays of a
@@ -6578,8 +6571,7 @@ public final class GameManager
 					if(delayStart==0L){
 						delayStart=System.currentTimeMillis();
 					}
-					long now;
-					if((now=System.currentTimeMillis())>=delayStart+delayMs){
+					if(System.currentTimeMillis()>=delayStart+delayMs){
 						if(GameUtil.debugMode){
 							SoundPlayer.release();
 							if(isSpecialLevel()){
@@ -7207,7 +7199,6 @@ public final class GameManager
 		startFlash(restart);
 	}
 
-	// ---- from GameManager.11 ----
 	/**
 	* Holds the in-game state machine and its overlays. paint() picks what to draw from state, and for
 	* states 13 and 17 it also advances the state, so those transitions run once per painted frame.
@@ -7668,8 +7659,6 @@ public final class GameManager
                     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                     int width = GameScreen.screenWidth;
                     int height = GameScreen.screenHeight;
-                    int left = 0;
-                    int top = 0;
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, width, height);
                     Draw.drawFrame(graphics, frameBorderImage, panelFillImage, 0, 0, width, height);
@@ -8058,7 +8047,6 @@ public final class GameManager
         }
     }
 
-	// ---- from GameManager.12 ----
 	/**
 	* Holds the battle screen's state. It draws the scene, HUD, loading, save and revive screens, and
 	* spawns, moves and removes scripted sprites by type.
@@ -8349,9 +8337,6 @@ public final class GameManager
     */
    private void drawBlinkingMarkers(Graphics graphics) {
       if (!this.frozen) {
-         int offsetX = 0;
-         int offsetY = 0;
-
          for(int i = 0; i < SpriteManager.groups[12].length; ++i) {
             if (SpriteManager.groups[12][i].kind == this.lastMissionId) {
                int markerX = SpriteManager.groups[12][i].x;
@@ -8473,8 +8458,6 @@ public final class GameManager
       Palette.drawNumber(graphics, arrowImage2, this.difficulty, iconX + hpIcon.getWidth() - 3, GameScreen.screenHeight - 12);
       int barX = 6 + backWidth;
       int barY = panelY + 5;
-      int rowHeight = barImage.getHeight();
-      rowHeight = barImage.getHeight();
       int barWidth = GameScreen.screenWidth - barX - 30;
       int fillX = barX + barImage.getWidth() / 3;
       Draw.drawRegion(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), barX, barY);
@@ -8560,7 +8543,6 @@ public final class GameManager
          this.setDirection(sprite, dir);
          return true;
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
          return false;
       }
@@ -8716,7 +8698,6 @@ public final class GameManager
       }
    }
 
-	// ---- from GameManager.13 ----
 	/**
 	* Holds game state and the script commands. A command returns true when its step has finished, and
 	* many return false until called again after a fade or dialog completes.
@@ -9510,8 +9491,6 @@ public final class GameManager
     }
     colorIndex++;
   }
-
-	// ---- Entry points and the parts that the pieces call but none of them held ----
 
 	/** Frames since the last key; a key press resets it. */
 	public static int idleTimer;

@@ -128,11 +128,9 @@ public final class ScrollText
                 this.styleRuns[oldLength][4] = currentAltColor;
             } else {
                 sb.append(text.charAt(i));
-                int width = Draw.textWidth(sb.toString());
-                
                 // A character that overflows is taken off and read again as the first character of
                 // the next line.
-                if (width > this.wrapWidth) {
+                if (Draw.textWidth(sb.toString()) > this.wrapWidth) {
                     sb.setLength(sb.length() - 1);
                     i--;
                     lineVector.addElement(sb.toString());
@@ -206,7 +204,7 @@ public final class ScrollText
     private void clearText()
     {
         if (this.lines != null) {
-            this.styleRuns = (int[][]) null;
+            this.styleRuns = null;
             this.styleRuns = new int[0][];
             this.lines = null;
         }

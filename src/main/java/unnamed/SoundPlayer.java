@@ -45,8 +45,7 @@ public final class SoundPlayer
             // it.
             if (currentIndex != index) {
                 release();
-                byte[] data = (byte[]) sounds[index][0];
-                sourceStream = new ByteArrayInputStream(data);
+                sourceStream = new ByteArrayInputStream((byte[]) sounds[index][0]);
                 player = Manager.createPlayer(sourceStream, mimeTypes[((Byte) sounds[index][1]).byteValue()]);
                 player.realize();
                 player.setLoopCount(((Byte) sounds[index][2]).byteValue());
@@ -100,8 +99,7 @@ public final class SoundPlayer
     
     public static final boolean isPlaying()
     {
-        // 400 is Player.STARTED.
-        if (player != null && player.getState() == 400)
+        if (player != null && player.getState() == Player.STARTED)
             return true;
         return false;
     }

@@ -108,8 +108,7 @@ public final class TextRenderer {
      * of content.
      */
     public final int measureWidth(String text) {
-        int charWidth = this.font.charWidth('啊');
-        return charWidth * text.toCharArray().length;
+        return this.font.charWidth('啊') * text.toCharArray().length;
     }
 
     /**

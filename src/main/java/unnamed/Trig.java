@@ -37,7 +37,7 @@ public final class Trig
     public static final int mulFixed(int a, int b)
     {
         // Widened to long so the product does not overflow before the shift.
-        return (int) (((long) a) * ((long) b) >> 6);
+        return (int) (((long) a) * b >> 6);
     }
     
     // Angles are in fixed point (64 units per degree), so 23040 is a full turn
