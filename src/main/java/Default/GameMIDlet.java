@@ -28,7 +28,7 @@ public final class GameMIDlet extends MIDlet
             Draw.appHost = this;
             screen = new GameScreen();
             Display.getDisplay(this).setCurrent(screen);
-            screen.start2();
+            screen.startLoop();
         }
     }
 

@@ -18,11 +18,11 @@ public final class Camera
     /** Tile size in pixels. */
     public static int scale = 16;
     /** The tile image; null while the map images are released. */
-    public Image target;
+    public Image tileImage;
     public int viewWidth;
     public int viewHeight;
     /** Height of the walkable band in tiles. */
-    public int viewSize;
+    public int bandRows;
     public int worldWidth;
     public int worldHeight;
     private int bandTop;
@@ -68,7 +68,7 @@ public final class Camera
                 } else if (p[0].equals("band")) {
                     bandTop = Integer.parseInt(p[1]);
                     bandBottom = Integer.parseInt(p[2]);
-                    viewSize = (bandBottom - bandTop) / scale;
+                    bandRows = (bandBottom - bandTop) / scale;
                 } else if (p[0].equals("tiles")) {
                     row = 0;
                 } else if (p[0].equals("objects")) {
@@ -121,7 +121,7 @@ public final class Camera
     public int getBoxBottom(int i) { return objects[i][9]; }
 
     /** Sets the size of the view on screen. */
-    public void setOrigin(int width, int height)
+    public void setViewSize(int width, int height)
     {
         viewWidth = width;
         viewHeight = height;
@@ -180,9 +180,9 @@ public final class Camera
     /** Draws the map tiles with the view's top-left corner at (offsetX, offsetY) on screen. */
     public void renderAt(Graphics g, int offsetX, int offsetY)
     {
-        if (tiles == null || target == null)
+        if (tiles == null || tileImage == null)
             return;
-        int kinds = Math.max(1, target.getWidth() / scale);
+        int kinds = Math.max(1, tileImage.getWidth() / scale);
         int firstCol = Math.max(0, x / scale);
         int lastCol = Math.min(tiles[0].length - 1, (x + viewWidth) / scale);
         for (int r = 0; r < tiles.length; r++) {
@@ -190,7 +190,7 @@ public final class Camera
                 int t = tiles[r][c];
                 if (t <= 0)
                     continue;
-                g.drawRegion(target, (t % kinds) * scale, 0, scale, Math.min(scale, target.getHeight()), 0,
+                g.drawRegion(tileImage, (t % kinds) * scale, 0, scale, Math.min(scale, tileImage.getHeight()), 0,
                         c * scale - x + offsetX, r * scale - y + offsetY, Graphics.TOP | Graphics.LEFT);
             }
         }

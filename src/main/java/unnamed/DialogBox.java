@@ -46,7 +46,7 @@ public final class DialogBox
     public void update()
     {
         shown += 2;
-        if (closeOnKey && GameScreen.isHeld(262176))
+        if (closeOnKey && GameScreen.isPressed(262176))
             close();
     }
 

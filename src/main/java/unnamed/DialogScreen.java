@@ -25,7 +25,7 @@ public final class DialogScreen
     }
     
     /**
-     * Phase 1 asks whether to enable music: one soft key sets debugMode true, the other or
+     * Phase 1 asks whether to enable music: one soft key sets musicOn true, the other or
      * GameManager.isDone() sets it false, and either moves to phase 3.
      */
     public final void update() {
@@ -33,20 +33,20 @@ public final class DialogScreen
         
         switch (phase) {
             case 1:
-                if (GameScreen.isHeld(65536)) {
-                    GameUtil.debugMode = true;
+                if (GameScreen.isPressed(65536)) {
+                    GameUtil.musicOn = true;
                     phase = 3;
                     return;
                 }
-                if (GameScreen.isHeld(131072) || GameManager.isCancelHeld()) {
-                    GameUtil.debugMode = false;
+                if (GameScreen.isPressed(131072) || GameManager.isCancelHeld()) {
+                    GameUtil.musicOn = false;
                     phase = 3;
                     return;
                 }
                 break;
             case 3:
                 // Mask -1 matches any press, so any key or tap moves on to screen 12.
-                if (GameScreen.isHeld(-1))
+                if (GameScreen.isPressed(-1))
                     GameManager.instance().setState((byte) 12);
                 break;
             default:

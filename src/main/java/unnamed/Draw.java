@@ -18,19 +18,19 @@ public final class Draw
     public static MIDlet appHost;
     /** Stream of the pak file a map is being read from; closed when loading ends. */
     public static DataInputStream stream;
-    /** Font for styled text; resizeStack switches its size. */
-    public static Font stateStack = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static int lineHeight = stateStack.getHeight();
+    /** Font for styled text; setStyledFontSize switches its size. */
+    public static Font styledFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static int lineHeight = styledFont.getHeight();
 
-    public static void resizeStack(int size)
+    public static void setStyledFontSize(int size)
     {
-        stateStack = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
-        lineHeight = stateStack.getHeight();
+        styledFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
+        lineHeight = styledFont.getHeight();
     }
 
     public static int textWidth(String text)
     {
-        return stateStack.stringWidth(text);
+        return styledFont.stringWidth(text);
     }
 
     /** Drops the cached sprite images. */
@@ -133,7 +133,7 @@ public final class Draw
      */
     public static void drawStyledText(Graphics g, String text, int fg, int alt, int x, int y, int w, int h, int style, int size)
     {
-        g.setFont(stateStack);
+        g.setFont(styledFont);
         if (style != 0) {
             g.setColor(alt & 0xffffff);
             g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);

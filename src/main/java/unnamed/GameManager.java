@@ -203,7 +203,7 @@ public final class GameManager
 				npc.setAction(8, 0);
 				this.initStats(npc);
 				// Map kind 9 switches this enemy to mode 1. Any other kind keeps the default.
-				if (this.camera.getKind(camX) == 9) npc.setMode(1);
+				if (this.camera.getKind(camX) == 9) npc.setVariant(1);
 			}
 		}
 		else if (offsetY == 7)
@@ -266,7 +266,7 @@ public final class GameManager
 				SpriteManager.add(5, npc);
 				npc.setAction(this.camera.getAction(camX), 0);
 				this.initStats(npc);
-				if (this.camera.getKind(camX) == 9) npc.setMode(1);
+				if (this.camera.getKind(camX) == 9) npc.setVariant(1);
 			}
 		}
 		else if (offsetY == 10 && !this.camera.getName(camX).equals("common") && this.camera.getName(camX).equals("save"))
@@ -289,7 +289,7 @@ public final class GameManager
 		this.charge = 0;
 		this.lastKey = -1;
 		this.lastKeyRepeat = -1;
-		GameUtil.stateB = 0;
+		GameUtil.currentMapId = 0;
 		// The chained assignment zeroes the static chapter, beginStage and attackType in one step.
 		// Because chapter is static, this also changes it for every other instance.
 		this.attackType = chapter = this.beginStage = 0;
@@ -962,7 +962,7 @@ public final class GameManager
    public final void syncFrame() {
       // Playback starts only in debug mode and only when nothing is already playing. Because of
       // this, calling it every frame does not restart a sound that is still running.
-      if (GameUtil.debugMode && !SoundPlayer.isPlaying()) {
+      if (GameUtil.musicOn && !SoundPlayer.isPlaying()) {
          SoundPlayer.play(currentFrame);
       }
    }
@@ -999,7 +999,7 @@ public final class GameManager
     public int direction = 0;
     public boolean contacted = false;
     public boolean enemyHit = false;
-    public static boolean debugMode = false;
+    public static boolean slamActive = false;
     public byte chain = 0;
     public byte bonusLevel = 0;
     public byte bonusCount = 0;
@@ -1146,12 +1146,12 @@ public final class GameManager
                         break;
                     }
                 }
-                GameUtil.stateC = 0;
+                GameUtil.slamCooldown = 0;
                 GameUtil.stateD = 0;
-                if (camera != null && camera.target == null) {
+                if (camera != null && camera.tileImage == null) {
                     loadMapImages();
                 }
-                if (GameUtil.debugMode) {
+                if (GameUtil.musicOn) {
                     SoundPlayer.play(currentFrame);
                 }
                 break;
@@ -1234,10 +1234,10 @@ public final class GameManager
     }
 
     /**
-     * True for stateB 5, 6, 7, 11 and 64 to 73 inclusive.
+     * True for currentMapId 5, 6, 7, 11 and 64 to 73 inclusive.
      */
     private static boolean isSpecialLevel() {
-        return GameUtil.stateB == 5 || GameUtil.stateB == 6 || GameUtil.stateB == 7 || GameUtil.stateB == 11 || (GameUtil.stateB >= 64 && GameUtil.stateB <= 73);
+        return GameUtil.currentMapId == 5 || GameUtil.currentMapId == 6 || GameUtil.currentMapId == 7 || GameUtil.currentMapId == 11 || (GameUtil.currentMapId >= 64 && GameUtil.currentMapId <= 73);
     }
 
     private static boolean hasAliveAlly() {
@@ -1285,91 +1285,91 @@ public final class GameManager
     }
 
     /**
-     * Stores the first index whose tile id is at least target; on an ascending table that is the
-     * lower bound. If no entry qualifies, the group index keeps its old value. The seven selectors
+     * Stores the first index whose story number is at least story; on an ascending table that is
+     * the lower bound. If no entry qualifies, the story index keeps its old value. The seven selectors
      * below follow the same rule.
      */
-    private static void selectMIndex(int target) {
-        for (int i = 0; i < GameUtil.keyTileIds.length; i++) {
-            if (GameUtil.keyTileIds[i] >= target) {
-                GameUtil.groupIndexG = (byte) i;
+    private static void selectHuangGaiStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.huangGaiStories.length; i++) {
+            if (GameUtil.huangGaiStories[i] >= story) {
+                GameUtil.huangGaiStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectG2Index(int target) {
-        for (int i = 0; i < GameUtil.hazardTileIds.length; i++) {
-            if (GameUtil.hazardTileIds[i] >= target) {
-                GameUtil.groupIndexD = (byte) i;
+    private static void selectPangTongStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.pangTongStories.length; i++) {
+            if (GameUtil.pangTongStories[i] >= story) {
+                GameUtil.pangTongStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectIIndex(int target) {
-        for (int i = 0; i < GameUtil.coinTileIds.length; i++) {
-            if (GameUtil.coinTileIds[i] >= target) {
-                GameUtil.groupIndexE = (byte) i;
+    private static void selectSunShangxiangStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.sunShangxiangStories.length; i++) {
+            if (GameUtil.sunShangxiangStories[i] >= story) {
+                GameUtil.sunShangxiangStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectPIndex(int target) {
-        for (int i = 0; i < GameUtil.blockedTileIds.length; i++) {
-            if (GameUtil.blockedTileIds[i] >= target) {
-                GameUtil.groupIndexH = (byte) i;
+    private static void selectEventStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.eventStories.length; i++) {
+            if (GameUtil.eventStories[i] >= story) {
+                GameUtil.eventStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectKIndex(int target) {
-        for (int i = 0; i < GameUtil.exitTileIds.length; i++) {
-            if (GameUtil.exitTileIds[i] >= target) {
-                GameUtil.groupIndexF = (byte) i;
+    private static void selectSunQuanStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.sunQuanStories.length; i++) {
+            if (GameUtil.sunQuanStories[i] >= story) {
+                GameUtil.sunQuanStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectAIndex(int target) {
-        for (int i = 0; i < GameUtil.solidTileIds.length; i++) {
-            if (GameUtil.solidTileIds[i] >= target) {
-                GameUtil.groupIndexA = (byte) i;
+    private static void selectZhouYuStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.zhouYuStories.length; i++) {
+            if (GameUtil.zhouYuStories[i] >= story) {
+                GameUtil.zhouYuStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectEIndex(int target) {
-        for (int i = 0; i < GameUtil.decorTileIds.length; i++) {
-            if (GameUtil.decorTileIds[i] >= target) {
-                GameUtil.groupIndexC = (byte) i;
+    private static void selectZhugeLiangStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.zhugeLiangStories.length; i++) {
+            if (GameUtil.zhugeLiangStories[i] >= story) {
+                GameUtil.zhugeLiangStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private static void selectCIndex(int target) {
-        for (int i = 0; i < GameUtil.ladderTileIds.length; i++) {
-            if (GameUtil.ladderTileIds[i] >= target) {
-                GameUtil.groupIndexB = (byte) i;
+    private static void selectSwordsmanStoryIndex(int story) {
+        for (int i = 0; i < GameUtil.swordsmanStories.length; i++) {
+            if (GameUtil.swordsmanStories[i] >= story) {
+                GameUtil.swordsmanStoryIndex = (byte) i;
                 return;
             }
         }
     }
 
-    private void updateLevelIndices(int tileId) {
-        selectMIndex(tileId);
-        selectPIndex(tileId);
-        selectIIndex(tileId);
-        selectAIndex(tileId);
-        selectEIndex(tileId);
-        selectKIndex(tileId);
-        selectG2Index(tileId);
-        selectCIndex(tileId);
+    private void selectStoryIndices(int story) {
+        selectHuangGaiStoryIndex(story);
+        selectEventStoryIndex(story);
+        selectSunShangxiangStoryIndex(story);
+        selectZhouYuStoryIndex(story);
+        selectZhugeLiangStoryIndex(story);
+        selectSunQuanStoryIndex(story);
+        selectPangTongStoryIndex(story);
+        selectSwordsmanStoryIndex(story);
         // Chapters above 4 turn animation off; chapters 4 and below turn it on.
         if (GameManager.chapter > 4) {
             animating = false;
@@ -1526,7 +1526,7 @@ public final class GameManager
                 if (player.actionState != 6 && player.actionState != 11 && player.actionState != 16) {
                     animStep2 = cooldownTime;
                 }
-                if (debugMode) {
+                if (slamActive) {
                     begin(false);
                 }
                 // Charge grows only from hits on living targets and is capped at energy2.
@@ -1743,7 +1743,7 @@ public final class GameManager
    }
 
    private void updateFrame() {
-      if (GameUtil.debugMode) {
+      if (GameUtil.musicOn) {
          if (!this.isSpecialLevel() && !this.frozen) {
             // audioState guards against restarting the track every frame. The track is released
             // and replayed only when the wanted track changes.
@@ -1893,9 +1893,9 @@ public final class GameManager
          this.loadProgress++;
          this.releaseResources();
       } else if (this.loadProgress == 1) {
-         // Runs once per load. The remapped chapter is mirrored into GameUtil.stateB.
+         // Runs once per load. The remapped chapter is mirrored into GameUtil.currentMapId.
          chapter = this.remapIndex(chapter);
-         GameUtil.stateB = chapter;
+         GameUtil.currentMapId = chapter;
          this.loadPercent = GameUtil.randomInRange(7, 10);
          this.loadProgress++;
       } else if (this.loadProgress == 2) {
@@ -1915,7 +1915,7 @@ public final class GameManager
       } else if (this.loadProgress == 4) {
          // The view height excludes the bottom bar. For example, a 320-pixel screen gives 320 - 45
          // = 275.
-         this.camera.setOrigin(GameScreen.screenWidth, GameScreen.screenHeight - barHeight);
+         this.camera.setViewSize(GameScreen.screenWidth, GameScreen.screenHeight - barHeight);
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(21, 25);
       } else if (this.loadProgress == 5) {
@@ -2115,7 +2115,7 @@ public final class GameManager
          this.loadProgress++;
       } else if (this.loadProgress == 1) {
          chapter = this.remapIndex(chapter);
-         GameUtil.stateB = chapter;
+         GameUtil.currentMapId = chapter;
          this.loadPercent = GameUtil.randomInRange(52, 54);
          this.loadProgress++;
       } else if (this.loadProgress == 2) {
@@ -2131,7 +2131,7 @@ public final class GameManager
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(57, 59);
       } else if (this.loadProgress == 4) {
-         this.camera.setOrigin(GameScreen.screenWidth, GameScreen.screenHeight - barHeight);
+         this.camera.setViewSize(GameScreen.screenWidth, GameScreen.screenHeight - barHeight);
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(60, 61);
       } else if (this.loadProgress == 5) {
@@ -2282,20 +2282,20 @@ public final class GameManager
          this.loadPercent = 100;
       } else if (this.loadProgress == 23) {
          this.loadPercent = 0;
-         // Finishing also clears touchEnabled, so the next load takes runLoadStep unless
-         // touchEnabled is set again.
+         // Finishing also clears firstLoad, so the next load takes runLoadStep unless
+         // firstLoad is set again.
          this.loadStep = 0;
          this.setState((byte)0);
          this.loadProgress = 0;
          this.cooldown = 3;
          this.phase = 0;
-         GameUtil.touchEnabled = false;
+         GameUtil.firstLoad = false;
       }
    }
 
    private void runLoadPhase(int mapId) {
-      // touchEnabled picks the step machine for the whole load. Both machines share loadProgress.
-      if (GameUtil.touchEnabled) {
+      // firstLoad picks the step machine for the whole load. Both machines share loadProgress.
+      if (GameUtil.firstLoad) {
          this.runAltLoadStep(mapId);
       } else {
          this.runLoadStep(mapId);
@@ -2799,11 +2799,11 @@ public final class GameManager
             else
             if(actor.actionState == 34 || actor.actionState == 35 || actor.actionState == 36 || actor.actionState == 37 || actor.actionState == 38 || actor.actionState == 39)
                 endAttack();
-            // A row whose entry 0 equals GameUtil.tileSolid chains into another action. Entry 3
+            // A row whose entry 0 equals GameUtil.chainMark chains into another action. Entry 3
             // gives the next action, and the value 100 means a finisher picked from lastSkill: 0
             // to 5 map to 34 to 39. Any other row replays the same action.
-            if(GameUtil.levelData[actor.kind][actor.actionState][0] == GameUtil.tileSolid)
-                if(GameUtil.levelData[actor.kind][actor.actionState][3] == 100)
+            if(GameUtil.nextActions[actor.kind][actor.actionState][0] == GameUtil.chainMark)
+                if(GameUtil.nextActions[actor.kind][actor.actionState][3] == 100)
                 {
                     switch(lastSkill)
                     {
@@ -2833,7 +2833,7 @@ public final class GameManager
                     }
                 } else
                 {
-                    changeActorState(actor, GameUtil.levelData[actor.kind][actor.actionState][3]);
+                    changeActorState(actor, GameUtil.nextActions[actor.kind][actor.actionState][3]);
                 }
             else
                 changeActorState(actor, actor.actionState);
@@ -2921,17 +2921,17 @@ public final class GameManager
 
     private void tryStartSlam()
     {
-        // Needs full charge (100 or more) and GameUtil.stateC at 0 or below. Setting stateC to 30
+        // Needs full charge (100 or more) and GameUtil.slamCooldown at 0 or below. Setting slamCooldown to 30
         // blocks a new start until it falls back.
-        if(charge >= energy2 && GameUtil.stateC <= 0)
+        if(charge >= energy2 && GameUtil.slamCooldown <= 0)
         {
             // Charge is spent only when not animating and unlocked[4] is false. Otherwise the slam
             // keeps the charge.
             if(!animating && !unlocked[4])
                 charge = 0;
             contacted = false;
-            debugMode = true;
-            GameUtil.stateC = 30;
+            slamActive = true;
+            GameUtil.slamCooldown = 30;
             animIndex2 = 0;
             animStep2 = 0;
             changeActorState(player, 32);
@@ -2947,7 +2947,7 @@ public final class GameManager
      */
     private void endAttack()
     {
-        debugMode = false;
+        slamActive = false;
         animIndex2 = 0;
         animStep2 = 0;
         changeActorState(player, 40);
@@ -2974,15 +2974,15 @@ public final class GameManager
             return;
         }
         comboTimer3--;
-        if (GameScreen.isHeld(16400) || GameScreen.isHeld(32832) || GameScreen.isHeld(8448)
-                || GameScreen.isHeld(4100)) {
+        if (GameScreen.isPressed(16400) || GameScreen.isPressed(32832) || GameScreen.isPressed(8448)
+                || GameScreen.isPressed(4100)) {
             // This is a bitwise test. Any key held now that was also remembered from the earlier
             // press counts as a repeat.
-            if ((comboTimer & GameScreen.keysDown) != 0) {
+            if ((comboTimer & GameScreen.framePresses) != 0) {
                 changeActorState(player, 4);
                 comboTimer = 0;
             } else {
-                comboTimer = GameScreen.keysDown;
+                comboTimer = GameScreen.framePresses;
                 comboTimer3 = 6;
             }
         }
@@ -3102,7 +3102,7 @@ public final class GameManager
                 g.drawString("任务地点", groundLine + bulletSize * 2, markerY, Graphics.TOP|Graphics.LEFT);
                 int textY = markerY + bulletSize;
                 g.drawString("方向键控制地图位置", 10, textY, Graphics.TOP|Graphics.LEFT);
-                if(!animating && (GameUtil.stateB != 49) && activeLabelIndex != currentLabelIndex && activeLabelIndex != currentLabelIndex)
+                if(!animating && (GameUtil.currentMapId != 49) && activeLabelIndex != currentLabelIndex && activeLabelIndex != currentLabelIndex)
                     g.drawString("*键切换地图", 10, textY + bulletSize, Graphics.TOP|Graphics.LEFT);
             }
         }
@@ -3382,7 +3382,7 @@ public final class GameManager
                             // Both music labels start at the x derived from the off label's width,
                             // so the text does not jump when toggled.
                             int xtmp = (GameScreen.screenWidth - g.getFont().stringWidth(GameTexts.musicOffLabel)) - 30;
-                            if (GameUtil.debugMode) {
+                            if (GameUtil.musicOn) {
                                 g.drawString(GameTexts.musicOnLabel, xtmp, 140, 20);
                             } else {
                                 g.drawString(GameTexts.musicOffLabel, xtmp, 140, 20);
@@ -3471,7 +3471,7 @@ public final class GameManager
         // Opening animation of the menu, skipped by any key
         if (this.introDone == 0) {
             // Any key ends the intro after this frame's step; it still runs the rest of this call.
-            if (GameScreen.isHeld(-1)) {
+            if (GameScreen.isPressed(-1)) {
                 this.selectionBarWidth = GameScreen.screenWidth;
                 this.introDone = 1;
             }
@@ -3509,7 +3509,7 @@ public final class GameManager
             case 0:
                 // Index 3 is skipped in both directions and 0/8 wrap to 7/1, so navigation lands
                 // only on 1, 2, 4, 5, 6 and 7. For example, going up from 4 gives 2.
-                if (GameScreen.isHeld(4100)) {
+                if (GameScreen.isPressed(4100)) {
                     byte oldState = this.menuIndex;
                     this.menuIndex--;
                     if (this.menuIndex == 3) {
@@ -3521,7 +3521,7 @@ public final class GameManager
                     updateMenuState(oldState, this.menuIndex);
                     return;
                 }
-                if (GameScreen.isHeld(8448)) {
+                if (GameScreen.isPressed(8448)) {
                     byte oldState2 = this.menuIndex;
                     this.menuIndex++;
                     if (this.menuIndex == 3) {
@@ -3533,7 +3533,7 @@ public final class GameManager
                     updateMenuState(oldState2, this.menuIndex);
                     return;
                 }
-                if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld()) {
+                if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
                     break;
                 }
                 // The state takes the item number, so each item's screen is the menu state of the
@@ -3589,10 +3589,10 @@ public final class GameManager
                 if (this.menuIndex == 3) {
                     this.dialog = new DialogBox(GameUtil.textRenderer);
                     this.dialog.closeOnKey = false;
-                    this.dialogPrompt = GameUtil.debugMode ? "关闭音乐可以使游戏更顺畅哦！" : "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
+                    this.dialogPrompt = GameUtil.musicOn ? "关闭音乐可以使游戏更顺畅哦！" : "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     this.dialog.setText(this.dialogPrompt);
                     DialogBox.active = true;
-                    if (GameUtil.debugMode) {
+                    if (GameUtil.musicOn) {
                         this.musicHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                         return;
                     }
@@ -3618,12 +3618,12 @@ public final class GameManager
                         if (this.dialog != null) {
                             this.dialog.update();
                         }
-                        if (GameScreen.isHeld(262176) || GameScreen.isHeld(65536) || isConfirmHeld()) {
+                        if (GameScreen.isPressed(262176) || GameScreen.isPressed(65536) || isConfirmHeld()) {
                             freeScreenImgs();
                             enterGame();
                             break;
                         }
-                        if (GameScreen.isHeld(131072) || isCancelHeld()) {
+                        if (GameScreen.isPressed(131072) || isCancelHeld()) {
                             this.menuState = 0;
                         }
                     }
@@ -3633,8 +3633,8 @@ public final class GameManager
                     return;
                 }
             case 3:
-                if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld()) {
-                    if (!GameScreen.isHeld(131072) && !isCancelHeld()) {
+                if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
+                    if (!GameScreen.isPressed(131072) && !isCancelHeld()) {
                         break;
                     }
                     this.menuState = 0;
@@ -3642,32 +3642,32 @@ public final class GameManager
                 }
                 // Each press flips music, and the hint then describes the opposite action, which
                 // is what the next press would do.
-                if (GameUtil.debugMode) {
-                    GameUtil.debugMode = false;
+                if (GameUtil.musicOn) {
+                    GameUtil.musicOn = false;
                     SoundPlayer.stop();
                     GameUtil.textRenderer.resetScroll();
                     this.musicHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     return;
                 }
-                GameUtil.debugMode = true;
+                GameUtil.musicOn = true;
                 SoundPlayer.play(this.currentFrame);
                 GameUtil.textRenderer.resetScroll();
                 this.musicHint = "关闭音乐可以使游戏更顺畅哦！";
                 return;
             case 4:
-                if (GameScreen.isHeld(131072) || isCancelHeld()) {
+                if (GameScreen.isPressed(131072) || isCancelHeld()) {
                     // Dropping the lines means re-entering item 4 lays the text out again.
                     this.textLines = null;
                     this.menuState = 0;
                     return;
-                } else if (GameScreen.isHeld(4100) || GameScreen.isHeld(16384)) {
+                } else if (GameScreen.isPressed(4100) || GameScreen.isPressed(16384)) {
                     this.pageStart -= this.linesPerPage;
                     if (this.pageStart < 0) {
                         this.pageStart = 0;
                         return;
                     }
                     break;
-                } else if (GameScreen.isHeld(8192) || GameScreen.isHeld(32768)) {
+                } else if (GameScreen.isPressed(8192) || GameScreen.isPressed(32768)) {
                     // Moving past the last line undoes the step, so pageStart stays a multiple of
                     // linesPerPage inside the list.
                     this.pageStart += this.linesPerPage;
@@ -3679,7 +3679,7 @@ public final class GameManager
                 }
                 break;
             case 5:
-                if (!GameScreen.isHeld(131072) && !isCancelHeld()) {
+                if (!GameScreen.isPressed(131072) && !isCancelHeld()) {
                     break;
                 }
                 this.menuState = 0;
@@ -3687,9 +3687,9 @@ public final class GameManager
                 return;
             case 7:
                 if (this.exitConfirm) {
-                    if (GameUtil.inGame) {
-                        if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld()) {
-                            if (!GameScreen.isHeld(131072) && !isCancelHeld()) {
+                    if (GameUtil.exitThroughPromo) {
+                        if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
+                            if (!GameScreen.isPressed(131072) && !isCancelHeld()) {
                                 break;
                             }
                             this.menuState = 0;
@@ -3699,9 +3699,9 @@ public final class GameManager
                         setState((byte) 25);
                         return;
                     }
-                    if (GameUtil.inMenu) {
-                        if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld()) {
-                            if (!GameScreen.isHeld(131072) && !isCancelHeld()) {
+                    if (GameUtil.exitImmediately) {
+                        if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
+                            if (!GameScreen.isPressed(131072) && !isCancelHeld()) {
                                 break;
                             }
                             this.menuState = 0;
@@ -3713,7 +3713,7 @@ public final class GameManager
                     }
                     break;
                 }
-                if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld()) {
+                if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
                     break;
                 }
                 // The first confirm only raises the exit prompt. A later confirm leaves via state
@@ -3949,9 +3949,9 @@ public final class GameManager
                     actor.visible = false;
                 }
 
-                // While animating, items whose itemIndex is below GameUtil.stateB stay hidden even
+                // While animating, items whose itemIndex is below GameUtil.currentMapId stay hidden even
                 // if their flag is set.
-                if (animating && actor.target < GameUtil.stateB)
+                if (animating && actor.target < GameUtil.currentMapId)
                     actor.visible = false;
             } else {
                 actor.visible = false;
@@ -3983,7 +3983,7 @@ public final class GameManager
 
             // bossSpawned is already true here, so these conditions hold it true without running
             // any script.
-            if (animating == false || frozen || GameUtil.stateB != 0 || debugMode || bossBattle)
+            if (animating == false || frozen || GameUtil.currentMapId != 0 || slamActive || bossBattle)
                 return;
 
             // begin1 then begin2 play once each after 10 idle frames; at beginStage 2 nothing more
@@ -4610,7 +4610,7 @@ public final class GameManager
     /**
      * Boss update, in this order: hit reaction, stun countdown, per-kind side effects, velocity,
      * camera follow, then the follow-up action once the table entry for this kind matches
-     * GameUtil.tileSolid. Each later stage relies on the params the earlier stages cleared or set.
+     * GameUtil.chainMark. Each later stage relies on the params the earlier stages cleared or set.
      */
     private void updateBossAi(MenuItem b) {
         // While bossAlive is set, no part of the update runs, including the stun countdown and
@@ -4966,11 +4966,11 @@ public final class GameManager
                             enemyHit = true;
                         }
                         // On even frames a shot spawns at a random x across the view. Its y lies
-                        // between viewHeight − scale·(viewSize/2) and viewHeight; e.g. viewSize 10
+                        // between viewHeight − scale·(bandRows/2) and viewHeight; e.g. bandRows 10
                         // and scale 2 give a band of 10 pixels above viewHeight.
                         if (b.frame % 2 == 0) {
                             spawnShot(GameUtil.randomInRange(0, camera.viewWidth),
-                                GameUtil.randomInRange(camera.viewHeight - Camera.scale * (camera.viewSize >> 1), camera.viewHeight));
+                                GameUtil.randomInRange(camera.viewHeight - Camera.scale * (camera.bandRows >> 1), camera.viewHeight));
                         }
                         break;
                     default:
@@ -5050,9 +5050,9 @@ public final class GameManager
 
         if (!b.isAnimationDone()) return;
 
-        // The follow-up logic runs only when this kind's entry in levelData[1] equals
-        // GameUtil.tileSolid. Otherwise the actor keeps re-applying its current kind.
-        if (GameUtil.levelData[1][b.actionState][0] == GameUtil.tileSolid) {
+        // The follow-up logic runs only when this kind's entry in nextActions[1] equals
+        // GameUtil.chainMark. Otherwise the actor keeps re-applying its current kind.
+        if (GameUtil.nextActions[1][b.actionState][0] == GameUtil.chainMark) {
             if (b.actionState == 12) {
                 // animStand selects which stand action follows kind 12. Any other value leaves the
                 // action unchanged.
@@ -5073,9 +5073,9 @@ public final class GameManager
             if (b.actionState == 7) {
                 if (b.kind == 4) {
                     // Kind 7 of group 4 is repositioned while an ally lives, or in stage 5 when
-                    // stateB equals skillType outside subStage 1. Otherwise spriteManager takes
+                    // currentMapId equals skillType outside subStage 1. Otherwise spriteManager takes
                     // it.
-                    if (hasAliveAlly() || (GameState.getInstance().stage == 5 && GameUtil.stateB == skillType && GameState.getInstance().subStage != 1)) {
+                    if (hasAliveAlly() || (GameState.getInstance().stage == 5 && GameUtil.currentMapId == skillType && GameState.getInstance().subStage != 1)) {
                         positionActor(b);
                     } else {
                         spriteManager.remove(b);
@@ -5094,7 +5094,7 @@ public final class GameManager
                     if (phase >= 10) {
                         applyAction(b, 0);
                         runNextScript();
-                        GameUtil.groupIndexH++;
+                        GameUtil.eventStoryIndex++;
                         b.stats[IDX_COOLDOWN] = b.stats[IDX_COOLDOWN_MAX];
                         score++;
                     }
@@ -5112,11 +5112,11 @@ public final class GameManager
                 // happens once and only outside playing and debug mode, and it skips the rest of
                 // the update.
                 if (b.stats[IDX_COOLDOWN] < b.stats[IDX_COOLDOWN_MAX] / 2 && score == 71) {
-                    if (!bossBattle && !debugMode) {
+                    if (!bossBattle && !slamActive) {
                         score = 72;
                         applyAction(b, 0);
                         runNextScript();
-                        GameUtil.groupIndexH++;
+                        GameUtil.eventStoryIndex++;
                         return;
                     }
                     return;
@@ -5127,7 +5127,7 @@ public final class GameManager
                         score++;
                         applyAction(b, 0);
                         runNextScript();
-                        GameUtil.groupIndexH++;
+                        GameUtil.eventStoryIndex++;
                         b.stats[IDX_COOLDOWN] = b.stats[IDX_COOLDOWN_MAX];
                     }
                     phase++;
@@ -5143,7 +5143,7 @@ public final class GameManager
                 // The "renwu0" script is loaded once, after 10 counting calls. Clearing animating
                 // keeps this branch from repeating and sends later expired cooldowns to action 7.
                 if (animating && b.kind == 1) {
-                    if (!bossBattle && !debugMode) {
+                    if (!bossBattle && !slamActive) {
                         if (phase >= 10) {
                             loadScript("renwu0");
                             charge = 0;
@@ -5205,10 +5205,10 @@ public final class GameManager
                     break;
             }
 
-            // The actor stops before its next action is read from column 3 of levelData[1].
+            // The actor stops before its next action is read from column 3 of nextActions[1].
             b.velX = 0;
             b.velY = 0;
-            applyAction(b, GameUtil.levelData[1][b.actionState][3]);
+            applyAction(b, GameUtil.nextActions[1][b.actionState][3]);
         } else {
             applyAction(b, b.actionState);
         }
@@ -5467,14 +5467,14 @@ public final class GameManager
         if (!b.isAnimationDone()) return;
 
         // Unlike the boss path, the table row here is the actor's group, while the follow-up
-        // action is read from levelData[2].
-        if (GameUtil.levelData[b.kind][b.actionState][0] == GameUtil.tileSolid) {
+        // action is read from nextActions[2].
+        if (GameUtil.nextActions[b.kind][b.actionState][0] == GameUtil.chainMark) {
             if (b.actionState == 7 || b.actionState == 15 || b.actionState == 23) {
                 if (!hasAliveAlly()) {
                     // This is the negation of the stage-5 condition, so the actor is handed to
                     // spriteManager only when no ally lives and that condition fails. Every other
                     // case repositions it.
-                    if (GameState.getInstance().stage != 5 || GameUtil.stateB != skillType || GameState.getInstance().subStage == 1) {
+                    if (GameState.getInstance().stage != 5 || GameUtil.currentMapId != skillType || GameState.getInstance().subStage == 1) {
                         spriteManager.remove(b);
                         return;
                     }
@@ -5520,7 +5520,7 @@ public final class GameManager
 
             b.velX = 0;
             b.velY = 0;
-            applyActionAlt(b, GameUtil.levelData[2][b.actionState][3]);
+            applyActionAlt(b, GameUtil.nextActions[2][b.actionState][3]);
         } else {
             // kind % 8 maps the kind back to its base action, e.g. 19 → 3 and 12 → 4.
             applyActionAlt(b, b.actionState % 8);
@@ -5695,8 +5695,8 @@ public final class GameManager
 
     private void openPromoAndExit() {
         // On confirm, the platform request is tried and the app exits even if the request throws.
-        if (GameScreen.isHeld(262176)
-                || GameScreen.isHeld(65536)
+        if (GameScreen.isPressed(262176)
+                || GameScreen.isPressed(65536)
                 || isConfirmHeld()) {
             try {
                 Draw.appHost.platformRequest(
@@ -5705,14 +5705,14 @@ public final class GameManager
             GameMIDlet.getInstance().destroyApp(true);
             return;
         }
-        if (GameScreen.isHeld(131072)
+        if (GameScreen.isPressed(131072)
                 || isCancelHeld()) {
             GameMIDlet.getInstance().destroyApp(true);
         }
     }
 
     public final void updateState2() {
-        switch (GameUtil.stateA) {
+        switch (GameUtil.appState) {
             case 1:
                 switch (mode) {
                     case 0:
@@ -5727,10 +5727,10 @@ public final class GameManager
                         refreshState();
                         break;
                     case 5:
-                        runLoadPhase(GameUtil.stateB);
+                        runLoadPhase(GameUtil.currentMapId);
                         break;
                     case 7:
-                        if (GameScreen.isHeld(131072) || isCancelHeld())
+                        if (GameScreen.isPressed(131072) || isCancelHeld())
                             setState((byte) 0);
                         break;
                     case 12:
@@ -5746,7 +5746,7 @@ public final class GameManager
                         openPromoAndExit();
                         break;
                     case 27:
-                        if (GameScreen.isHeld(131072) || isCancelHeld())
+                        if (GameScreen.isPressed(131072) || isCancelHeld())
                             startSave();
                         break;
                 }
@@ -5757,8 +5757,8 @@ public final class GameManager
                 break;
             case 2:
                 // Confirm in state 2 returns the outer state to 0.
-                if (GameScreen.isHeld(262176) || GameScreen.isHeld(65536) || isConfirmHeld()) {
-                    GameUtil.stateA = 0;
+                if (GameScreen.isPressed(262176) || GameScreen.isPressed(65536) || isConfirmHeld()) {
+                    GameUtil.appState = 0;
                 }
                 break;
         }
@@ -5878,8 +5878,8 @@ public final class GameManager
         dialogOpen = false;
         acceptInput = true;
         bossMode = false;
-        Palette.index = 0;
-        Palette.color = 0xFFFFFF;
+        Palette.transitionStep = 0;
+        Palette.fadeColor = 0xFFFFFF;
     }
 
     private void resetTargets() {
@@ -6003,7 +6003,7 @@ public final class GameManager
 
     private void actOnEnemy(MenuItem item) {
         if (!fighting && !isSpecialLevel()) {
-            if (GameUtil.stateB == 5) return;
+            if (GameUtil.currentMapId == 5) return;
 
             // 这些动作状态中不做新的决策
             if (item.actionState == 3 || item.actionState == 5
@@ -6019,7 +6019,7 @@ public final class GameManager
             } else if (isAdjacent(item) && item.stats[deathSlot] >= 100
                     && item.actionState != 2 && item.actionState != 10
                     && item.actionState != 11
-                    && (bossBattle || !debugMode)) {
+                    && (bossBattle || !slamActive)) {
                 handleDeath2(item);
                 animStand = 0;
             } else if (isCloseTo(item) && item.actionState != 2
@@ -6067,7 +6067,7 @@ public final class GameManager
             if (isWithinSight(item) && item.stats[deathSlot] >= 100
                     && item.actionState != 2 && item.actionState != 10
                     && item.actionState != 11
-                    && (bossBattle || !debugMode)) {
+                    && (bossBattle || !slamActive)) {
                 animStand = 2;
                 handleDeath2(item);
             } else if (isInAttackRange(item) && item.actionState != 2
@@ -6296,7 +6296,7 @@ public final class GameManager
 
     private void queueEvents() {
         // No stage entry happens during a boss battle or in debug mode.
-        if (bossBattle || debugMode) return;
+        if (bossBattle || slamActive) return;
         for (int i = 0; i < SpriteManager.groups[7].length; i++) {
             if (SpriteManager.groups[7][i].kind == 23) {
                 MenuItem item = SpriteManager.groups[7][i];
@@ -6346,71 +6346,71 @@ public final class GameManager
 				if(animating&&canBuy==false){
 					loadScript("begin3");
 					canBuy=true;
-				}else if(GameUtil.stateB==21&&(currentLevel==44||currentLevel==50)){
-					// Each level branch consumes the next blockedTileIds entry only when it equals
-					// currentLevel. groupIndexH then moves on, so scripts fire in table order and
+				}else if(GameUtil.currentMapId==21&&(currentLevel==44||currentLevel==50)){
+					// Each level branch consumes the next eventStories entry only when it equals
+					// currentLevel. eventStoryIndex then moves on, so scripts fire in table order and
 					// an entry cannot fire twice. Most branches also need bossSpawned and phase >=
 					// 15.
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==12&&currentLevel==22){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==12&&currentLevel==22){
+					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==24&&currentLevel==38){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==24&&currentLevel==38){
+					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==44&&currentLevel==55){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==44&&currentLevel==55){
+					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==40&&currentLevel==58){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==40&&currentLevel==58){
+					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==16&&currentLevel==76){
+				}else if(GameUtil.currentMapId==16&&currentLevel==76){
 					if(bossSpawned){
-						if(GameState.getInstance().stage==1&&phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+						if(GameState.getInstance().stage==1&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 							runNextScript();
-							GameUtil.groupIndexH++;
+							GameUtil.eventStoryIndex++;
 						}
 					}
-				}else if(GameUtil.stateB==56&&currentLevel==80){
-					if(currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==56&&currentLevel==80){
+					if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==56&&currentLevel==81&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==56&&currentLevel==81&&bossSpawned){
+					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==62&&currentLevel==83&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==62&&currentLevel==83&&bossSpawned){
+					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==49&&currentLevel==84){
-					if(currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==49&&currentLevel==84){
+					if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==49&&currentLevel==85&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==49&&currentLevel==85&&bossSpawned){
+					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.stateB==49&&currentLevel==86&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+				}else if(GameUtil.currentMapId==49&&currentLevel==86&&bossSpawned){
+					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
-						GameUtil.groupIndexH++;
+						GameUtil.eventStoryIndex++;
 					}
 				}else if(tryAdvanceTrigger()){
 					runNextScript();
@@ -6522,7 +6522,7 @@ public final class GameManager
 		switch(mode){
 			case 0:{
 				if(frozen){
-					if(gameOver2&&GameScreen.isHeld(262176)){
+					if(gameOver2&&GameScreen.isPressed(262176)){
 						if(DialogBox.open){
 							dialog.close();
 						}
@@ -6572,7 +6572,7 @@ public final class GameManager
 						delayStart=System.currentTimeMillis();
 					}
 					if(System.currentTimeMillis()>=delayStart+delayMs){
-						if(GameUtil.debugMode){
+						if(GameUtil.musicOn){
 							SoundPlayer.release();
 							if(isSpecialLevel()){
 								SoundPlayer.play(0);
@@ -6587,7 +6587,7 @@ public final class GameManager
 				}
 				// Mode 9 is left with key 1 or a touch anywhere on the screen. Otherwise it stays
 				// and keeps waiting.
-				if(!GameScreen.isHeld(1)&&!GameScreen.isPointerIn(0,0,GameScreen.screenWidth,GameScreen.screenHeight)){
+				if(!GameScreen.isPressed(1)&&!GameScreen.isPointerIn(0,0,GameScreen.screenWidth,GameScreen.screenHeight)){
 					break;
 				}
 				hitCount=0;
@@ -6610,7 +6610,7 @@ public final class GameManager
 				delayStart=0L;
 				// If the delay had not elapsed before leaving, the track switch happens now
 				// instead: track 0 on special levels, track 1 otherwise.
-				if(audioState==2&&GameUtil.debugMode){
+				if(audioState==2&&GameUtil.musicOn){
 					SoundPlayer.release();
 					if(isSpecialLevel()){
 						SoundPlayer.play(0);
@@ -6638,8 +6638,8 @@ public final class GameManager
 			case 20:{
 				// Mode 20 reacts only after ScrollText.atEnd. The flag is cleared after handling,
 				// so the next text must reach its end again.
-				if(!GameScreen.isHeld(131072)&&!isCancelHeld()||!ScrollText.atEnd){
-					if(!GameScreen.isHeld(65536)&&!isConfirmHeld()||!ScrollText.atEnd){
+				if(!GameScreen.isPressed(131072)&&!isCancelHeld()||!ScrollText.atEnd){
+					if(!GameScreen.isPressed(65536)&&!isConfirmHeld()||!ScrollText.atEnd){
 						break;
 					}
 					Player.clear();
@@ -6670,7 +6670,7 @@ public final class GameManager
 			case 24:{
 				switch(Player.sendStatus){
 					case 2:{
-						if(!GameScreen.isHeld(262176)&&!GameScreen.isHeld(65536)&&!isConfirmHeld()){
+						if(!GameScreen.isPressed(262176)&&!GameScreen.isPressed(65536)&&!isConfirmHeld()){
 							break;
 						}
 						switch(cameraMode){
@@ -6711,7 +6711,7 @@ public final class GameManager
 								break;
 							}
 						}
-						if(GameUtil.debugMode){
+						if(GameUtil.musicOn){
 							SoundPlayer.play(currentFrame);
 						}
 						// Commits after every reward branch, including cameraMode values that
@@ -6720,7 +6720,7 @@ public final class GameManager
 						return;
 					}
 					case 3:{
-						if(!GameScreen.isHeld(262176)&&!GameScreen.isHeld(65536)&&!isConfirmHeld()){
+						if(!GameScreen.isPressed(262176)&&!GameScreen.isPressed(65536)&&!isConfirmHeld()){
 							break;
 						}
 						setState((byte)20);
@@ -6744,7 +6744,7 @@ public final class GameManager
 
 	private void boostEnergy()
 	{
-		if(GameScreen.isHeld(262176)){
+		if(GameScreen.isPressed(262176)){
 			// energy is a byte and wraps past 127. Starting from 50, the eighth press gives -126.
 			energy+=10;
 		}
@@ -6752,7 +6752,7 @@ public final class GameManager
 
 	private void resumeOnKey()
 	{
-		if(GameScreen.isHeld(131072)||isCancelHeld()){
+		if(GameScreen.isPressed(131072)||isCancelHeld()){
 			setState((byte)0);
 		}
 	}
@@ -6782,7 +6782,7 @@ public final class GameManager
 			lastFrameTime=0L;
 		}
 		handleKeyInput();
-		if(GameScreen.isHeld(262176)){
+		if(GameScreen.isPressed(262176)){
 			if(attacking){
 				choice=(byte)target.kind;
 				applyGainedExp();
@@ -6804,13 +6804,13 @@ public final class GameManager
 			}else if(busy){
 				setState((byte)15);
 			}
-		}else if(GameScreen.isHeld(1)||isExtraHeld()){
+		}else if(GameScreen.isPressed(1)||isExtraHeld()){
 			setState((byte)8);
-		}else if(!GameScreen.isHeld(65536)){
+		}else if(!GameScreen.isPressed(65536)){
 			if(isConfirmHeld()){
 				return;
 			}
-			if(GameScreen.isHeld(131072)||isCancelHeld()){
+			if(GameScreen.isPressed(131072)||isCancelHeld()){
 				setState((byte)19);
 			}
 		}
@@ -6826,57 +6826,57 @@ public final class GameManager
 		if(GameState.getInstance().stage!=1){
 			return false;
 		}
-		if(debugMode||bossBattle){
+		if(slamActive||bossBattle){
 			return false;
 		}
 		boolean matched=false;
 		switch(sprite.kind){
 			case 1:{
-				if(GameUtil.coinTileIds[GameUtil.groupIndexE]==currentLevel){
+				if(GameUtil.sunShangxiangStories[GameUtil.sunShangxiangStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexE++;
+					GameUtil.sunShangxiangStoryIndex++;
 				}
 				break;
 			}
 			case 2:{
-				if(GameUtil.ladderTileIds[GameUtil.groupIndexB]==currentLevel){
+				if(GameUtil.swordsmanStories[GameUtil.swordsmanStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexB++;
+					GameUtil.swordsmanStoryIndex++;
 				}
 				break;
 			}
 			case 9:{
-				if(GameUtil.exitTileIds[GameUtil.groupIndexF]==currentLevel){
+				if(GameUtil.sunQuanStories[GameUtil.sunQuanStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexF++;
+					GameUtil.sunQuanStoryIndex++;
 				}
 				break;
 			}
 			case 10:{
-				if(GameUtil.hazardTileIds[GameUtil.groupIndexD]==currentLevel){
+				if(GameUtil.pangTongStories[GameUtil.pangTongStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexD++;
+					GameUtil.pangTongStoryIndex++;
 				}
 				break;
 			}
 			case 11:{
-				if(GameUtil.solidTileIds[GameUtil.groupIndexA]==currentLevel){
+				if(GameUtil.zhouYuStories[GameUtil.zhouYuStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexA++;
+					GameUtil.zhouYuStoryIndex++;
 				}
 				break;
 			}
 			case 13:{
-				if(GameUtil.decorTileIds[GameUtil.groupIndexC]==currentLevel){
+				if(GameUtil.zhugeLiangStories[GameUtil.zhugeLiangStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexC++;
+					GameUtil.zhugeLiangStoryIndex++;
 				}
 				break;
 			}
 			case 27:{
-				if(GameUtil.keyTileIds[GameUtil.groupIndexG]==currentLevel){
+				if(GameUtil.huangGaiStories[GameUtil.huangGaiStoryIndex]==currentLevel){
 					matched=true;
-					GameUtil.groupIndexG++;
+					GameUtil.huangGaiStoryIndex++;
 				}
 				break;
 			}
@@ -6892,13 +6892,13 @@ public final class GameManager
 		if(GameState.getInstance().stage!=1){
 			return false;
 		}
-		if(bossBattle||debugMode){
+		if(bossBattle||slamActive){
 			return false;
 		}
 		boolean matched=false;
-		if(currentLevel==GameUtil.blockedTileIds[GameUtil.groupIndexH]){
+		if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 			matched=true;
-			GameUtil.groupIndexH++;
+			GameUtil.eventStoryIndex++;
 		}
 		// Level 74 sets score to 90 and fires "mission_90" on every call, whether or not an entry
 		// matched.
@@ -6917,13 +6917,13 @@ public final class GameManager
 		}
 		// With charge at 100 or more and key 512 held, movement is skipped this frame even when no
 		// slam starts.
-		if(charge>=100&&(GameScreen.isHeld(512)||isExtra2Held())&&!isSpecialLevel()){
-			if(!debugMode&&!canFire){
+		if(charge>=100&&(GameScreen.isPressed(512)||isExtra2Held())&&!isSpecialLevel()){
+			if(!slamActive&&!canFire){
 				tryStartSlam();
 			}
 			return;
 		}
-		if(debugMode){
+		if(slamActive){
 			if(GameScreen.isActive(16402)){
 				player.facing=1;
 			}else if(GameScreen.isActive(32840)){
@@ -6972,8 +6972,8 @@ public final class GameManager
 			if(busy){
 				setState((byte)15);
 			}
-		}else if(!GameScreen.isHeld(1)&&!isExtraHeld()){
-			if(GameScreen.isHeld(131072)||isCancelHeld()){
+		}else if(!GameScreen.isPressed(1)&&!isExtraHeld()){
+			if(GameScreen.isPressed(131072)||isCancelHeld()){
 				setState((byte)19);
 			}
 		}else if(isPaused==false){
@@ -6983,14 +6983,14 @@ public final class GameManager
 
 	private void updateScroll()
 	{
-		if(GameScreen.isHeld(131072)||GameScreen.isHeld(1)||isCancelHeld()||isExtraHeld()){
+		if(GameScreen.isPressed(131072)||GameScreen.isPressed(1)||isCancelHeld()||isExtraHeld()){
 			for(int i=0;i<SpriteManager.groups[1].length;i++){
 				if(SpriteManager.groups[1][i].kind==24){
 					spriteManager.remove(SpriteManager.groups[1][i]);
 				}
 			}
 			setState((byte)0);
-		}else if(GameScreen.isHeld(2048)){
+		}else if(GameScreen.isPressed(2048)){
 			// Key 2048 swaps type-24 sprites between two labels, but only when the two label
 			// indices differ.
 			if(currentLabelIndex!=activeLabelIndex){
@@ -7035,8 +7035,8 @@ public final class GameManager
 
 	private void finishAction()
 	{
-		if(!GameScreen.isHeld(262176)&&!GameScreen.isHeld(65536)&&!isConfirmHeld()){
-			if(GameScreen.isHeld(131072)||isCancelHeld()){
+		if(!GameScreen.isPressed(262176)&&!GameScreen.isPressed(65536)&&!isConfirmHeld()){
+			if(GameScreen.isPressed(131072)||isCancelHeld()){
 				setState((byte)18);
 			}
 			return;
@@ -7052,12 +7052,12 @@ public final class GameManager
 
 	private void updateMenuChoice()
 	{
-		if(GameScreen.isHeld(4100)||GameScreen.isHeld(8448)){
+		if(GameScreen.isPressed(4100)||GameScreen.isPressed(8448)){
 			// Two-item menu: either up or down flips between 0 and 1.
 			cameraY=cameraY==0?1:0;
 			return;
 		}
-		if(GameScreen.isHeld(262176)||GameScreen.isHeld(65536)||isConfirmHeld()){
+		if(GameScreen.isPressed(262176)||GameScreen.isPressed(65536)||isConfirmHeld()){
 			if(cameraY==0){
 				if(dirty){
 					enterLevel();
@@ -7090,14 +7090,14 @@ public final class GameManager
 				return;
 			}
 			case 1:{
-				if(!GameScreen.isHeld(262176)&&!GameScreen.isHeld(65536)&&!isConfirmHeld()){
-					if(GameScreen.isHeld(131072)||isCancelHeld()){
+				if(!GameScreen.isPressed(262176)&&!GameScreen.isPressed(65536)&&!isConfirmHeld()){
+					if(GameScreen.isPressed(131072)||isCancelHeld()){
 						setState((byte)0);
 						saveDialogStep=0;
-					}else if(GameScreen.isHeld(4100)||
-							 GameScreen.isHeld(8448)||
-							 GameScreen.isHeld(16400)||
-							 GameScreen.isHeld(32832)){
+					}else if(GameScreen.isPressed(4100)||
+							 GameScreen.isPressed(8448)||
+							 GameScreen.isPressed(16400)||
+							 GameScreen.isPressed(32832)){
 						// isTipShown marks which answer is chosen; any arrow key flips it.
 						isTipShown=!isTipShown;
 					}
@@ -7119,7 +7119,7 @@ public final class GameManager
 				return;
 			}
 			case 3:{
-				if(!GameScreen.isHeld(262176)&&!GameScreen.isHeld(65536)&&!isConfirmHeld()){
+				if(!GameScreen.isPressed(262176)&&!GameScreen.isPressed(65536)&&!isConfirmHeld()){
 					break;
 				}
 				setState((byte)0);
@@ -7740,7 +7740,7 @@ public final class GameManager
                                 // Both labels are placed using the width of the "off" text, so the
                                 // label does not move when sound is toggled.
                                 int labelX = GameScreen.screenWidth - graphics.getFont().stringWidth(GameTexts.musicOffLabel) - 30;
-                                if (GameUtil.debugMode)
+                                if (GameUtil.musicOn)
                                 {
                                     graphics.drawString(GameTexts.musicOnLabel, labelX, 140, 20);
                                 }
@@ -7833,7 +7833,7 @@ public final class GameManager
         {
             // This key only clears the flag, but this call still finishes one step. Drawing after
             // this uses menuX directly, so the items appear in place at once.
-            if (GameScreen.isHeld(-1))
+            if (GameScreen.isPressed(-1))
             {
                 menuSliding = false;
             }
@@ -7875,9 +7875,9 @@ public final class GameManager
             case 0:
                 // Back is checked first, so it wins if pressed in the same frame as a direction or
                 // confirm key.
-                if (!GameScreen.isHeld(131072) && !isCancelHeld())
+                if (!GameScreen.isPressed(131072) && !isCancelHeld())
                 {
-                    if (GameScreen.isHeld(4096))
+                    if (GameScreen.isPressed(4096))
                     {
                         // menuIndex wraps within 2..4. Going up from 2 lands on 4, and going down
                         // from 4 lands on 2.
@@ -7889,7 +7889,7 @@ public final class GameManager
                         }
                         break;
                     }
-                    if (GameScreen.isHeld(8192))
+                    if (GameScreen.isPressed(8192))
                     {
                         optionIndex++;
                         if (optionIndex >= 5)
@@ -7899,7 +7899,7 @@ public final class GameManager
                         }
                         break;
                     }
-                    if (!GameScreen.isHeld(65536) && !GameScreen.isHeld(262176) && !isConfirmHeld())
+                    if (!GameScreen.isPressed(65536) && !GameScreen.isPressed(262176) && !isConfirmHeld())
                     {
                         break;
                     }
@@ -7908,7 +7908,7 @@ public final class GameManager
                     menuPage = optionIndex;
                     if (optionIndex == 1)
                     {
-                        optionText = GameUtil.debugMode
+                        optionText = GameUtil.musicOn
                                 ? "\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u987a\u7545\u54e6\uff01"
                                 : "\u5f00\u542f\u97f3\u4e50\u53ef\u4ee5\u589e\u5f3a\u6e38\u620f\u7684\u4f53\u9a8c\u611f\uff0c\u4f46\u662f\u4e5f\u8981\u6ce8\u610f\u5468\u56f4\u670b\u53cb\u7684\u4f11\u606f\u548c\u624b\u673a\u7684\u5269\u4f59\u7535\u91cf\u54e6~";
                         menuState = 0;
@@ -7936,7 +7936,7 @@ public final class GameManager
                 // Leaving the menu resets the slide fields so the items slide in again the next
                 // time the menu opens.
                 setState((byte) 0);
-                if (GameUtil.debugMode)
+                if (GameUtil.musicOn)
                 {
                     SoundPlayer.play(currentFrame);
                 }
@@ -7950,9 +7950,9 @@ public final class GameManager
                 menuState = 0;
                 return;
             case 1:
-                if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld())
+                if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld())
                 {
-                    if (!GameScreen.isHeld(131072) && !isCancelHeld())
+                    if (!GameScreen.isPressed(131072) && !isCancelHeld())
                     {
                         break;
                     }
@@ -7961,25 +7961,25 @@ public final class GameManager
                 }
                 // The toggle swaps the hint text to describe the opposite action. The text
                 // renderer is refreshed after each change to the sound setting.
-                if (GameUtil.debugMode)
+                if (GameUtil.musicOn)
                 {
-                    GameUtil.debugMode = false;
+                    GameUtil.musicOn = false;
                     SoundPlayer.stop();
                     GameUtil.textRenderer.resetScroll();
                     optionText = "\u5f00\u542f\u97f3\u4e50\u53ef\u4ee5\u589e\u5f3a\u6e38\u620f\u7684\u4f53\u9a8c\u611f\uff0c\u4f46\u662f\u4e5f\u8981\u6ce8\u610f\u5468\u56f4\u670b\u53cb\u7684\u4f11\u606f\u548c\u624b\u673a\u7684\u5269\u4f59\u7535\u91cf\u54e6~";
                     return;
                 }
-                GameUtil.debugMode = true;
+                GameUtil.musicOn = true;
                 SoundPlayer.play(audioState);
                 GameUtil.textRenderer.resetScroll();
                 optionText = "\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u987a\u7545\u54e6\uff01";
                 return;
             case 2:
-                if (!GameScreen.isHeld(131072) && !isCancelHeld())
+                if (!GameScreen.isPressed(131072) && !isCancelHeld())
                 {
-                    if (!GameScreen.isHeld(4100) && !GameScreen.isHeld(16384))
+                    if (!GameScreen.isPressed(4100) && !GameScreen.isPressed(16384))
                     {
-                        if (!GameScreen.isHeld(8192) && !GameScreen.isHeld(32768))
+                        if (!GameScreen.isPressed(8192) && !GameScreen.isPressed(32768))
                         {
                             break;
                         }
@@ -8008,7 +8008,7 @@ public final class GameManager
                 menuState = 0;
                 return;
             case 3:
-                if (!GameScreen.isHeld(131072) && !isCancelHeld())
+                if (!GameScreen.isPressed(131072) && !isCancelHeld())
                 {
                     break;
                 }
@@ -8020,9 +8020,9 @@ public final class GameManager
                 // returns to the title. Leaving clears confirmExit, so each visit takes both steps.
                 if (confirmExit)
                 {
-                    if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld())
+                    if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld())
                     {
-                        if (!GameScreen.isHeld(131072) && !isCancelHeld())
+                        if (!GameScreen.isPressed(131072) && !isCancelHeld())
                         {
                             break;
                         }
@@ -8036,7 +8036,7 @@ public final class GameManager
                     startSave();
                     return;
                 }
-                if (!GameScreen.isHeld(262176) && !GameScreen.isHeld(65536) && !isConfirmHeld())
+                if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld())
                 {
                     break;
                 }
@@ -8115,9 +8115,9 @@ public final class GameManager
 
          this.screenGraphics.setColor(0);
          this.screenGraphics.fillRect(-10, -10, GameScreen.screenWidth + 10, GameScreen.screenHeight + 10);
-         // debugMode or canFire skips the base layer: the scrolling background and
+         // slamActive or canFire skips the base layer: the scrolling background and
          // camera.renderAt.
-         if (!debugMode && !canFire) {
+         if (!slamActive && !canFire) {
             this.drawScrollingBackground(this.screenGraphics);
             this.camera.renderAt(this.screenGraphics, 0, 0);
          }
@@ -8128,7 +8128,7 @@ public final class GameManager
          this.drawCursor(this.screenGraphics);
          graphics.drawImage(this.bufferImage, 0, 0, 20);
       } else {
-         if (!debugMode && !canFire) {
+         if (!slamActive && !canFire) {
             this.drawScrollingBackground(graphics);
             this.camera.renderAt(graphics, 0, 0);
          }
@@ -8249,8 +8249,8 @@ public final class GameManager
       // four frames of the progress image circling the center
       for(int i = 0; i < 4; ++i) {
          int pointAngle;
-         int px = Trig.toIndex(Trig.mulFixed(Trig.cos(Trig.toFixed((pointAngle = this.angle + i * this.orbitStep))), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerX2));
-         int py = Trig.toIndex(Trig.mulFixed(Trig.sin(Trig.toFixed(pointAngle)), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerY));
+         int px = Trig.fromFixed(Trig.mulFixed(Trig.cos(Trig.toFixed((pointAngle = this.angle + i * this.orbitStep))), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerX2));
+         int py = Trig.fromFixed(Trig.mulFixed(Trig.sin(Trig.toFixed(pointAngle)), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerY));
          Draw.drawRegion(graphics, progressImage, progressImage.getWidth() / 4 * i, 0, progressImage.getWidth() / 4, progressImage.getHeight(), px, py);
       }
 
@@ -8259,7 +8259,7 @@ public final class GameManager
       // The height comes from one fixed long hint rather than the text drawn. This keeps the text
       // block at the same height whichever text is shown.
       int textHeight = this.measureTextHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameScreen.screenWidth - 20, GameUtil.defaultFont);
-      if (GameUtil.touchEnabled) {
+      if (GameUtil.firstLoad) {
          this.drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameScreen.screenHeight - textHeight, GameScreen.screenWidth - 20);
       } else {
          this.drawWrappedText(graphics, new StringBuffer(GameTexts.hintTexts[this.buttonIndex]), GameScreen.screenHeight - textHeight, GameScreen.screenWidth - 20);
@@ -8309,7 +8309,7 @@ public final class GameManager
       GameUtil.textRenderer.drawPlainText(graphics, "读取记录", menuX + 5, menuY + 5, 20);
       GameUtil.textRenderer.drawPlainText(graphics, "返回主菜单", menuX + 5, menuY + 5 + GameUtil.textRenderer.lineHeight + 5, 20);
       // audioState records the track playing, so track 3 starts once rather than every frame.
-      if (GameUtil.debugMode && this.audioState != 3) {
+      if (GameUtil.musicOn && this.audioState != 3) {
          SoundPlayer.release();
          SoundPlayer.play(3);
          this.audioState = 3;
@@ -8508,7 +8508,7 @@ public final class GameManager
          } else {
             return 3;
          }
-      } else if (GameUtil.stateB == 21) {
+      } else if (GameUtil.currentMapId == 21) {
          if (type != 0 && type != 26) {
             return type <= 8 && type != 5 ? 5 : 12;
          } else {
@@ -8726,7 +8726,7 @@ public final class GameManager
     hintId = 0;
     isLoaded = false;
     assetLoader = null;
-    debugMode = false;
+    slamActive = false;
     lastSkill = 0;
     chapter = 0;
   }
@@ -9159,7 +9159,7 @@ public final class GameManager
 	missionShown = false;
 	missionName = name;
 	setState((byte)9);
-	if (GameUtil.debugMode) {
+	if (GameUtil.musicOn) {
 	    SoundPlayer.release();
 	    SoundPlayer.play(2);
 	    audioState = 2;
@@ -9427,7 +9427,7 @@ public final class GameManager
 	    animating = true;
 	    canBuy = false;
 	}
-	updateLevelIndices(currentLevel);
+	selectStoryIndices(currentLevel);
 	// The mission script is reloaded before mission data is read back, because the missionType
 	// check and the missionData sizes come from that script.
 	createMission(new StringBuffer().append("mission_").append(score)
@@ -9700,7 +9700,7 @@ public final class GameManager
 		imgTask = image("/task.png");
 		menuX = GameScreen.screenWidth - bigTextImage.getWidth() / 8 >> 1;
 		if (camera != null)
-			camera.target = image("/map/tiles.png");
+			camera.tileImage = image("/map/tiles.png");
 		for (int g = 0; g < SpriteManager.groups.length; g++)
 			for (int i = 0; i < SpriteManager.groups[g].length; i++)
 				loadSpriteSet(SpriteManager.groups[g][i].kind);
@@ -9713,7 +9713,7 @@ public final class GameManager
 	private void releaseMapImages()
 	{
 		if (camera != null)
-			camera.target = null;
+			camera.tileImage = null;
 		Draw.clear();
 	}
 }

@@ -31,7 +31,7 @@ public final class GameScreen extends Canvas implements Runnable
     private static int pointerX;
     private static int pointerY;
     private static int prevHeldKeys = 0;
-    public static int keysDown = 0;
+    public static int framePresses = 0;
     public static int touchX;
     public static int touchY;
     public Image backImage = null;
@@ -44,7 +44,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     public final void hideNotify()
     {
-        GameUtil.vibrationEnabled = true;
+        GameUtil.suspended = true;
         GameManager.instance().advanceFrame();
         clearInput();
     }
@@ -74,7 +74,7 @@ public final class GameScreen extends Canvas implements Runnable
         System.out.println(new StringBuffer().append("screen_height is ").append(screenHeight).toString());
     }
     
-    public final void start2()
+    public final void startLoop()
     {
         new Thread(this).start();
     }
@@ -140,8 +140,8 @@ public final class GameScreen extends Canvas implements Runnable
      */
     public final void keyPressed(int i)
     {
-        if (GameUtil.vibrationEnabled) {
-            GameUtil.vibrationEnabled = false;
+        if (GameUtil.suspended) {
+            GameUtil.suspended = false;
             GameManager.instance().syncFrame();
         }
         
@@ -162,8 +162,8 @@ public final class GameScreen extends Canvas implements Runnable
     
     public final void pointerPressed(int x, int y)
     {
-        if (GameUtil.vibrationEnabled) {
-            GameUtil.vibrationEnabled = false;
+        if (GameUtil.suspended) {
+            GameUtil.suspended = false;
             GameManager.instance().syncFrame();
         }
         
@@ -196,12 +196,12 @@ public final class GameScreen extends Canvas implements Runnable
     }
     
     /**
-     * Latches the press flags into keysDown for one frame and then clears them, so a press is seen
+     * Latches the press flags into framePresses for one frame and then clears them, so a press is seen
      * by exactly one update even if it happened between frames.
      */
     private static final void snapshotInput()
     {
-        keysDown = pressedKeys;
+        framePresses = pressedKeys;
         prevHeldKeys = heldKeys;
         touchX = pointerX;
         touchY = pointerY;
@@ -215,16 +215,16 @@ public final class GameScreen extends Canvas implements Runnable
         heldKeys = 0;
         releasedKeys = 0;
         dragging = false;
-        keysDown = 0;
+        framePresses = 0;
         prevHeldKeys = 0;
     }
     
     /**
-     * Despite the name, this tests the presses latched this frame, not held keys.
+     * Tests the presses latched this frame, not held keys.
      */
-    public static final boolean isHeld(int i)
+    public static final boolean isPressed(int i)
     {
-        if ((keysDown & i) != 0)
+        if ((framePresses & i) != 0)
             return true;
         return false;
     }
@@ -241,7 +241,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     public static final boolean isActive(int i)
     {
-        if (((keysDown | prevHeldKeys) & i) != 0)
+        if (((framePresses | prevHeldKeys) & i) != 0)
             return true;
         return false;
     }
@@ -261,7 +261,7 @@ public final class GameScreen extends Canvas implements Runnable
     {
         snapshotInput();
         
-        switch (GameUtil.stateA) {
+        switch (GameUtil.appState) {
             case 0:
                 return;
             case 1:
@@ -274,7 +274,7 @@ public final class GameScreen extends Canvas implements Runnable
     
     public final void paint(Graphics g)
     {
-        switch (GameUtil.stateA) {
+        switch (GameUtil.appState) {
             case 0:
                 g.setColor(0);
                 g.fillRect(0, 0, getWidth(), getHeight());
@@ -290,7 +290,7 @@ public final class GameScreen extends Canvas implements Runnable
         }
         
         // Resume prompt is drawn over everything while paused, except on screen types 24 and 20.
-        if (GameUtil.vibrationEnabled && 
+        if (GameUtil.suspended && 
             GameManager.instance().mode != 24 && 
             GameManager.instance().mode != 20) {
             g.setColor(0);
@@ -304,17 +304,17 @@ public final class GameScreen extends Canvas implements Runnable
     
     private static void updateState()
     {
-        switch (GameUtil.stateA) {
+        switch (GameUtil.appState) {
             case 0:
-                GameUtil.stateA = 1;
+                GameUtil.appState = 1;
                 return;
             case 1:
                 GameManager.instance().updateState2();
                 return;
             case 2:
                 // 262176 is 262144|32, the -5 key or the 5 key.
-                if (isHeld(262176))
-                    GameUtil.stateA = 0;
+                if (isPressed(262176))
+                    GameUtil.appState = 0;
                 break;
             default:
                 break;
@@ -326,7 +326,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     private void tick()
     {
-        if (!GameUtil.vibrationEnabled) {
+        if (!GameUtil.suspended) {
             updateFrame();
             updateState();
         }

@@ -10,11 +10,11 @@ public final class GameUtil {
     
     public static boolean musicEnabled = false;
     
-    public static boolean vibrationEnabled = false;
+    public static boolean suspended = false;
 
-    public static boolean debugMode = false;
+    public static boolean musicOn = false;
 
-    public static boolean touchEnabled = true;
+    public static boolean firstLoad = true;
 
 
     public static boolean paused = false;
@@ -22,10 +22,10 @@ public final class GameUtil {
     public static boolean gameOver = false;
 
     /** Leaving from the main menu goes through the promotion screen (state 25). */
-    public static boolean inGame = true;
+    public static boolean exitThroughPromo = true;
 
     /** Leaving from the main menu stops the game loop at once. */
-    public static boolean inMenu = false;
+    public static boolean exitImmediately = false;
 
     /** After death the revive offer follows; without it, game over. */
     public static boolean continueEnabled = true;
@@ -35,11 +35,12 @@ public final class GameUtil {
 
 
     /**
-     * Tile id lists ending in -1 use it as a terminator; the lists without it have fixed length.
+     * The story number lists, one per character, end in -1 as a terminator; the tile id lists
+     * without it have fixed length.
      */
-    public static byte groupIndexA = 0;
+    public static byte zhouYuStoryIndex = 0;
 
-    public static byte[] solidTileIds = {
+    public static byte[] zhouYuStories = {
         1, 3, 4, 5, 6, 9,
         10, 11, 20, 23,
         26, 27, 28, 29, 30, 40, 57, 60, 63, 65, 66, 69, 70, 78, 79, -1
@@ -49,26 +50,26 @@ public final class GameUtil {
     public static byte[] doorTileIds = {17, 18, 19};
 
 
-    public static byte groupIndexB = 0;
+    public static byte swordsmanStoryIndex = 0;
 
-    public static byte[] ladderTileIds = {2, 25, -1
+    public static byte[] swordsmanStories = {2, 25, -1
     };
 
 
     public static byte[] spikeTileIds = {7, 8, 9, 10};
 
 
-    public static byte groupIndexC = 0;
+    public static byte zhugeLiangStoryIndex = 0;
 
-    public static byte[] decorTileIds = {7, 8, 12, 18, 31, 32, 33, 34, 35, 36, 39, 42, 45, 64, 73, 74, 76, -1
+    public static byte[] zhugeLiangStories = {7, 8, 12, 18, 31, 32, 33, 34, 35, 36, 39, 42, 45, 64, 73, 74, 76, -1
     };
 
 
     public static byte[] waterTileIds = {20, 21, 22};
 
-    public static byte groupIndexD = 0;
+    public static byte pangTongStoryIndex = 0;
 
-    public static byte[] hazardTileIds = {13, 14, 41, 46, 47, 53, -1
+    public static byte[] pangTongStories = {13, 14, 41, 46, 47, 53, -1
     };
 
 
@@ -76,18 +77,18 @@ public final class GameUtil {
     };
 
 
-    public static byte groupIndexE = 0;
+    public static byte sunShangxiangStoryIndex = 0;
 
-    public static byte[] coinTileIds = {16, 17, 48, 51, 52, 61, 62, -1
+    public static byte[] sunShangxiangStories = {16, 17, 48, 51, 52, 61, 62, -1
     };
 
 
     public static byte[] startTileIds = {0, 1, 2, 3};
 
 
-    public static byte groupIndexF = 0;
+    public static byte sunQuanStoryIndex = 0;
 
-    public static byte[] exitTileIds = {24, 56, -1
+    public static byte[] sunQuanStories = {24, 56, -1
     };
 
 
@@ -95,9 +96,9 @@ public final class GameUtil {
     };
 
 
-    public static byte groupIndexG = 0;
+    public static byte huangGaiStoryIndex = 0;
 
-    public static byte[] keyTileIds = {67, -1
+    public static byte[] huangGaiStories = {67, -1
     };
 
 
@@ -106,9 +107,9 @@ public final class GameUtil {
     public static byte[] bonusTileIds = {4, 5, 6};
 
 
-    public static byte groupIndexH = 0;
+    public static byte eventStoryIndex = 0;
 
-    public static final byte[] blockedTileIds = {15, 19, 21, 22, 37, 38, 43, 44, 49, 50, 54, 55, 58, 59, 68, 71, 72, 75, 76, 77, 80,
+    public static final byte[] eventStories = {15, 19, 21, 22, 37, 38, 43, 44, 49, 50, 54, 55, 58, 59, 68, 71, 72, 75, 76, 77, 80,
         81, 82, 83, 84, 85, 86, -1
     };
 
@@ -145,16 +146,16 @@ public final class GameUtil {
     public static int quarterScreenHeight = GameScreen.screenHeight >> 2;
 
 
-    public static byte stateA = 0;
+    public static byte appState = 0;
 
-    public static byte stateB = 0;
+    public static byte currentMapId = 0;
 
     /**
-     * These are read into levelData when this class loads, so changing them later does not change
-     * levelData.
+     * These are read into nextActions when this class loads, so changing them later does not change
+     * nextActions.
      */
-    public static int tileEmpty = 1;
-    public static int tileSolid = 2;
+    public static int repeatMark = 1;
+    public static int chainMark = 2;
     public static int tilePlatform = 5;
     public static int tileSpecial = 4;
 
@@ -164,54 +165,54 @@ public final class GameUtil {
      * Rows are {type, x, y} or {type, a, b, value}; some rows have four entries, so code reading
      * index 3 must check the row length first.
      */
-    public static int[][][] levelData = {
+    public static int[][][] nextActions = {
         {
-            {tileEmpty, 0, 0},
-            {tileSolid, tilePlatform, tileSpecial, 1},
-            {tileEmpty, tileSize, tileSize},
-            {tileEmpty, 0, 0},
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 28},
-            {tileSolid, 0, 0, 30},
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 100},
-            {tileSolid, 0, 0, 28},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 1},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40},
-            {tileSolid, 0, 0, 40}
+            {repeatMark, 0, 0},
+            {chainMark, tilePlatform, tileSpecial, 1},
+            {repeatMark, tileSize, tileSize},
+            {repeatMark, 0, 0},
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 28},
+            {chainMark, 0, 0, 30},
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 100},
+            {chainMark, 0, 0, 28},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 1},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40},
+            {chainMark, 0, 0, 40}
         },
         {
             {1, 0, 0},
@@ -233,64 +234,64 @@ public final class GameUtil {
             {2, 0, 0, 17}
         },
         {
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7},
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7},
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7}
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7},
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7},
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7}
         },
         {
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7},
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7}
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7},
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7}
         },
         {
-            {tileEmpty, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 6},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 7},
-            {tileSolid, 0, 0, 9},
-            {tileSolid, 0, 0, 0},
-            {tileSolid, 0, 0, 0},}
+            {repeatMark, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 6},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 7},
+            {chainMark, 0, 0, 9},
+            {chainMark, 0, 0, 0},
+            {chainMark, 0, 0, 0},}
     };
 
-    public static byte stateC = 0;
+    public static byte slamCooldown = 0;
 
     public static byte stateD = 0;
 

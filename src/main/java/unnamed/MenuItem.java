@@ -84,7 +84,7 @@ public final class MenuItem
         this.stage = (byte) stage;
     }
 
-    public final void setMode(int mode)
+    public final void setVariant(int mode)
     {
         this.variant = mode;
     }

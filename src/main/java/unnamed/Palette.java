@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Panel colours, number drawing and the screen transitions. A transition is drawn one step per
- * call and returns true on the call that completes it; index counts the steps and color is the
+ * call and returns true on the call that completes it; transitionStep counts the steps and fadeColor is the
  * colour a fade goes to.
  */
 public final class Palette
@@ -14,8 +14,8 @@ public final class Palette
     static final int STEPS = 8;
     /** Dark outline, border, inner border, fill. */
     public static int[] colors = { 0x000000, 0x3b2a14, 0xc8a060, 0xf0e0b0 };
-    public static int index = 0;
-    public static int color = 0xffffff;
+    public static int transitionStep = 0;
+    public static int fadeColor = 0xffffff;
 
     /** The panel along the bottom of the screen, the given number of pixels high. */
     public static void drawPanel(Graphics g, int height)
@@ -47,24 +47,24 @@ public final class Palette
         g.setColor(0xffd700);
         int cx = x - 30;
         for (int i = 0; i < 8; i++)
-            g.drawLine(cx, y, cx + Trig.toIndex(Trig.cos(Trig.toFixed(i * 45)) * 12), y + Trig.toIndex(Trig.sin(Trig.toFixed(i * 45)) * 12));
+            g.drawLine(cx, y, cx + Trig.fromFixed(Trig.cos(Trig.toFixed(i * 45)) * 12), y + Trig.fromFixed(Trig.sin(Trig.toFixed(i * 45)) * 12));
     }
 
-    /** Covers the box with color, a few more rows of every band per step. */
+    /** Covers the box with fadeColor, a few more rows of every band per step. */
     public static boolean drawFadeOut(Graphics g, int x, int y, int w, int h)
     {
-        return bands(g, x, y, w, h, index + 1);
+        return bands(g, x, y, w, h, transitionStep + 1);
     }
 
     /** Uncovers the box again, the reverse of drawFadeOut. */
     public static boolean drawFadeIn(Graphics g, int x, int y, int w, int h)
     {
-        return bands(g, x, y, w, h, STEPS - 1 - index);
+        return bands(g, x, y, w, h, STEPS - 1 - transitionStep);
     }
 
     private static boolean bands(Graphics g, int x, int y, int w, int h, int rows)
     {
-        g.setColor(color);
+        g.setColor(fadeColor);
         for (int band = y; band < y + h; band += STEPS)
             g.fillRect(x, band, w, rows);
         return step();
@@ -73,7 +73,7 @@ public final class Palette
     /** Covers the box in black from the left, or from the right when fromRight is set. */
     public static boolean drawWipeOut(Graphics g, int x, int y, int w, int h, boolean fromRight)
     {
-        int covered = w * (index + 1) / STEPS;
+        int covered = w * (transitionStep + 1) / STEPS;
         g.setColor(0);
         g.fillRect(fromRight ? x + w - covered : x, y, covered, h);
         return step();
@@ -82,7 +82,7 @@ public final class Palette
     /** Uncovers the black box from the left. */
     public static boolean drawWipeIn(Graphics g, int x, int y, int w, int h)
     {
-        int covered = w * (STEPS - 1 - index) / STEPS;
+        int covered = w * (STEPS - 1 - transitionStep) / STEPS;
         g.setColor(0);
         g.fillRect(x + w - covered, y, covered, h);
         return step();
@@ -90,8 +90,8 @@ public final class Palette
 
     private static boolean step()
     {
-        if (++index >= STEPS) {
-            index = 0;
+        if (++transitionStep >= STEPS) {
+            transitionStep = 0;
             return true;
         }
         return false;

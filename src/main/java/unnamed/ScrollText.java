@@ -19,7 +19,7 @@ public final class ScrollText
         4100, 8448, 16400, 327712
     };
     public int[] masks = keyMasks;
-    public int align;
+    public int scrollMode;
     private boolean overflowed;
     public int contentWidth;
     public int viewHeight;
@@ -42,13 +42,13 @@ public final class ScrollText
     private int holdCount = 0;
     private int scrollOffset;
     private int[][] styleRuns;
-    public int scrollDelay = 8;
+    public int styledFontSize = 8;
     public int dragStartOffset;
     public int dragStartPointer;
     
-    public ScrollText(int align, int boxWidth, int boxHeight, int fontColor, int strokeColor, int bgColor, int flags)
+    public ScrollText(int scrollMode, int boxWidth, int boxHeight, int fontColor, int strokeColor, int bgColor, int flags)
     {
-        this.align = align;
+        this.scrollMode = scrollMode;
         this.boxWidth = boxWidth;
         this.boxHeight = boxHeight;
         this.fgColor = fontColor;
@@ -61,8 +61,8 @@ public final class ScrollText
     public final void setText(String text)
     {
         // Draw's state stack is grown for the duration and restored at the end.
-        int savedStackSize = Draw.stateStack.getSize();
-        Draw.resizeStack(this.scrollDelay);
+        int savedStackSize = Draw.styledFont.getSize();
+        Draw.setStyledFontSize(this.styledFontSize);
         
         clearText();
         this.lineSpacing = Draw.lineHeight + 2;
@@ -144,7 +144,7 @@ public final class ScrollText
             }
             
             // Text does not fit: restart wrapping with room for a scroll bar
-            if (this.align == 0 && !this.overflowed && (this.flags & 4) == 0) {
+            if (this.scrollMode == 0 && !this.overflowed && (this.flags & 4) == 0) {
                 int height = lineVector.size() * this.lineSpacing;
                 // On the first overflow, wrapping starts again from scratch at 5 px narrower,
                 // with the style runs and the current style dropped.
@@ -196,9 +196,9 @@ public final class ScrollText
         }
         
         // Auto-scroll starts one view below, so text enters from the bottom.
-        this.scrollOffset = (this.align == 2) ? -this.viewHeight : 0;
+        this.scrollOffset = (this.scrollMode == 2) ? -this.viewHeight : 0;
         
-        Draw.resizeStack(savedStackSize);
+        Draw.setStyledFontSize(savedStackSize);
     }
     
     private void clearText()
@@ -224,7 +224,7 @@ public final class ScrollText
         int lineOffset;
         int drawY;
         
-        if (this.align == 2 && this.scrollOffset < 0) {
+        if (this.scrollMode == 2 && this.scrollOffset < 0) {
             lineOffset = 0;
             drawY = -this.scrollOffset;
         } else {
@@ -233,9 +233,9 @@ public final class ScrollText
             drawY = -this.scrollOffset % this.lineSpacing;
         }
         
-        int clipHeight = (this.align == 1) ? this.pageHeight : this.viewHeight;
-        int savedStackSize = Draw.stateStack.getSize();
-        Draw.resizeStack(this.scrollDelay);
+        int clipHeight = (this.scrollMode == 1) ? this.pageHeight : this.viewHeight;
+        int savedStackSize = Draw.styledFont.getSize();
+        Draw.setStyledFontSize(this.styledFontSize);
         
         int runIndex;
         int currentStyle = this.fontStyle;
@@ -280,7 +280,7 @@ public final class ScrollText
             drawY += this.lineSpacing;
         }
         
-        Draw.resizeStack(savedStackSize);
+        Draw.setStyledFontSize(savedStackSize);
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
         
         if (this.overflowed) {
@@ -315,9 +315,9 @@ public final class ScrollText
         if (this.lines == null || this.lines.length == 0)
             return true;
         
-        switch (this.align) {
+        switch (this.scrollMode) {
             case 0:
-                if (GameScreen.isHeld(134217728)) {
+                if (GameScreen.isPressed(134217728)) {
                     this.dragStartPointer = GameScreen.touchY;
                     this.dragStartOffset = this.scrollOffset;
                 } else if (GameScreen.wasHeldLast(134217728)) {
@@ -326,13 +326,13 @@ public final class ScrollText
                 
                 // Holding a key repeats a step each frame once it has been held for more than 5
                 // frames.
-                if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[0])) || GameScreen.isHeld(this.masks[0])) {
+                if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[0])) || GameScreen.isPressed(this.masks[0])) {
                     this.scrollOffset -= this.lineSpacing;
-                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[1])) || GameScreen.isHeld(this.masks[1])) {
+                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[1])) || GameScreen.isPressed(this.masks[1])) {
                     this.scrollOffset += this.lineSpacing;
-                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[2])) || GameScreen.isHeld(this.masks[2])) {
+                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[2])) || GameScreen.isPressed(this.masks[2])) {
                     this.scrollOffset -= this.pageHeight;
-                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[3])) || GameScreen.isHeld(this.masks[3])) {
+                } else if ((this.holdCount > 5 && GameScreen.wasHeldLast(this.masks[3])) || GameScreen.isPressed(this.masks[3])) {
                     // Page down at the bottom reports finished instead of scrolling.
                     if (this.scrollOffset < this.contentHeight - this.viewHeight) {
                         this.scrollOffset += this.pageHeight;
@@ -360,7 +360,7 @@ public final class ScrollText
             
             case 1:
                 // Paging mode also advances on a tap; past the last page it reports finished.
-                if (GameScreen.isHeld(this.masks[3] | 0x8000000)) {
+                if (GameScreen.isPressed(this.masks[3] | 0x8000000)) {
                     if (this.scrollOffset + this.pageHeight < this.contentHeight) {
                         this.scrollOffset += this.pageHeight;
                     } else {

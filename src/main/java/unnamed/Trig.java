@@ -16,17 +16,17 @@ public final class Trig
     };
     
     /**
-     * Rounds to the nearest multiple of 64, so toIndex rounds to the nearest whole degree, e.g. 95
+     * Rounds to the nearest multiple of 64, so fromFixed rounds to the nearest whole degree, e.g. 95
      * -> 128 -> 2.
      */
-    private static int roundUp(int i)
+    private static int roundToWhole(int i)
     {
         return (i + 32) & -64;
     }
     
-    public static final int toIndex(int fixed)
+    public static final int fromFixed(int fixed)
     {
-        return roundUp(fixed) >> 6;
+        return roundToWhole(fixed) >> 6;
     }
     
     public static final int toFixed(int i)
@@ -52,15 +52,15 @@ public final class Trig
         // The table covers 0..90 degrees (91 entries); the other quadrants mirror it, e.g. 100
         // degrees reads index 80.
         if (a <= 5760)
-            return sineTable[toIndex(a)];
+            return sineTable[fromFixed(a)];
         
         if (a <= 11520)
-            return sineTable[180 - toIndex(a)];
+            return sineTable[180 - fromFixed(a)];
         
         if (a <= 17280)
-            return -sineTable[toIndex(a) - 180];
+            return -sineTable[fromFixed(a) - 180];
         
-        return -sineTable[360 - toIndex(a)];
+        return -sineTable[360 - fromFixed(a)];
     }
     
     public static final int cos(int angle)

@@ -19,7 +19,7 @@ public class LoadMapTest
             return GameManager.instance().mode == 0;
         }, 20000);
         assertTrue("the bar climbed", highest[0] >= 90);
-        assertEquals(0, GameUtil.stateB);
+        assertEquals(0, GameUtil.currentMapId);
         assertEquals(gm.player, only(3, 0));
         assertEquals(60, gm.player.x);
         assertEquals(44, only(10, 44).kind);
@@ -34,7 +34,7 @@ public class LoadMapTest
         assertEquals(5, door.target);
         assertEquals(2, door.tag);
         assertTrue("stats were given", jb.stats[GameManager.IDX_COOLDOWN] > 0);
-        assertTrue("the tiles are loaded", gm.camera.target != null);
+        assertTrue("the tiles are loaded", gm.camera.tileImage != null);
     }
 
     /** The one actor of the kind in the group. */

@@ -45,7 +45,7 @@ public class MapObjectsTest
     static void load(int map) throws Exception
     {
         GameManager.instance().enterStage((byte) map, (byte) -1);
-        GameHarness.waitFor(() -> GameManager.instance().mode == 0 && GameUtil.stateB == map, 20000);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 0 && GameUtil.currentMapId == map, 20000);
     }
 
     @Test

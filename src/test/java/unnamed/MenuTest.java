@@ -17,7 +17,7 @@ public class MenuTest
     public static void toMainMenu() throws Exception
     {
         GameHarness.toMainMenu(false);
-        assertFalse("music chosen off", GameUtil.debugMode);
+        assertFalse("music chosen off", GameUtil.musicOn);
     }
 
     @Test
@@ -47,13 +47,13 @@ public class MenuTest
         GameScreen screen = GameHarness.start();
         GameManager gm = GameManager.instance();
         screen.hideNotify();
-        assertTrue(GameUtil.vibrationEnabled);
+        assertTrue(GameUtil.suspended);
         byte index = gm.menuIndex;
         screen.keyReleased(GameHarness.DOWN);
         Thread.sleep(400);
         assertEquals("nothing moves while paused", index, gm.menuIndex);
         GameHarness.press(GameHarness.DOWN);
-        assertFalse(GameUtil.vibrationEnabled);
+        assertFalse(GameUtil.suspended);
     }
 
     private static int darkPixelsIn(int x0, int y0, int w, int h)

@@ -18,7 +18,7 @@ public class SaveTest
         GameHarness.newGame();
         gm.player.x = 595;
         gm.player.y = 208;
-        GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
+        GameHarness.waitFor(() -> GameUtil.currentMapId == 5 && GameManager.instance().mode == 0, 20000);
         gm.difficulty = 3;
         gm.frameSetIndex = 2;
         gm.animIndex = 4;
@@ -48,14 +48,14 @@ public class SaveTest
         assertEquals(2, gm.menuIndex);
         // As at a fresh start: the first load takes the other step machine, and door 0 is the
         // arrival.
-        GameUtil.touchEnabled = true;
+        GameUtil.firstLoad = true;
         gm.lastEvent = 0;
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 20000);
         assertEquals("next to the town's door 0", 570, gm.player.x);
         assertEquals(208, gm.player.y);
         GameHarness.frames();
-        assertEquals("resumed in town, clear of its door", 5, GameUtil.stateB);
+        assertEquals("resumed in town, clear of its door", 5, GameUtil.currentMapId);
         assertEquals(0, gm.mode);
         assertEquals(3, gm.difficulty);
         assertEquals(2, gm.frameSetIndex);
@@ -72,7 +72,7 @@ public class SaveTest
         gm.currentHealth = 1;
         gm.player.x = 40;
         gm.player.y = 208;
-        GameHarness.waitFor(() -> GameUtil.stateB == 0 && GameManager.instance().mode == 0, 20000);
+        GameHarness.waitFor(() -> GameUtil.currentMapId == 0 && GameManager.instance().mode == 0, 20000);
         GameHarness.dieNextToASwordsman();
         assertEquals("the death wait", 17, gm.mode);
         GameHarness.waitFor(() -> GameManager.instance().mode == 18, 5000);

@@ -54,7 +54,7 @@ public class ScriptTest
         GameHarness.waitFor(() -> GameManager.instance().hudPanel == null, 10000);
         gm.player.x = 595;
         gm.player.y = 208;
-        GameHarness.waitFor(() -> GameUtil.stateB == 5 && GameManager.instance().mode == 0, 20000);
+        GameHarness.waitFor(() -> GameUtil.currentMapId == 5 && GameManager.instance().mode == 0, 20000);
         MenuItem zhouYu = SpriteManager.groups[12][0];
         assertEquals(11, zhouYu.kind);
         gm.player.x = zhouYu.x - 20;

@@ -24,7 +24,7 @@ public class StartTest
 
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitFor(() -> GameManager.instance().dialogScreen.phase == 3, 5000);
-        assertTrue("music chosen on", GameUtil.debugMode);
+        assertTrue("music chosen on", GameUtil.musicOn);
         GameHarness.frames();
         assertEquals(0x203060, GameHarness.pixel(160, 20));
     }
