@@ -14,57 +14,57 @@ import javax.microedition.lcdui.Image;
 public final class GameManager
 {
 
-	public boolean dirty = false;
+	public boolean hasSavedGame = false;
 	public MenuItem player;
 	public int comboStreak = 0;
-	public boolean gameOver2 = false;
-	public boolean dead2 = false;
-	public int currentLevel = 1;
+	public boolean dialogShowing = false;
+	public boolean fadeWhite = false;
+	public int storyNumber = 1;
 	public int score;
 	public int blinkTick = 0;
-	public boolean attacking = false;
-	public boolean busy = false;
+	public boolean canTalk = false;
+	public boolean atSavePoint = false;
 	public byte beginStage = 0;
 	/**
 	 * Seven flags. resetState clears them all without replacing the array.
 	 */
 	public boolean[] unlocked = {false, false, false, false, false, false, false };
-	public int difficulty = 1;
-	public int baseHealth = 10;
-	public int attackSpeed = 10;
-	public int attack = 10;
-	public int baseSpawnDepth = 10;
+	public int playerLevel = 1;
+	public int playerAttack = 10;
+	public int baseDefense = 10;
+	public int playerDefense = 10;
+	public int baseAttack = 10;
 	public int hpMax = 200;
-	public int baseSpawnX = 200;
+	public int baseHpMax = 200;
 	public int charge = 0;
-	public int groundY = 190;
-	public int bossHp = 200;
-	public int baseSpawnY = 200;
+	public int playerExp = 190;
+	public int levelUpExp = 200;
+	public int baseLevelUpExp = 200;
 	public int coinCount = 0;
 	public int itemCount = 0;
 	/**
-	 * These four values are used as indices into params for the trigger box, not only as animation
-	 * ids. Changing them moves those slots.
+	 * These four values are the stats slots that hold the trigger box. Changing them moves those
+	 * slots.
 	 */
-	public byte animUp = 22;
-	public byte animDown = 23;
-	public byte animLeft = 24;
-	public byte animRight = 25;
+	public byte triggerLeftSlot = 22;
+	public byte triggerTopSlot = 23;
+	public byte triggerWidthSlot = 24;
+	public byte triggerHeightSlot = 25;
 	public byte lastKey = -1;
 	public byte lastKeyRepeat = -1;
-	public ListNode[] frameSets;
-	public ListNode[] actions;
-	public byte frameSetIndex = 0;
-	public byte animIndex = 0;
+	public ListNode[] skillTiers;
+	public ListNode[] armors;
+	public byte skillTier = 0;
+	public byte armorIndex = 0;
 	public byte lastEvent;
 	/**
 	 * Static, so it is shared by every GameManager and survives a new instance.
 	 */
 	public static byte chapter = 0;
-	public byte attackType;
+	public byte enteredChapter;
 	public Camera camera;
 	public int currentLabelIndex;
-	public boolean bossSpawned;
+	public boolean mapCleared;
 
 	// Creates the sprite for the map object at the given index, depending on the map
 	private boolean spawnEntity(int camX, int offsetY)
@@ -76,8 +76,8 @@ public final class GameManager
 				this.player = MenuItem.create(0, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
 				this.player.layer = 18;
 				SpriteManager.add(3, this.player);
-				// Runs only once the player exists. It needs actions and frameSets already loaded.
-				this.updateSpawnBounds();
+				// Runs only once the player exists. It needs armors and skillTiers already loaded.
+				this.updatePlayerStats();
 				this.changeActorState(this.player, 40);
 			}
 			else if (this.camera.getName(camX).equals("boss_ssx"))
@@ -219,10 +219,10 @@ public final class GameManager
 				// Slots 22 to 25 get the trigger box in world space: left, top, width, height.
 				// Width and height subtract slots 22 and 23, so those two must be written first.
 				// With x 100, box left -10 and box right 30: left 90, width 100 + 30 - 90 = 40.
-				npc.stats[this.animUp] = this.camera.getX(camX) + this.camera.getBoxLeft(camX);
-				npc.stats[this.animDown] = this.camera.getBoxTop(camX) + this.camera.getY(camX);
-				npc.stats[this.animLeft] = this.camera.getX(camX) + this.camera.getBoxRight(camX) - npc.stats[this.animUp];
-				npc.stats[this.animRight] = this.camera.getY(camX) + this.camera.getBoxBottom(camX) - npc.stats[this.animDown];
+				npc.stats[this.triggerLeftSlot] = this.camera.getX(camX) + this.camera.getBoxLeft(camX);
+				npc.stats[this.triggerTopSlot] = this.camera.getBoxTop(camX) + this.camera.getY(camX);
+				npc.stats[this.triggerWidthSlot] = this.camera.getX(camX) + this.camera.getBoxRight(camX) - npc.stats[this.triggerLeftSlot];
+				npc.stats[this.triggerHeightSlot] = this.camera.getY(camX) + this.camera.getBoxBottom(camX) - npc.stats[this.triggerTopSlot];
 			}
 			else if (this.camera.getName(camX).equals("npc_hg"))
 			{
@@ -282,29 +282,29 @@ public final class GameManager
 
 	private void resetState()
 	{
-		// With difficulty 1, the scaling terms in updateSpawnBounds come to zero.
-		this.difficulty = 1;
+		// With playerLevel 1, the scaling terms in updatePlayerStats come to zero.
+		this.playerLevel = 1;
 		// Reset to 0 rather than the initial 190.
-		this.groundY = 0;
+		this.playerExp = 0;
 		this.charge = 0;
 		this.lastKey = -1;
 		this.lastKeyRepeat = -1;
 		GameUtil.currentMapId = 0;
-		// The chained assignment zeroes the static chapter, beginStage and attackType in one step.
+		// The chained assignment zeroes the static chapter, beginStage and enteredChapter in one step.
 		// Because chapter is static, this also changes it for every other instance.
-		this.attackType = chapter = this.beginStage = 0;
-		this.currentLevel = 1;
+		this.enteredChapter = chapter = this.beginStage = 0;
+		this.storyNumber = 1;
 		this.score = 0;
-		this.animIndex = 0;
-		// This is reset to 1, not to the field's initial 0, so updateSpawnBounds reads frame set 1
+		this.armorIndex = 0;
+		// This is reset to 1, not to the field's initial 0, so updatePlayerStats reads skill tier 1
 		// after a reset.
-		this.frameSetIndex = 1;
+		this.skillTier = 1;
 		this.coinCount = 0;
 		this.itemCount = 0;
 		this.currentLabelIndex = 0;
-		this.busy = false;
-		this.attacking = false;
-		this.bossSpawned = false;
+		this.atSavePoint = false;
+		this.canTalk = false;
+		this.mapCleared = false;
 		this.lastEvent = -1;
 		GameState.getInstance().counter = 0;
 		GameState.getInstance().level = 1;
@@ -321,15 +321,15 @@ public final class GameManager
 	 * Reads stats[3] and stats[4] of the current action and stats[3] of the current frame set.
 	 * Those arrays must be that long, and both indices must be in range.
 	 */
-	private void updateSpawnBounds()
+	private void updatePlayerStats()
 	{
-		// Each difficulty step above 1 adds 15 to hpMax, 150 to bossHp, 2 to baseHealth and 1 to
-		// attack, plus a per-selection bonus. Difficulty 3, base 200, stat 5: hpMax = 200 + 30 + 5
-		// = 235, bossHp = 200 + 300 = 500.
-		this.hpMax = this.baseSpawnX + 15 * (this.difficulty - 1) + this.actions[this.animIndex].stats[3];
-		this.bossHp = this.baseSpawnY + 150 * (this.difficulty - 1);
-		this.baseHealth = this.baseSpawnDepth + 2 * (this.difficulty - 1) + this.frameSets[this.frameSetIndex].stats[3];
-		this.attack = this.attackSpeed + (this.difficulty - 1) + this.actions[this.animIndex].stats[4];
+		// Each playerLevel step above 1 adds 15 to hpMax, 150 to levelUpExp, 2 to playerAttack and 1 to
+		// playerDefense, plus a per-selection bonus. Level 3, base 200, stat 5: hpMax = 200 + 30 + 5
+		// = 235, levelUpExp = 200 + 300 = 500.
+		this.hpMax = this.baseHpMax + 15 * (this.playerLevel - 1) + this.armors[this.armorIndex].stats[3];
+		this.levelUpExp = this.baseLevelUpExp + 150 * (this.playerLevel - 1);
+		this.playerAttack = this.baseAttack + 2 * (this.playerLevel - 1) + this.skillTiers[this.skillTier].stats[3];
+		this.playerDefense = this.baseDefense + (this.playerLevel - 1) + this.armors[this.armorIndex].stats[4];
 	}
 
    /**
@@ -350,26 +350,26 @@ public final class GameManager
    public byte    aiMode                   = 1;
    public byte    slotKind                 = 2;
    public byte    armorGrade               = 3;
-   public byte    IDX_LEFT                 = 4;
-   public byte    IDX_RIGHT                = 5;
+   public byte    IDX_MOVE_X                 = 4;
+   public byte    IDX_MOVE_Y                = 5;
    public byte    helmGrade                = 6;
    public byte    shieldGrade              = 7;
-   public byte    IDX_JUMP_VEL             = 8;
-   public byte    beltGrade                = 9;
-   public byte    capeGrade                = 10;
+   public byte    IDX_KNOCKBACK_SPEED             = 8;
+   public byte    attackSlot                = 9;
+   public byte    defenseSlot                = 10;
    /**
     * This index and the other static ones below are shared by every GameManager. Changing one of
     * them changes the layout for all instances at once.
     */
-   public static byte IDX_COOLDOWN         = 11;
-   public static byte IDX_COOLDOWN_MAX     = 12;
-   public byte    faceType                 = 13;
-   public byte    deathSlot                = 14;
+   public static byte IDX_HP         = 11;
+   public static byte IDX_HP_MAX     = 12;
+   public byte    attackRangeSlot                 = 13;
+   public byte    specialChargeSlot                = 14;
    public byte    mouthType                = 15;
    public static byte damageStat           = 16;
    public static byte slotRegen            = 17;
    public static byte IDX_STATE_TIMER      = 18;
-   public byte    IDX_SCORE                = 19;
+   public byte    IDX_EXP                = 19;
    public byte    endTile                  = 20;
    public byte    slotBuff                 = 26;
    public byte    slotBase                 = 28;
@@ -384,39 +384,39 @@ public final class GameManager
    public byte    IDX_ANIM                 = 1;
    public byte    IDX_HIT                  = 2;
    public byte    cooldownD                = 3;
-   public byte    attackTimer              = 4;
+   public byte    decisionTimer              = 4;
    public byte    IDX_STUN                 = 5;
    public byte    IDX_RANDOM_BASE          = 6;
    public byte    IDX_RANDOM_ANIM          = 7;
    public byte    IDX_RANDOM_HIT           = 8;
    public byte    keyPause                 = 9;
-   public byte    baseSpeed                = 10;
+   public byte    decisionDelayMax                = 10;
    /**
     * This value is both the last name in the byte block and the array length, so it is never a
-    * usable slot. Writing byteStats[IDX_ACTION_STATE] would throw, because the valid indices run
+    * usable slot. Writing byteStats[BYTE_STAT_COUNT] would throw, because the valid indices run
     * only from 0 to 10.
     */
-   public byte    IDX_ACTION_STATE         = 11;   // length of MenuItem.byteStats
+   public byte    BYTE_STAT_COUNT         = 11;   // length of MenuItem.byteStats
    /* ACTOR BOOLEAN STATE INDICES (Actor.flags) */
-   public byte    IDX_ACTIVE               = 0;
+   public byte    IDX_WAS_HIT               = 0;
    public byte    animRun                  = 1;
    public byte    animJump2                = 2;
-   public byte    IDX_DEAD                 = 3;
+   public byte    IDX_KNOCKBACK                 = 3;
    /**
     * This value is the flags length, not a flag slot. Only indices 0 to 3 are assigned, so slots 4
     * and 5 keep the default false.
     */
-   public byte    ANIM_DEAD                = 6;    // length of MenuItem.flags
+   public byte    FLAG_COUNT                = 6;    // length of MenuItem.flags
    /* COLLECTION STORAGE */
-   public ListNode[]  monsters;
+   public ListNode[]  herbs;
    public byte[]      cachedTypes;
    public byte[]      cachedLevels;
    /**
-    * This holds the id passed to SoundPlayer.play in syncFrame. It is set only from audioState in
-    * advanceFrame.
+    * This holds the id passed to SoundPlayer.play in resumeMusic. It is set only from currentTrack in
+    * pauseMusic.
     */
-   public int         currentFrame;
-   public int         audioState;
+   public int         resumeTrack;
+   public int         currentTrack;
    /*
     * ___________________________
     * ACTOR MANAGEMENT ||
@@ -433,9 +433,9 @@ public final class GameManager
     */
    private void initStats(MenuItem actor) {
       actor.stats = new int[STAT_COUNT];
-      actor.byteStats = new byte[IDX_ACTION_STATE];
+      actor.byteStats = new byte[BYTE_STAT_COUNT];
 
-      actor.flags = new boolean[ANIM_DEAD];
+      actor.flags = new boolean[FLAG_COUNT];
       // The four rows start out null. Only the outer array is allocated here.
       actor.frameTable = new byte[4][];
       // This is set before the switch, so every kind gets slotBase 5. That includes kinds the
@@ -454,7 +454,7 @@ public final class GameManager
       // initSprite.
       switch (actor.kind) {
          // Kinds 1 and 15 share one setup. Each tiered stat is base plus step times (tier - 1), so
-         // tier 1 yields the base. For example, with defenseTier 3, beltGrade is 20 + 60*2 = 140
+         // tier 1 yields the base. For example, with defenseTier 3, attackSlot is 20 + 60*2 = 140
          // and cooldown max is 2000 + 4500*2 = 11000. A tier of 0 would make these negative, since
          // the byte tier is promoted to int before the product.
          case 1, 15:
@@ -463,25 +463,25 @@ public final class GameManager
             actor.stats[slotKind] = 1;
 
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 6;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = 20 + (60 * (defenseTier - 1));
-            actor.stats[capeGrade] = 10 + (40 * (defenseTier - 1));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = 20 + (60 * (defenseTier - 1));
+            actor.stats[defenseSlot] = 10 + (40 * (defenseTier - 1));
 
             // The maximum must be written before the next line copies it, so the actor starts at
             // full cooldown. Reversing the two lines would leave the current value at 0.
-            actor.stats[IDX_COOLDOWN_MAX] = (2000 + (4500 * (defenseTier - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (1000 + (500 * (defenseTier - 1)));
+            actor.stats[IDX_HP_MAX] = (2000 + (4500 * (defenseTier - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (1000 + (500 * (defenseTier - 1)));
             actor.stats[endTile] = (600 + (1500 * (defenseTier - 1)));
             // Integer division truncates. At tier 1 this gives 600 / 100 = 6, and at tier 2 it
             // gives 2100 / 100 = 21.
             actor.stats[slotBuff] = (actor.stats[endTile] / 100);
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -491,18 +491,18 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 15;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 15;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
             break;
 
             case 2:
@@ -510,44 +510,44 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 2;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 4;
             actor.stats[shieldGrade] = 3;
-            actor.stats[IDX_JUMP_VEL] = 20;
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
 
             // per-depth variants
             if (actor.actionState == 0) {
-               actor.stats[beltGrade] = 20 + (30 * (difficultyLevel - 1));
-               actor.stats[capeGrade] = 10 + (25 * (difficultyLevel - 1));
-               actor.stats[IDX_COOLDOWN_MAX] = (350 + (300 * (difficultyLevel - 1)));
-               actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-               actor.stats[faceType] = 50;
-               actor.stats[IDX_SCORE] = 30 + (10 * (difficultyLevel - 1));
+               actor.stats[attackSlot] = 20 + (30 * (difficultyLevel - 1));
+               actor.stats[defenseSlot] = 10 + (25 * (difficultyLevel - 1));
+               actor.stats[IDX_HP_MAX] = (350 + (300 * (difficultyLevel - 1)));
+               actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+               actor.stats[attackRangeSlot] = 50;
+               actor.stats[IDX_EXP] = 30 + (10 * (difficultyLevel - 1));
                actor.stats[endTile] = 10 + (10 * (difficultyLevel - 1));
                // At difficultyLevel 1 this gives 10 / 10 = 1. At level 3 it gives 30 / 10 = 3.
                actor.stats[slotBuff] = (actor.stats[endTile] / 10);
             } else if (actor.actionState == 8) {
-               actor.stats[beltGrade] = 15 + (25 * (difficultyLevel - 1));
-               actor.stats[capeGrade] = 20 + (30 * (difficultyLevel - 1));
-               actor.stats[IDX_COOLDOWN_MAX] = (500 + (350 * (difficultyLevel - 1)));
-               actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-               actor.stats[faceType] = 60;
-               actor.stats[IDX_SCORE] = 40 + (20 * (difficultyLevel - 1));
+               actor.stats[attackSlot] = 15 + (25 * (difficultyLevel - 1));
+               actor.stats[defenseSlot] = 20 + (30 * (difficultyLevel - 1));
+               actor.stats[IDX_HP_MAX] = (500 + (350 * (difficultyLevel - 1)));
+               actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+               actor.stats[attackRangeSlot] = 60;
+               actor.stats[IDX_EXP] = 40 + (20 * (difficultyLevel - 1));
                actor.stats[endTile] = 10 + (20 * (difficultyLevel - 1));
                actor.stats[slotBuff] = (actor.stats[endTile] / 10);
             } else if (actor.actionState == 16) {
-               actor.stats[beltGrade] = 30 + (35 * (difficultyLevel - 1));
-               actor.stats[capeGrade] = 5 + (15 * (difficultyLevel - 1));
-               actor.stats[IDX_COOLDOWN_MAX] = (250 + (200 * (difficultyLevel - 1)));
-               actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-               actor.stats[faceType] = 70;
-               actor.stats[IDX_SCORE] = 45 + (25 * (difficultyLevel - 1));
+               actor.stats[attackSlot] = 30 + (35 * (difficultyLevel - 1));
+               actor.stats[defenseSlot] = 5 + (15 * (difficultyLevel - 1));
+               actor.stats[IDX_HP_MAX] = (250 + (200 * (difficultyLevel - 1)));
+               actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+               actor.stats[attackRangeSlot] = 70;
+               actor.stats[IDX_EXP] = 45 + (25 * (difficultyLevel - 1));
                actor.stats[endTile] = 10 + (20 * (difficultyLevel - 1));
                actor.stats[slotBuff] = (actor.stats[endTile] / 10);
             }
 
-            actor.stats[deathSlot] = 0;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 0;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -556,18 +556,18 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 35;
             actor.byteStats[IDX_RANDOM_ANIM] = 30;
 
             actor.byteStats[IDX_RANDOM_HIT] = 30;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 20;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 20;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
 
             break;
 
@@ -576,25 +576,25 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 3;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 7;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = (40 + (35 * (difficultyLevel - 1)));
-            actor.stats[capeGrade] = (10 + (15 * (difficultyLevel - 1)));
-            actor.stats[IDX_COOLDOWN_MAX] = (450 + (350 * (difficultyLevel - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (50 + (30 * (difficultyLevel - 1)));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = (40 + (35 * (difficultyLevel - 1)));
+            actor.stats[defenseSlot] = (10 + (15 * (difficultyLevel - 1)));
+            actor.stats[IDX_HP_MAX] = (450 + (350 * (difficultyLevel - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (50 + (30 * (difficultyLevel - 1)));
             actor.stats[endTile] = (10 + (30 * (difficultyLevel - 1)));
             actor.stats[slotBuff] = (actor.stats[endTile] / 10);
-            // A depthIndex of 1 means depth 8. The value is half the screen width at the moment of
+            // A variant of 1 means depth 8. The value is half the screen width at the moment of
             // init, for example 240 >> 1 = 120, and it does not follow later resizes.
             if (actor.variant == 1) {
-               actor.stats[faceType] = GameScreen.screenWidth >> 1;
+               actor.stats[attackRangeSlot] = GameScreen.screenWidth >> 1;
             } else
-               actor.stats[faceType] = 70;
-            actor.stats[deathSlot] = 0;
+               actor.stats[attackRangeSlot] = 70;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 0;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -603,18 +603,18 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 20;
             actor.byteStats[IDX_RANDOM_ANIM] = 30;
 
             actor.byteStats[IDX_RANDOM_HIT] = 30;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 20;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 20;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
             break;
 
             case 4:
@@ -622,22 +622,22 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 4;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 5;
             actor.stats[shieldGrade] = 3;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = (50 + (45 * (difficultyLevel - 1)));
-            actor.stats[capeGrade] = (30 + (15 * (difficultyLevel - 1)));
-            actor.stats[IDX_COOLDOWN_MAX] = (1000 + (1500 * (difficultyLevel - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (120 + (150 * (difficultyLevel - 1)));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = (50 + (45 * (difficultyLevel - 1)));
+            actor.stats[defenseSlot] = (30 + (15 * (difficultyLevel - 1)));
+            actor.stats[IDX_HP_MAX] = (1000 + (1500 * (difficultyLevel - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (120 + (150 * (difficultyLevel - 1)));
             actor.stats[endTile] = (50 + (100 * (difficultyLevel - 1)));
             // This case divides by 50 rather than 100 or 10. At level 1 that is 50 / 50 = 1, and
             // at level 2 it is 150 / 50 = 3.
             actor.stats[slotBuff] = (actor.stats[endTile] / 50);
-            actor.stats[faceType] = 80;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 80;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 0;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -646,18 +646,18 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 20;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 10;
             actor.byteStats[keyPause] = 10;
-            actor.byteStats[baseSpeed] = 10;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 10;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
 
             break;
 
@@ -667,21 +667,21 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 5;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 6;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = 45 + (55 * (jumpTier - 1));
-            actor.stats[capeGrade] = 15 + (20 * (jumpTier - 1));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = 45 + (55 * (jumpTier - 1));
+            actor.stats[defenseSlot] = 15 + (20 * (jumpTier - 1));
 
-            actor.stats[IDX_COOLDOWN_MAX] = (3500 + (5000 * (jumpTier - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (1500 + (500 * (jumpTier - 1)));
+            actor.stats[IDX_HP_MAX] = (3500 + (5000 * (jumpTier - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (1500 + (500 * (jumpTier - 1)));
             actor.stats[endTile] = (2000 + (1000 * (jumpTier - 1)));
             actor.stats[slotBuff] = (actor.stats[endTile] / 100);
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -690,19 +690,19 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 12;
+            actor.byteStats[decisionDelayMax] = 12;
 
-            actor.flags[IDX_ACTIVE] = false;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
             break;
 
             // This kind scales with attackTier and case 7 scales with speedTier. Each reads its
@@ -712,21 +712,21 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 6;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 6;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = (80 + (55 * (attackTier - 1)));
-            actor.stats[capeGrade] = (55 + (20 * (attackTier - 1)));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = (80 + (55 * (attackTier - 1)));
+            actor.stats[defenseSlot] = (55 + (20 * (attackTier - 1)));
 
-            actor.stats[IDX_COOLDOWN_MAX] = (10000 + (6000 * (attackTier - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (5000 + (1500 * (attackTier - 1)));
+            actor.stats[IDX_HP_MAX] = (10000 + (6000 * (attackTier - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (5000 + (1500 * (attackTier - 1)));
             actor.stats[endTile] = (2500 + (500 * (attackTier - 1)));
             actor.stats[slotBuff] = (actor.stats[endTile] / 100);
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -735,19 +735,19 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 12;
+            actor.byteStats[decisionDelayMax] = 12;
 
-            actor.flags[IDX_ACTIVE] = false;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
             break;
 
             case 7:
@@ -755,21 +755,21 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 7;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 8;
             actor.stats[shieldGrade] = 6;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = (120 + (40 * (speedTier - 1)));
-            actor.stats[capeGrade] = (45 + (15 * (speedTier - 1)));
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = (120 + (40 * (speedTier - 1)));
+            actor.stats[defenseSlot] = (45 + (15 * (speedTier - 1)));
 
-            actor.stats[IDX_COOLDOWN_MAX] = (3500 + (5000 * (speedTier - 1)));
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = (6500 + (3000 * (speedTier - 1)));
+            actor.stats[IDX_HP_MAX] = (3500 + (5000 * (speedTier - 1)));
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = (6500 + (3000 * (speedTier - 1)));
             actor.stats[endTile] = (3000 + (500 * (speedTier - 1)));
             actor.stats[slotBuff] = (actor.stats[endTile] / 100);
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -778,19 +778,19 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 5;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 12;
+            actor.byteStats[decisionDelayMax] = 12;
 
-            actor.flags[IDX_ACTIVE] = false;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
             break;
 
             case 8:
@@ -798,21 +798,21 @@ public final class GameManager
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 8;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 6;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
             // Kind 8 uses fixed values with no tier scaling. slotBuff is not assigned, so it stays
             // 0, which matches its endTile of 0.
-            actor.stats[beltGrade] = 170;
-            actor.stats[capeGrade] = 100;
-            actor.stats[IDX_COOLDOWN_MAX] = 11000;
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = 0;
+            actor.stats[attackSlot] = 170;
+            actor.stats[defenseSlot] = 100;
+            actor.stats[IDX_HP_MAX] = 11000;
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = 0;
             actor.stats[endTile] = 0;
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -822,41 +822,41 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 12;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 12;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
 
             break;
 
-            // Kind 27 reads baseHealth, attack and hpMax. Changing those fields affects only
+            // Kind 27 reads playerAttack, playerDefense and hpMax. Changing those fields affects only
             // actors initialized afterwards, because the ints are copied into stats.
             case 27:
             actor.stats[bodyType] = 0;
             actor.stats[aiMode] = 0;
             actor.stats[slotKind] = 27;
             actor.stats[armorGrade] = 0;
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             actor.stats[helmGrade] = 6;
             actor.stats[shieldGrade] = 5;
-            actor.stats[IDX_JUMP_VEL] = 20;
-            actor.stats[beltGrade] = baseHealth;
-            actor.stats[capeGrade] = attack;
-            actor.stats[IDX_COOLDOWN_MAX] = hpMax;
-            actor.stats[IDX_COOLDOWN] = actor.stats[IDX_COOLDOWN_MAX];
-            actor.stats[IDX_SCORE] = 7000;
+            actor.stats[IDX_KNOCKBACK_SPEED] = 20;
+            actor.stats[attackSlot] = playerAttack;
+            actor.stats[defenseSlot] = playerDefense;
+            actor.stats[IDX_HP_MAX] = hpMax;
+            actor.stats[IDX_HP] = actor.stats[IDX_HP_MAX];
+            actor.stats[IDX_EXP] = 7000;
             actor.stats[endTile] = 0;
-            actor.stats[faceType] = 60;
-            actor.stats[deathSlot] = 0;
+            actor.stats[attackRangeSlot] = 60;
+            actor.stats[specialChargeSlot] = 0;
             actor.stats[mouthType] = 100;
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
@@ -865,27 +865,27 @@ public final class GameManager
             actor.byteStats[IDX_ANIM] = 0;
             actor.byteStats[IDX_HIT] = 0;
             actor.byteStats[cooldownD] = 0;
-            actor.byteStats[attackTimer] = 0;
+            actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
             actor.byteStats[IDX_RANDOM_BASE] = 30;
             actor.byteStats[IDX_RANDOM_ANIM] = 10;
 
             actor.byteStats[IDX_RANDOM_HIT] = 15;
             actor.byteStats[keyPause] = 30;
-            actor.byteStats[baseSpeed] = 12;
-            actor.flags[IDX_ACTIVE] = false;
+            actor.byteStats[decisionDelayMax] = 12;
+            actor.flags[IDX_WAS_HIT] = false;
             actor.flags[animRun] = false;
             actor.flags[animJump2] = false;
-            actor.flags[IDX_DEAD] = false;
+            actor.flags[IDX_KNOCKBACK] = false;
 
             break;
 
          case 22:
             // only adjusts one stat; the tables are left as allocated
             if (actor.actionState == 0) {
-               actor.stats[beltGrade] = 30 + (35 * (difficultyLevel - 1));
+               actor.stats[attackSlot] = 30 + (35 * (difficultyLevel - 1));
             } else if (actor.actionState == 1) {
-               actor.stats[beltGrade] = 40 + (35 * (difficultyLevel - 1));
+               actor.stats[attackSlot] = 40 + (35 * (difficultyLevel - 1));
             }
             break;
       }
@@ -899,45 +899,45 @@ public final class GameManager
     * Creates the three ListNode tables (list keys 3, 1 and 2) and the two
     * seven-entry byte caches.
     */
-   private void createEntries() {
+   private void createItemTables() {
       // There are 14 entries under list key 3, with the second argument running 0 to 13 in step
       // with the array index.
-      monsters = new ListNode[14];
-      monsters[0] = new ListNode((byte) 3, (byte) 0);
-      monsters[1] = new ListNode((byte) 3, (byte) 1);
-      monsters[2] = new ListNode((byte) 3, (byte) 2);
-      monsters[3] = new ListNode((byte) 3, (byte) 3);
-      monsters[4] = new ListNode((byte) 3, (byte) 4);
-      monsters[5] = new ListNode((byte) 3, (byte) 5);
-      monsters[6] = new ListNode((byte) 3, (byte) 6);
-      monsters[7] = new ListNode((byte) 3, (byte) 7);
-      monsters[8] = new ListNode((byte) 3, (byte) 8);
-      monsters[9] = new ListNode((byte) 3, (byte) 9);
-      monsters[10] = new ListNode((byte) 3, (byte) 10);
-      monsters[11] = new ListNode((byte) 3, (byte) 11);
-      monsters[12] = new ListNode((byte) 3, (byte) 12);
-      monsters[13] = new ListNode((byte) 3, (byte) 13);
+      herbs = new ListNode[14];
+      herbs[0] = new ListNode((byte) 3, (byte) 0);
+      herbs[1] = new ListNode((byte) 3, (byte) 1);
+      herbs[2] = new ListNode((byte) 3, (byte) 2);
+      herbs[3] = new ListNode((byte) 3, (byte) 3);
+      herbs[4] = new ListNode((byte) 3, (byte) 4);
+      herbs[5] = new ListNode((byte) 3, (byte) 5);
+      herbs[6] = new ListNode((byte) 3, (byte) 6);
+      herbs[7] = new ListNode((byte) 3, (byte) 7);
+      herbs[8] = new ListNode((byte) 3, (byte) 8);
+      herbs[9] = new ListNode((byte) 3, (byte) 9);
+      herbs[10] = new ListNode((byte) 3, (byte) 10);
+      herbs[11] = new ListNode((byte) 3, (byte) 11);
+      herbs[12] = new ListNode((byte) 3, (byte) 12);
+      herbs[13] = new ListNode((byte) 3, (byte) 13);
 
-      // There are 7 entries under key 1, and the actions table below has 7 under key 2. In both,
+      // There are 7 entries under key 1, and the armors table below has 7 under key 2. In both,
       // the second argument equals the array index.
-      frameSets = new ListNode[7];
-      frameSets[0] = new ListNode((byte) 1, (byte) 0);
-      frameSets[1] = new ListNode((byte) 1, (byte) 1);
-      frameSets[2] = new ListNode((byte) 1, (byte) 2);
-      frameSets[3] = new ListNode((byte) 1, (byte) 3);
-      frameSets[4] = new ListNode((byte) 1, (byte) 4);
-      frameSets[5] = new ListNode((byte) 1, (byte) 5);
-      frameSets[6] = new ListNode((byte) 1, (byte) 6);
+      skillTiers = new ListNode[7];
+      skillTiers[0] = new ListNode((byte) 1, (byte) 0);
+      skillTiers[1] = new ListNode((byte) 1, (byte) 1);
+      skillTiers[2] = new ListNode((byte) 1, (byte) 2);
+      skillTiers[3] = new ListNode((byte) 1, (byte) 3);
+      skillTiers[4] = new ListNode((byte) 1, (byte) 4);
+      skillTiers[5] = new ListNode((byte) 1, (byte) 5);
+      skillTiers[6] = new ListNode((byte) 1, (byte) 6);
 
-      actions = new ListNode[7];
-      actions[0] = new ListNode((byte) 2, (byte) 0);
-      actions[1] = new ListNode((byte) 2, (byte) 1);
-      actions[2] = new ListNode((byte) 2, (byte) 2);
-      actions[3] = new ListNode((byte) 2, (byte) 3);
-      actions[4] = new ListNode((byte) 2, (byte) 4);
-      actions[5] = new ListNode((byte) 2, (byte) 5);
-      actions[6] = new ListNode((byte) 2, (byte) 6);
-      // These caches have the same length, 7, as frameSets and actions, and every entry starts at
+      armors = new ListNode[7];
+      armors[0] = new ListNode((byte) 2, (byte) 0);
+      armors[1] = new ListNode((byte) 2, (byte) 1);
+      armors[2] = new ListNode((byte) 2, (byte) 2);
+      armors[3] = new ListNode((byte) 2, (byte) 3);
+      armors[4] = new ListNode((byte) 2, (byte) 4);
+      armors[5] = new ListNode((byte) 2, (byte) 5);
+      armors[6] = new ListNode((byte) 2, (byte) 6);
+      // These caches have the same length, 7, as skillTiers and armors, and every entry starts at
       // 0.
       cachedTypes = new byte[7];
       cachedLevels = new byte[7];
@@ -949,21 +949,21 @@ public final class GameManager
     * ___________________
     * ||
     */
-   public final void advanceFrame() {
-      // audioState is copied before any stop, so the next syncFrame plays the newly selected id.
-      currentFrame = audioState;
-      // The sound is stopped only if it is playing. This frees the player so that syncFrame's "not
+   public final void pauseMusic() {
+      // currentTrack is copied before any stop, so the next resumeMusic plays the newly selected id.
+      resumeTrack = currentTrack;
+      // The sound is stopped only if it is playing. This frees the player so that resumeMusic's "not
       // playing" test can pass and start the new sound.
       if (SoundPlayer.isPlaying()) {
          SoundPlayer.stop();
       }
    }
 
-   public final void syncFrame() {
+   public final void resumeMusic() {
       // Playback starts only in debug mode and only when nothing is already playing. Because of
       // this, calling it every frame does not restart a sound that is still running.
       if (GameUtil.musicOn && !SoundPlayer.isPlaying()) {
-         SoundPlayer.play(currentFrame);
+         SoundPlayer.play(resumeTrack);
       }
    }
 
@@ -972,7 +972,7 @@ public final class GameManager
     private static ScrollText assetLoader = null;
     public boolean footprint = false;
     public boolean isDlgLoaded = false;
-    public MenuItem lastSpawn;
+    public MenuItem companionActor;
     public MenuItem targetUnit;
     public boolean boosted = false;
     public boolean frozen = false;
@@ -986,35 +986,35 @@ public final class GameManager
     public boolean showCutscene = false;
     public String dialogText;
     public int textIndex = 0;
-    public int hintTimer = 0;
+    public int mapObjectCount = 0;
     public boolean isWaitPaint = false;
     public boolean animating = true;
-    public Image imgPanel;
-    public Image frameImage;
-    public Image backgroundImage2;
+    public Image loseImage;
+    public Image darkFillImage;
+    public Image borderImage;
     public Image overlayImage;
     public Image titleImage;
     public int currentHealth = 200;
-    public int energy2 = 100;
+    public int chargeMax = 100;
     public int direction = 0;
     public boolean contacted = false;
     public boolean enemyHit = false;
     public static boolean slamActive = false;
-    public byte chain = 0;
-    public byte bonusLevel = 0;
-    public byte bonusCount = 0;
+    public byte runResumeTimer = 0;
+    public byte hurtWindow = 0;
+    public byte hurtCount = 0;
     public int medalSlide = 15;
-    public byte buffTimer = 0;
-    public byte comboWindow2 = 30;
-    public int comboLevel = 1;
-    public byte animIndex2;
-    public byte animStep2 = 0;
-    public byte cooldownTime = 10;
+    public byte comboCountdown = 0;
+    public byte comboWindow = 30;
+    public int comboCount = 1;
+    public byte attackChainStep;
+    public byte attackChainTimer = 0;
+    public byte attackChainWindow = 10;
     // indices into a unit's stats array
     public byte statAttack = 9;
     public byte statDefense = 10;
     public static byte statHp = 11;
-    public byte statValue = 14;
+    public byte statSpecialCharge = 14;
     public static byte statDamage = 16;
     public byte statExp = 19;
     public byte statLevel = 21;
@@ -1036,17 +1036,17 @@ public final class GameManager
     public DialogScreen scene;
     public boolean skillUnlockPending;
     public int maxScrollX;
-    public int barX;
-    public int barY;
-    public int screenH;
+    public int mapScrollX;
+    public int mapScrollY;
+    public int mapViewHeight;
     public int[] thresholds;
     public int cameraStep;
-    public int buttonIndex;
+    public int hintIndex;
 
     private void drawResultDialog(Graphics g) {
         g.setColor(0x0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        Draw.drawFrame(g, backgroundImage2, frameImage, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        Draw.drawFrame(g, borderImage, darkFillImage, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         GameUtil.textRenderer.setFont(GameUtil.defaultFont);
         GameUtil.textRenderer.color = 0xffffff;
         // Status 1 shows the sending text, 2 the outcome and 3 the failure text. Other values draw
@@ -1088,7 +1088,7 @@ public final class GameManager
     private void drawMessagePanel(Graphics g) {
         g.setColor(0x0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        Draw.drawFrame(g, backgroundImage2, frameImage, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        Draw.drawFrame(g, borderImage, darkFillImage, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         g.setColor(0xffffff);
         g.setFont(GameUtil.defaultFont);
@@ -1138,10 +1138,10 @@ public final class GameManager
 
                 break;
             case 0:
-                // Picks the first threshold above attackType. If none is above it,
+                // Picks the first threshold above enteredChapter. If none is above it,
                 // currentLabelIndex keeps its old value. thresholds must be set before mode 0.
                 for (int i = 0; i < this.thresholds.length; i++) {
-                    if (attackType < this.thresholds[i]) {
+                    if (enteredChapter < this.thresholds[i]) {
                         currentLabelIndex = i;
                         break;
                     }
@@ -1152,13 +1152,13 @@ public final class GameManager
                     loadMapImages();
                 }
                 if (GameUtil.musicOn) {
-                    SoundPlayer.play(currentFrame);
+                    SoundPlayer.play(resumeTrack);
                 }
                 break;
             case 8:
                 // Starts at the centre of the reference area; a width of 240 gives 120.
-                barX = maxScrollX >> 1;
-                barY = screenH >> 1;
+                mapScrollX = maxScrollX >> 1;
+                mapScrollY = mapViewHeight >> 1;
                 cameraStep = 0;
                 spawnMapMarker(currentLabelIndex);
                 break;
@@ -1178,7 +1178,7 @@ public final class GameManager
                 specialMenuIndex = 0;
                 break;
             case 5:
-                buttonIndex = GameUtil.randomInRange(0, GameTexts.hintTexts.length - 1);
+                hintIndex = GameUtil.randomInRange(0, GameTexts.hintTexts.length - 1);
                 break;
             case 12:
                 loadImages();
@@ -1211,17 +1211,17 @@ public final class GameManager
                 break;
             case 17:
                 cameraY = 0;
-                startFlashIfLoaded();
+                startFlashIfEnabled();
                 break;
             case 18:
                 try {
-                    imgPanel = Image.createImage("/lose.png");
+                    loseImage = Image.createImage("/lose.png");
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }
                 break;
             case 19:
-                currentFrame = audioState;
+                resumeTrack = currentTrack;
                 SoundPlayer.stop();
                 break;
             case 25:
@@ -1240,7 +1240,7 @@ public final class GameManager
         return GameUtil.currentMapId == 5 || GameUtil.currentMapId == 6 || GameUtil.currentMapId == 7 || GameUtil.currentMapId == 11 || (GameUtil.currentMapId >= 64 && GameUtil.currentMapId <= 73);
     }
 
-    private static boolean hasAliveAlly() {
+    private static boolean hasLivingBoss() {
         for (int idx = 0; idx < SpriteManager.groups[5].length; idx++) {
             MenuItem opponent = SpriteManager.groups[5][idx];
             if ((opponent.kind == 8 || opponent.kind == 5 || opponent.kind == 7 || opponent.kind == 1 || opponent.kind == 6)
@@ -1379,37 +1379,37 @@ public final class GameManager
     }
 
     // Adds the defeated unit's points and levels up as often as the threshold is passed.
-    private void addSpeedProgress(MenuItem target) {
+    private void addExperience(MenuItem target) {
         if (unlocked[1]) {
             // unlocked[1] doubles the experience, so a unit whose exp stat is 30 gives 60.
-            groundY += target.stats[statExp] * 2;
+            playerExp += target.stats[statExp] * 2;
         } else {
-            groundY += target.stats[statExp];
+            playerExp += target.stats[statExp];
         }
         // A loop rather than an if, because one large gain can cross several level thresholds.
-        // With bossHp 200 and groundY 450 it levels up twice and leaves 50. It ends only while
-        // bossHp stays positive.
-        while (groundY > bossHp) {
-            updateSpawnBounds();
-            difficulty++;
-            groundY -= bossHp;
+        // With levelUpExp 200 and playerExp 450 it levels up twice and leaves 50. It ends only while
+        // levelUpExp stays positive.
+        while (playerExp > levelUpExp) {
+            updatePlayerStats();
+            playerLevel++;
+            playerExp -= levelUpExp;
             currentHealth = hpMax;
             setState((byte) 13);
-            // Every seventh level below 50 sets releaseImages to difficulty / 7 (level 14 gives 2)
-            // and raises isSceneSkippable. It is skipped when difficulty / 7 equals releaseImages
+            // Every seventh level below 50 sets skillTier to playerLevel / 7 (level 14 gives 2)
+            // and raises skillUnlockPending. It is skipped when playerLevel / 7 equals skillTier
             // - 1.
-            if (difficulty % 7 == 0 && difficulty < 50 && difficulty / 7 != frameSetIndex - 1) {
-                frameSetIndex = (byte) (difficulty / 7);
+            if (playerLevel % 7 == 0 && playerLevel < 50 && playerLevel / 7 != skillTier - 1) {
+                skillTier = (byte) (playerLevel / 7);
                 skillUnlockPending = true;
             }
         }
     }
 
-    private void applyDamage(MenuItem attacker) {
+    private void damagePlayer(MenuItem attacker) {
         if (!frozen) {
-            // Damage is the attacker's attack stat minus our attack, plus a jitter centred on
-            // zero. An attack stat of 25 against attack 10 gives about 15.
-            int damage = attacker.stats[statAttack] - attack + GameUtil.randomInRange(0, 6) - 3;
+            // Damage is the attacker's attack stat minus our playerDefense, plus a jitter centred
+            // on zero. An attack stat of 25 against playerDefense 10 gives about 15.
+            int damage = attacker.stats[statAttack] - playerDefense + GameUtil.randomInRange(0, 6) - 3;
             // Clamped so a weak attacker can never raise our health.
             if (damage < 0) {
                 damage = 0;
@@ -1422,10 +1422,10 @@ public final class GameManager
         }
     }
 
-    private void onBossDefeated(MenuItem target) {
-        // Damage to the target is baseHealth minus its defense, plus a jitter centred on zero.
-        // With baseHealth 10 and defense 4 that is about 6. It is kept in the unit's damage slot.
-        target.stats[statDamage] = baseHealth - target.stats[statDefense] + GameUtil.randomInRange(0, 10) - 5;
+    private void damageTarget(MenuItem target) {
+        // Damage to the target is playerAttack minus its defense, plus a jitter centred on zero.
+        // With playerAttack 10 and defense 4 that is about 6. It is kept in the unit's damage slot.
+        target.stats[statDamage] = playerAttack - target.stats[statDefense] + GameUtil.randomInRange(0, 10) - 5;
         if (target.stats[statDamage] < 0) {
             target.stats[statDamage] = 0;
         }
@@ -1436,11 +1436,11 @@ public final class GameManager
             target.flags[stateDead] = true;
             // Once the last unit-type ally falls, every other sprite in group 5 gets zero hp and a
             // death animation chosen by its variant.
-            if (allAlliesDead()) {
-                startFlashIfLoaded();
+            if (allBossesDead()) {
+                startFlashIfEnabled();
                 for (int i = 0; i < SpriteManager.groups[5].length; i++) {
                     MenuItem p2 = SpriteManager.groups[5][i];
-                    if (!isUnitType(p2)) {
+                    if (!isBoss(p2)) {
                         p2.stats[statHp] = 0;
                         if (p2.variant == 1) {
                             p2.setAction(13, 0);
@@ -1458,16 +1458,16 @@ public final class GameManager
             }
             // This may level up and call setState(13), changing mode in the middle of hit
             // handling.
-            addSpeedProgress(target);
+            addExperience(target);
         }
     }
 
-    private boolean allAlliesDead() {
+    private boolean allBossesDead() {
         // Stays false when group 5 holds no unit-type sprite.
         boolean allDead = false;
         for (int i = 0; i < SpriteManager.groups[5].length; i++) {
             MenuItem p2x = SpriteManager.groups[5][i];
-            if (isUnitType(p2x)) {
+            if (isBoss(p2x)) {
                 if (p2x.stats[statHp] > 0) {
                     return false;
                 } else {
@@ -1478,19 +1478,19 @@ public final class GameManager
         return allDead;
     }
 
-    private static boolean isUnitType(MenuItem p2) {
+    private static boolean isBoss(MenuItem p2) {
         return p2.kind == 8 || p2.kind == 7 || p2.kind == 5 || p2.kind == 6 || p2.kind == 1;
     }
 
     /**
      * releaseImages 5 adds 1 to forceTimer and 6 adds 2. The byte cast wraps past 127.
      */
-    private void advanceLevel(byte prevSkill) {
-        frameSetIndex = prevSkill;
-        updateSpawnBounds();
-        if (frameSetIndex == 5) {
+    private void applySkill(byte prevSkill) {
+        skillTier = prevSkill;
+        updatePlayerStats();
+        if (skillTier == 5) {
             actionCounter = (byte) (actionCounter + 1);
-        } else if (frameSetIndex == 6) {
+        } else if (skillTier == 6) {
             actionCounter = (byte) (actionCounter + 2);
         } else {
             actionCounter = (byte) (actionCounter + 0);
@@ -1498,46 +1498,46 @@ public final class GameManager
         lastSkill = prevSkill;
     }
 
-    private void applyAction(byte animIdx) {
-        animIndex = animIdx;
-        updateSpawnBounds();
-        // Heals by the action's fifth value, capped at hpMax. animIdx must index actions.
-        currentHealth += actions[animIdx].stats[4];
+    private void equipArmor(byte animIdx) {
+        armorIndex = animIdx;
+        updatePlayerStats();
+        // Heals by the action's fifth value, capped at hpMax. animIdx must index armors.
+        currentHealth += armors[animIdx].stats[4];
         if (currentHealth > hpMax) {
             currentHealth = hpMax;
         }
     }
 
-    private void checkAllyHits() {
+    private void checkPlayerHits() {
         for (int i = 0; i < SpriteManager.groups[5].length; i++) {
             // Only targets whose level stat is at most 100 can be hit.
             if (canTarget(SpriteManager.groups[5][i]) && isTouching(player, SpriteManager.groups[5][i]) && SpriteManager.groups[5][i].stats[statLevel] <= 100) {
                 SpriteManager.groups[5][i].byteStats[flagHit] = 1;
                 SpriteManager.groups[5][i].flags[stateHit] = true;
-                // chain is set to comboWindow2 on every hit. comboCount therefore rises only when
-                // chain was still above zero from an earlier hit.
-                if (buffTimer > 0) {
-                    comboLevel++;
-                    GameUtil.splitDigits(comboLevel);
+                // comboCountdown is set to comboWindow on every hit. comboCount therefore rises only
+                // when comboCountdown was still above zero from an earlier hit.
+                if (comboCountdown > 0) {
+                    comboCount++;
+                    GameUtil.splitDigits(comboCount);
                     medalSlide = 20;
                 }
-                buffTimer = comboWindow2;
+                comboCountdown = comboWindow;
                 // Players with id 6, 11 or 16 get no cooldown on a hit.
                 if (player.actionState != 6 && player.actionState != 11 && player.actionState != 16) {
-                    animStep2 = cooldownTime;
+                    attackChainTimer = attackChainWindow;
                 }
                 if (slamActive) {
-                    begin(false);
+                    startShakeAndFlash(false);
                 }
-                // Charge grows only from hits on living targets and is capped at energy2.
-                if (charge < energy2 && SpriteManager.groups[5][i].stats[statHp] > 0) {
+                // Charge grows only from hits on living targets and is capped at chargeMax.
+                if (charge < chargeMax && SpriteManager.groups[5][i].stats[statHp] > 0) {
                     charge++;
                 }
-                if (charge > energy2) {
-                    charge = energy2;
+                if (charge > chargeMax) {
+                    charge = chargeMax;
                 }
                 // Each hit adds 5 to the target's value stat.
-                SpriteManager.groups[5][i].stats[statValue] += 5;
+                SpriteManager.groups[5][i].stats[statSpecialCharge] += 5;
             }
         }
     }
@@ -1555,12 +1555,12 @@ public final class GameManager
                         SpriteManager.groups[5][i2].flags[stateTrappedAlt] = true;
                     }
                     SpriteManager.groups[5][i2].flags[stateHit] = true;
-                    if (buffTimer > 0) {
-                        comboLevel++;
-                        GameUtil.splitDigits(comboLevel);
+                    if (comboCountdown > 0) {
+                        comboCount++;
+                        GameUtil.splitDigits(comboCount);
                         medalSlide = 20;
                     }
-                    buffTimer = comboWindow2;
+                    comboCountdown = comboWindow;
                 }
             }
         }
@@ -1597,24 +1597,24 @@ public final class GameManager
                             }
                             // Direction is -1 when the player is right of the enemy, else 1.
                             direction = player.x > SpriteManager.groups[6][i].x ? -1 : 1;
-                            reverseIfBlocked(player, direction);
-                            applyDamage(SpriteManager.groups[6][i]);
+                            faceDirection(player, direction);
+                            damagePlayer(SpriteManager.groups[6][i]);
                             // Taking a hit resets the whole combo state; comboCount goes back to
                             // 1.
-                            chain = 0;
-                            animStep2 = 0;
-                            animIndex2 = 0;
-                            buffTimer = 0;
-                            comboLevel = 1;
-                            // bonusHits counts hits taken while bonusLevel is above zero.
-                            if (bonusLevel > 0) {
-                                bonusCount++;
+                            runResumeTimer = 0;
+                            attackChainTimer = 0;
+                            attackChainStep = 0;
+                            comboCountdown = 0;
+                            comboCount = 1;
+                            // hurtCount counts hits taken while hurtWindow is above zero.
+                            if (hurtWindow > 0) {
+                                hurtCount++;
                             }
-                            if (charge < energy2) {
+                            if (charge < chargeMax) {
                                 charge++;
                             }
-                            if (charge > energy2) {
-                                charge = energy2;
+                            if (charge > chargeMax) {
+                                charge = chargeMax;
                             }
                             // Returns after the first contact, so at most one enemy hits the
                             // player per call.
@@ -1633,10 +1633,10 @@ public final class GameManager
                     if (canTarget(SpriteManager.groups[5][i2]) && isTouching(SpriteManager.groups[12][i], SpriteManager.groups[5][i2])) {
                         SpriteManager.groups[5][i2].byteStats[flagHit] = 1;
                         SpriteManager.groups[5][i2].flags[stateHit] = true;
-                        if (SpriteManager.groups[5][i2].x < lastSpawn.x) {
-                            lastSpawn.facing = 1;
+                        if (SpriteManager.groups[5][i2].x < companionActor.x) {
+                            companionActor.facing = 1;
                         } else {
-                            lastSpawn.facing = 0;
+                            companionActor.facing = 0;
                         }
                     }
                 }
@@ -1649,25 +1649,25 @@ public final class GameManager
 	* one step per call, and per-frame logic runs through updateFrame.
 	*/
    public static GameManager instance;
-   public boolean awaitingReply = false;
-   public boolean battleOver = false;
-   public MenuItem bossActor;
+   public boolean newGamePending = false;
+   public boolean savedGamePending = false;
+   public MenuItem cameraFocus;
    public MenuItem target;
    public MenuItem selected;
    public SpriteManager spriteManager;
-   public Animation hudPanel;
-   public boolean attacking2 = false;
+   public Animation currentScript;
+   public boolean wipeOutArmed = false;
    public boolean fadeBlack = false;
-   public int posX = 0;
-   public boolean visible = false;
-   public boolean alerted = false;
+   public int hopStep = 0;
+   public boolean hopDone = false;
+   public boolean pictureShown = false;
    public boolean pending = false;
-   public boolean active = true;
-   public byte armorType;
+   public boolean cameraScripted = true;
+   public byte companionKind;
    public Image dialogImage;
    public Image backImage;
    public int loadPercent = 0;
-   public int cooldown = 0;
+   public int triggerDelay = 0;
    public static boolean canFire = false;
    public boolean isBossRetreat = false;
    public byte animJump = 28;
@@ -1675,7 +1675,7 @@ public final class GameManager
    public static int barHeight = 45;
    public int loadStep;
    public int loadProgress;
-   public byte hintType;
+   public byte stageBeforeLoad;
 
    private void handleCollision() {
       switch(this.player.actionState) {
@@ -1698,36 +1698,36 @@ public final class GameManager
          for(int i = 0; i < SpriteManager.groups[5].length; i++) {
             if(this.isTouching(SpriteManager.groups[5][i], this.player)) {
                if(!this.isBossRetreat && !canFire) {
-                  // Adds 5 to the touching sprite's stats slot 14 (deathSlot), but only when
+                  // Adds 5 to the touching sprite's stats slot 14 (specialChargeSlot), but only when
                   // neither isBossRetreat nor canFire is set.
-                  SpriteManager.groups[5][i].stats[this.deathSlot] += 5;
+                  SpriteManager.groups[5][i].stats[this.specialChargeSlot] += 5;
                }
 
                this.contacted = true;
-               this.applyDamage(SpriteManager.groups[5][i]);
-               this.chain = 0;
-               this.animStep2 = 0;
-               this.animIndex2 = 0;
-               this.buffTimer = 0;
-               this.comboLevel = 1;
-               if(this.bonusLevel > 0) {
-                  this.bonusCount++;
+               this.damagePlayer(SpriteManager.groups[5][i]);
+               this.runResumeTimer = 0;
+               this.attackChainTimer = 0;
+               this.attackChainStep = 0;
+               this.comboCountdown = 0;
+               this.comboCount = 1;
+               if(this.hurtWindow > 0) {
+                  this.hurtCount++;
                }
 
-               // Charge rises by one per contact and is then clamped to energy2, so a charge
-               // already above energy2 is pulled back down.
-               if(this.charge < this.energy2) {
+               // Charge rises by one per contact and is then clamped to chargeMax, so a charge
+               // already above chargeMax is pulled back down.
+               if(this.charge < this.chargeMax) {
                   this.charge++;
                }
 
-               if(this.charge > this.energy2) {
-                  this.charge = this.energy2;
+               if(this.charge > this.chargeMax) {
+                  this.charge = this.chargeMax;
                }
 
                // Pushes away from the sprite: -1 when the player is to its right, otherwise 1.
                // Equal x also gives 1.
                this.direction = this.player.x > SpriteManager.groups[5][i].x?-1:1;
-               this.reverseIfBlocked(this.player, this.direction);
+               this.faceDirection(this.player, this.direction);
                return;
             }
          }
@@ -1745,15 +1745,15 @@ public final class GameManager
    private void updateFrame() {
       if (GameUtil.musicOn) {
          if (!this.isSpecialLevel() && !this.frozen) {
-            // audioState guards against restarting the track every frame. The track is released
+            // currentTrack guards against restarting the track every frame. The track is released
             // and replayed only when the wanted track changes.
-            if (this.audioState != 1) {
-               this.audioState = 1;
+            if (this.currentTrack != 1) {
+               this.currentTrack = 1;
                SoundPlayer.release();
                SoundPlayer.play(1);
             }
-         } else if (this.audioState != 0) {
-            this.audioState = 0;
+         } else if (this.currentTrack != 0) {
+            this.currentTrack = 0;
             SoundPlayer.release();
             SoundPlayer.play(0);
          }
@@ -1773,16 +1773,16 @@ public final class GameManager
       // The hit flags that the player's attacks set further down are read by the next frame's
       // updateGroup5, so they are cleared right after it has read them.
       this.resetTargets();
-      if (this.hudPanel != null) {
-         // frozen follows the panel's update result. When the panel finishes, bossActor points
+      if (this.currentScript != null) {
+         // frozen follows the panel's update result. When the panel finishes, cameraFocus points
          // back at the player and the panel is dropped.
-         this.frozen = this.hudPanel.update();
+         this.frozen = this.currentScript.update();
          if(!this.frozen) {
-            this.bossActor = this.player;
-            this.hudPanel = null;
+            this.cameraFocus = this.player;
+            this.currentScript = null;
          }
 
-         if(this.currentLevel == 71) {
+         if(this.storyNumber == 71) {
             MenuItem last = null;
 
             // only the last sprite of group 12 is checked
@@ -1801,12 +1801,12 @@ public final class GameManager
       this.checkTrapHits();
       this.updatePet();
       this.updateGroup12();
-      // cooldown counts down one per frame, and updateAfterCooldown runs only once it reaches zero
+      // triggerDelay counts down one per frame, and updateAfterCooldown runs only once it reaches zero
       // or below.
-      if(this.cooldown <= 0) {
+      if(this.triggerDelay <= 0) {
          this.checkTriggers();
       } else {
-         this.cooldown--;
+         this.triggerDelay--;
       }
 
       this.updateSubsystems();
@@ -1817,11 +1817,11 @@ public final class GameManager
       // frozen may have changed earlier in this frame from the panel update, so events are queued
       // according to the new value.
       if(!this.frozen) {
-         this.queueEvents();
+         this.checkStageEntrances();
       }
    }
 
-   private byte remapIndex(int index) {
+   private byte pickMapVariant(int index) {
       byte result = (byte)index;
       if (index == 5) {
          // Score 20 to 24 falls through both ranges and leaves index 5 unchanged. For example,
@@ -1866,11 +1866,11 @@ public final class GameManager
       int i;
       // Each loadPercent band sits above the previous one, so the bar only moves forward.
       if (this.loadProgress == 0) {
-         if (this.awaitingReply) {
-            // A new game clears all seven unlocked flags and saves straight away. A battleOver
+         if (this.newGamePending) {
+            // A new game clears all seven unlocked flags and saves straight away. A savedGamePending
             // instead reloads the saved game.
             this.resetState();
-            this.awaitingReply = false;
+            this.newGamePending = false;
             Player.reset();
 
             for(i = 0; i < this.unlocked.length; i++) {
@@ -1878,15 +1878,15 @@ public final class GameManager
             }
 
             this.saveProgress();
-            this.dirty = false;
-         } else if (this.battleOver) {
-            this.battleOver = false;
+            this.hasSavedGame = false;
+         } else if (this.savedGamePending) {
+            this.savedGamePending = false;
             this.loadProgress();
          }
 
          if (this.player != null) {
             // Remembers the player's stage before loading, so step 22 can compare against it.
-            this.hintType = this.player.stage;
+            this.stageBeforeLoad = this.player.stage;
          }
 
          this.loadPercent = GameUtil.randomInRange(2, 6);
@@ -1894,7 +1894,7 @@ public final class GameManager
          this.releaseResources();
       } else if (this.loadProgress == 1) {
          // Runs once per load. The remapped chapter is mirrored into GameUtil.currentMapId.
-         chapter = this.remapIndex(chapter);
+         chapter = this.pickMapVariant(chapter);
          GameUtil.currentMapId = chapter;
          this.loadPercent = GameUtil.randomInRange(7, 10);
          this.loadProgress++;
@@ -1909,7 +1909,7 @@ public final class GameManager
          this.loadPercent = GameUtil.randomInRange(11, 15);
       } else if (this.loadProgress == 3) {
          this.camera = new Camera(mapId);
-         this.hintTimer = this.camera.count();
+         this.mapObjectCount = this.camera.count();
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(16, 20);
       } else if (this.loadProgress == 4) {
@@ -2040,16 +2040,16 @@ public final class GameManager
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(91, 93);
       } else if(this.loadProgress == 19) {
-         this.bossSpawned = false;
+         this.mapCleared = false;
          // Needs player set, because the spawn takes the player's position.
-         spawnPlayer();
+         spawnCompanion();
          System.gc();
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(94, 96);
       } else if(this.loadProgress == 20) {
          if (4 == GameState.getInstance().state) {
-            // Uses lastSpawn, which spawnPlayer only sets under the same state-4 check.
-            GameState.getInstance().recordChapter(chapter, (byte)this.lastSpawn.kind);
+            // Uses companionActor, which spawnCompanion only sets under the same state-4 check.
+            GameState.getInstance().recordChapter(chapter, (byte)this.companionActor.kind);
          }
 
          this.loadProgress++;
@@ -2066,7 +2066,7 @@ public final class GameManager
          this.loadPercent = 99;
       } else if(this.loadProgress == 22) {
          // If loading changed the player's stage, the stage is reset to 1.
-         if(this.player.stage != this.hintType) {
+         if(this.player.stage != this.stageBeforeLoad) {
             this.player.setStage(1);
          }
 
@@ -2077,7 +2077,7 @@ public final class GameManager
          this.setState((byte)0);
          this.loadProgress = 0;
          // After loading, updateAfterCooldown is held off for three frames.
-         this.cooldown = 3;
+         this.triggerDelay = 3;
          this.phase = 0;
       }
 
@@ -2090,9 +2090,9 @@ public final class GameManager
       if (this.loadStep++ < 10) {
          this.releaseMapImages();
       } else if (this.loadProgress == 0) {
-         if (this.awaitingReply) {
+         if (this.newGamePending) {
             this.resetState();
-            this.awaitingReply = false;
+            this.newGamePending = false;
             Player.reset();
 
             for(i = 0; i < this.unlocked.length; i++) {
@@ -2100,21 +2100,21 @@ public final class GameManager
             }
 
             this.saveProgress();
-            this.dirty = false;
-         } else if (this.battleOver) {
-            this.battleOver = false;
+            this.hasSavedGame = false;
+         } else if (this.savedGamePending) {
+            this.savedGamePending = false;
             this.loadProgress();
          }
 
          if (this.player != null) {
-            this.hintType = this.player.stage;
+            this.stageBeforeLoad = this.player.stage;
          }
 
          // This path skips releaseResources, and its percentages start at 50.
          this.loadPercent = GameUtil.randomInRange(50, 51);
          this.loadProgress++;
       } else if (this.loadProgress == 1) {
-         chapter = this.remapIndex(chapter);
+         chapter = this.pickMapVariant(chapter);
          GameUtil.currentMapId = chapter;
          this.loadPercent = GameUtil.randomInRange(52, 54);
          this.loadProgress++;
@@ -2127,7 +2127,7 @@ public final class GameManager
          this.loadPercent = GameUtil.randomInRange(55, 56);
       } else if (this.loadProgress == 3) {
          this.camera = new Camera(mapId);
-         this.hintTimer = this.camera.count();
+         this.mapObjectCount = this.camera.count();
          this.loadProgress++;
          this.loadPercent = GameUtil.randomInRange(57, 59);
       } else if (this.loadProgress == 4) {
@@ -2252,14 +2252,14 @@ public final class GameManager
          this.loadProgress++;
          this.loadPercent = 95;
       } else if (this.loadProgress == 19) {
-         this.bossSpawned = false;
-         spawnPlayer();
+         this.mapCleared = false;
+         spawnCompanion();
          System.gc();
          this.loadProgress++;
          this.loadPercent = 96;
       } else if (this.loadProgress == 20) {
          if (4 == GameState.getInstance().state) {
-            GameState.getInstance().recordChapter(chapter, (byte)this.lastSpawn.kind);
+            GameState.getInstance().recordChapter(chapter, (byte)this.companionActor.kind);
          }
 
          this.loadProgress++;
@@ -2274,7 +2274,7 @@ public final class GameManager
          this.loadProgress++;
          this.loadPercent = 99;
       } else if (this.loadProgress == 22) {
-         if (this.player.stage != this.hintType) {
+         if (this.player.stage != this.stageBeforeLoad) {
             this.player.setStage(1);
          }
 
@@ -2287,7 +2287,7 @@ public final class GameManager
          this.loadStep = 0;
          this.setState((byte)0);
          this.loadProgress = 0;
-         this.cooldown = 3;
+         this.triggerDelay = 3;
          this.phase = 0;
          GameUtil.firstLoad = false;
       }
@@ -2303,15 +2303,15 @@ public final class GameManager
 
    }
 
-   private void spawnPlayer() {
+   private void spawnCompanion() {
       GameState gameState;
       // A companion is created only in state 4. It is placed at the player's position, put in
-      // group 12, and armorType copies its actorType.
+      // group 12, and companionKind copies its actorType.
       if ((gameState = GameState.getInstance()).state == 4) {
-         this.lastSpawn = MenuItem.create(gameState.getGroup(), this.player.x, this.player.y, (byte)2);
-         SpriteManager.add(12, this.lastSpawn);
-         this.initStats(this.lastSpawn);
-         this.armorType = (byte)this.lastSpawn.kind;
+         this.companionActor = MenuItem.create(gameState.getGroup(), this.player.x, this.player.y, (byte)2);
+         SpriteManager.add(12, this.companionActor);
+         this.initStats(this.companionActor);
+         this.companionKind = (byte)this.companionActor.kind;
       }
 
    }
@@ -2321,7 +2321,7 @@ public final class GameManager
       case 0:
          // Slots 4 and 5 hold horizontal and vertical input. Any nonzero value moves the entity
          // out of idle, but its velocity stays zero for this frame.
-         if (entity.stats[this.IDX_LEFT] != 0 || entity.stats[this.IDX_RIGHT] != 0) {
+         if (entity.stats[this.IDX_MOVE_X] != 0 || entity.stats[this.IDX_MOVE_Y] != 0) {
             this.setActorState(entity, 1);
          }
 
@@ -2329,17 +2329,17 @@ public final class GameManager
          entity.velY = 0;
          break;
       case 1:
-         if (entity.stats[this.IDX_LEFT] == 0 && entity.stats[this.IDX_RIGHT] == 0) {
+         if (entity.stats[this.IDX_MOVE_X] == 0 && entity.stats[this.IDX_MOVE_Y] == 0) {
             this.setActorState(entity, 0);
          }
 
          // For example, inputs 1 and -1 give velocities 5 and -4.
-         entity.velX = 5 * entity.stats[this.IDX_LEFT];
-         entity.velY = 4 * entity.stats[this.IDX_RIGHT];
+         entity.velX = 5 * entity.stats[this.IDX_MOVE_X];
+         entity.velY = 4 * entity.stats[this.IDX_MOVE_Y];
          break;
       case 2:
          // Kind 2 moves horizontally only.
-         entity.velX = 5 * entity.stats[this.IDX_LEFT];
+         entity.velX = 5 * entity.stats[this.IDX_MOVE_X];
          entity.velY = 0;
       }
 
@@ -2358,35 +2358,35 @@ public final class GameManager
     public Image arrowImage;
     public MenuItem partner;
     public boolean cleared = false;
-    public boolean dead = false;
+    public boolean chargeRefillArmed = false;
     public boolean charging = false;
     public boolean isPaused = false;
     public int dirY = 0;
-    public int shakeAmplitude = 5;
-    public int frameDelay = 3;
-    public int killCount = 0;
-    public int deathCount = 0;
-    public byte comboTimer3 = 0;
-    public int comboTimer = 0;
+    public int walkSpeedX = 5;
+    public int walkSpeedY = 3;
+    public int runDirX = 0;
+    public int runDirY = 0;
+    public byte doubleTapTimer = 0;
+    public int doubleTapKeys = 0;
     public boolean bossHit = false;
-    public boolean gameOver = false;
+    public boolean runAttackRequested = false;
     public boolean bossBattle = false;
     public byte recoverMax = 20;
     public int chaseCount = 0;
     public byte animFall = 5;
     public long lastFrameTime;
-    public int hintLevel;
-    public int bulletRate;
-    public int bulletSpeed;
-    public int bulletSize;
+    public int pulseRadius;
+    public int pulseCounter;
+    public int secondPulseRadius;
+    public int pulseMaxRadius;
     public int panelHeight;
-    public int groundLine;
-    public int panelX2;
+    public int legendX;
+    public int legendY;
     public String labels[];
-    public int frameDelay2;
-    public int frameIndex;
-    public int frameCount;
-    public int animStep;
+    public int mapArrowInterval;
+    public int mapArrowFrame;
+    public int mapArrowLastFrame;
+    public int mapArrowStep;
     public int activeLabelIndex;
     public int activeTab;
 
@@ -2396,7 +2396,7 @@ public final class GameManager
         {
             // mode 17 is the state entered below, so once in it, zero health does not re-trigger
             // this branch. The revive path resets the player, not the given actor, and restores
-            // health to hpMax and charge to energy2.
+            // health to hpMax and charge to chargeMax.
             if(currentHealth <= 0 && mode != 17)
             {
                 if(score <= 17 && !cleared)
@@ -2404,11 +2404,11 @@ public final class GameManager
                     setState((byte)0);
                     changeActorState(player, 40);
                     currentHealth = hpMax;
-                    charge = energy2;
+                    charge = chargeMax;
                 } else
                 {
                     bossHit = true;
-                    startFlashIfLoaded();
+                    startFlashIfEnabled();
                     changeActorState(actor, 27);
                     setState((byte)17);
                 }
@@ -2421,15 +2421,15 @@ public final class GameManager
                 changeActorState(actor, 27);
                 if(currentHealth <= 0 && mode != 17)
                 {
-                    startFlashIfLoaded();
+                    startFlashIfEnabled();
                     changeActorState(actor, 27);
                     setState((byte)17);
                 }
             } else
-            if(bonusCount >= 3)
+            if(hurtCount >= 3)
             {
                 changeActorState(actor, 27);
-                bonusCount = 0;
+                hurtCount = 0;
             } else
             if(actor.actionState == 33)
                 changeActorState(actor, 33);
@@ -2446,24 +2446,24 @@ public final class GameManager
         case 1: // '\001'
         case 2: // '\002'
         case 40: // '('
-            // chain counts down on every idle tick. While it stays above zero, a held direction
+            // runResumeTimer counts down on every idle tick. While it stays above zero, a held direction
             // goes straight to running (4) instead of walking (3).
-            if(chain > 0)
-                chain--;
+            if(runResumeTimer > 0)
+                runResumeTimer--;
             if(direction == 0 && dirY == 0)
             {
                 actor.velX = 0;
                 actor.velY = 0;
                 break;
             }
-            if(chain > 0)
+            if(runResumeTimer > 0)
                 changeActorState(actor, 4);
             else
                 changeActorState(actor, 3);
-            // Walking speed is 5 per horizontal unit (shakeAmplitude) and 3 per vertical unit
-            // (frameDelay). Running in case 4 doubles this to 10 and 6.
-            actor.velX = direction * shakeAmplitude;
-            actor.velY = dirY * frameDelay;
+            // Walking speed is 5 per horizontal unit (walkSpeedX) and 3 per vertical unit
+            // (walkSpeedY). Running in case 4 doubles this to 10 and 6.
+            actor.velX = direction * walkSpeedX;
+            actor.velY = dirY * walkSpeedY;
             break;
 
         case 3: // '\003'
@@ -2472,12 +2472,12 @@ public final class GameManager
                 changeActorState(actor, 40);
                 break;
             }
-            actor.velX = direction * shakeAmplitude;
-            actor.velY = dirY * frameDelay;
+            actor.velX = direction * walkSpeedX;
+            actor.velY = dirY * walkSpeedY;
             break;
 
         case 4: // '\004'
-            if(gameOver)
+            if(runAttackRequested)
             {
                 // lastSkill 0, 1, 3 and 4 share attack 6, 2 uses 11, and 5 uses 16. Any other
                 // value leaves the actor running.
@@ -2503,15 +2503,15 @@ public final class GameManager
                 changeActorState(actor, 40);
             else
             {
-                // The last run direction is kept in killCount and deathCount so the attack cases
+                // The last run direction is kept in runDirX and runDirY so the attack cases
                 // can lunge that way after input is cleared.
-                killCount = direction;
-                deathCount = dirY;
-                actor.velX = direction * shakeAmplitude * 2;
-                actor.velY = dirY * frameDelay * 2;
+                runDirX = direction;
+                runDirY = dirY;
+                actor.velX = direction * walkSpeedX * 2;
+                actor.velY = dirY * walkSpeedY * 2;
             }
             if(actor.frame == 1 || actor.frame == 4)
-                updateCursor();
+                placeRunEffect();
             break;
 
         case 6: // '\006'
@@ -2521,16 +2521,16 @@ public final class GameManager
             // direction, for example (−6, 3) for left and down. Later frames stand still.
             if(actor.frame < 3)
             {
-                actor.velX = killCount * 6;
-                actor.velY = deathCount * 3;
+                actor.velX = runDirX * 6;
+                actor.velY = runDirY * 3;
             } else
             {
-                actor.velX = killCount * 0;
-                actor.velY = deathCount * 0;
+                actor.velX = runDirX * 0;
+                actor.velY = runDirY * 0;
             }
             if(actor.frame == 4)
-                begin(false);
-            checkAllyHits();
+                startShakeAndFlash(false);
+            checkPlayerHits();
             break;
 
         case 7: // '\007'
@@ -2544,7 +2544,7 @@ public final class GameManager
             else
                 actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 8: // '\b'
@@ -2556,7 +2556,7 @@ public final class GameManager
             else
                 actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 9: // '\t'
@@ -2568,7 +2568,7 @@ public final class GameManager
             else
                 actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 10: // '\n'
@@ -2580,7 +2580,7 @@ public final class GameManager
             else
                 actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 21: // '\025'
@@ -2593,7 +2593,7 @@ public final class GameManager
             else
                 actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         // Frames other than 2, 3 and 4 leave velX as it was, and velY is not set in this case.
@@ -2607,7 +2607,7 @@ public final class GameManager
             else
             if(actor.frame == 4)
                 actor.velX = direction * 2;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 23: // '\027'
@@ -2619,11 +2619,11 @@ public final class GameManager
                 actor.velX = direction * 12;
             else
                 actor.velX = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 24: // '\030'
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 25: // '\031'
@@ -2637,7 +2637,7 @@ public final class GameManager
                 pet.facing = player.facing;
 
             }
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 26: // '\032'
@@ -2648,10 +2648,10 @@ public final class GameManager
             break;
 
         case 27: // '\033'
-            // Heavy knockback follows the facing instead, at shakeAmplitude × 2 = 10 per tick away
+            // Heavy knockback follows the facing instead, at walkSpeedX × 2 = 10 per tick away
             // from it.
             direction = player.facing != 0 ? -1 : 1;
-            actor.velX = (-direction) * shakeAmplitude * 2;
+            actor.velX = (-direction) * walkSpeedX * 2;
             actor.velY = 0;
             break;
 
@@ -2691,17 +2691,17 @@ public final class GameManager
             if(actor.frame == 28)
             {
                 actor.velX = direction * 10;
-                begin(false);
+                startShakeAndFlash(false);
             } else
             {
                 actor.velX = 0;
             }
             // This tests the player's frame, not the actor's. When the actor is the player, frame
-            // 28 calls begin(false) and frame 33 calls begin(true).
+            // 28 calls startShakeAndFlash(false) and frame 33 calls startShakeAndFlash(true).
             if(player.frame == 33)
-                begin(true);
+                startShakeAndFlash(true);
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             break;
 
         case 35: // '#'
@@ -2715,11 +2715,11 @@ public final class GameManager
                 actor.velX = 0;
             actor.velY = 0;
             if(player.frame == 18 || player.frame == 12 || player.frame == 23)
-                begin(false);
+                startShakeAndFlash(false);
             else
             if(player.frame == 37)
-                begin(true);
-            checkAllyHits();
+                startShakeAndFlash(true);
+            checkPlayerHits();
             break;
 
         case 36: // '$'
@@ -2730,42 +2730,42 @@ public final class GameManager
                 actor.velX = 0;
             actor.velY = 0;
             if(player.frame == 15)
-                begin(true);
+                startShakeAndFlash(true);
             else
             if(player.frame == 8)
-                begin(false);
-            checkAllyHits();
+                startShakeAndFlash(false);
+            checkPlayerHits();
             break;
 
         case 37: // '%'
             direction = player.facing != 0 ? -1 : 1;
             actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             if(player.frame == 32)
-                begin(true);
+                startShakeAndFlash(true);
             else
             if(player.frame == 19)
-                begin(false);
+                startShakeAndFlash(false);
             break;
 
         case 38: // '&'
             direction = player.facing != 0 ? -1 : 1;
             actor.velX = 0;
             actor.velY = 0;
-            checkAllyHits();
+            checkPlayerHits();
             // Each listed player frame spawns a warning, and from frame 22 on it also calls
-            // begin(false). Frame 27 spawns the flyer and then calls begin(true).
+            // startShakeAndFlash(false). Frame 27 spawns the flyer and then calls startShakeAndFlash(true).
             if(player.frame == 1 || player.frame == 4 || player.frame == 7 || player.frame == 10 || player.frame == 12 || player.frame == 14 || player.frame == 16 || player.frame == 18 || player.frame == 21 || player.frame == 22 || player.frame == 23)
             {
                 if(player.frame >= 22)
-                    begin(false);
+                    startShakeAndFlash(false);
                 spawnWarning(actor.x, actor.y, actor.facing);
             } else
             if(player.frame == 27)
             {
                 spawnFlyer(actor.x, actor.y, actor.facing);
-                begin(true);
+                startShakeAndFlash(true);
             }
             break;
 
@@ -2780,7 +2780,7 @@ public final class GameManager
             // previous velX.
             if(actor.frame > 0 && actor.frame < 3 || actor.frame > 19 && actor.frame < 22)
                 actor.velX = direction * 10;
-            checkAllyHits();
+            checkPlayerHits();
             break;
         }
 
@@ -2792,10 +2792,10 @@ public final class GameManager
         if(actor.isAnimationDone())
         {
             if(actor.actionState == 26)
-                bonusLevel = recoverMax;
+                hurtWindow = recoverMax;
             else
             if(actor.actionState == 4)
-                chain = 8;
+                runResumeTimer = 8;
             else
             if(actor.actionState == 34 || actor.actionState == 35 || actor.actionState == 36 || actor.actionState == 37 || actor.actionState == 38 || actor.actionState == 39)
                 endAttack();
@@ -2842,22 +2842,22 @@ public final class GameManager
 
     /**
      * Unlike changeActorState, this spawns nothing. Action 0 clears both params slots, and action
-     * 2 sets slot IDX_LEFT to +1 for facing 0 and −1 otherwise.
+     * 2 sets slot IDX_MOVE_X to +1 for facing 0 and −1 otherwise.
      */
     private void setActorState(MenuItem actor, int action)
     {
         switch(action)
         {
         case 0: // '\0'
-            actor.stats[IDX_LEFT] = 0;
-            actor.stats[IDX_RIGHT] = 0;
+            actor.stats[IDX_MOVE_X] = 0;
+            actor.stats[IDX_MOVE_Y] = 0;
             break;
 
         case 2: // '\002'
             if(actor.facing == 0)
-                actor.stats[IDX_LEFT] = 1;
+                actor.stats[IDX_MOVE_X] = 1;
             else
-                actor.stats[IDX_LEFT] = -1;
+                actor.stats[IDX_MOVE_X] = -1;
             break;
         }
         actor.setAction(action, 0);
@@ -2889,7 +2889,7 @@ public final class GameManager
         actor.pending = false;
     }
 
-    private static boolean reverseIfBlocked(MenuItem actor, int delta)
+    private static boolean faceDirection(MenuItem actor, int delta)
     {
         // This flips only when a non-zero delta points against the facing: facing 0 with a
         // negative delta, or facing 1 with a positive one. A zero delta never flips.
@@ -2903,7 +2903,7 @@ public final class GameManager
         }
     }
 
-    private void handleDeath2(MenuItem actor)
+    private void tryStartEnemySpecial(MenuItem actor)
     {
         // The retreat setup runs only once GameUtil.stateD reaches 0 or below. The facing sign in
         // params is refreshed on every call.
@@ -2912,18 +2912,18 @@ public final class GameManager
             canFire = true;
             applyAction(actor, 12);
             isBossRetreat = true;
-            spawnDrop(actor);
+            spawnSpecialMoveMark(actor);
             setState((byte)4);
-            actor.stats[deathSlot] = 0;
+            actor.stats[specialChargeSlot] = 0;
         }
-        actor.stats[IDX_LEFT] = actor.facing == 0 ? 1 : -1;
+        actor.stats[IDX_MOVE_X] = actor.facing == 0 ? 1 : -1;
     }
 
     private void tryStartSlam()
     {
         // Needs full charge (100 or more) and GameUtil.slamCooldown at 0 or below. Setting slamCooldown to 30
         // blocks a new start until it falls back.
-        if(charge >= energy2 && GameUtil.slamCooldown <= 0)
+        if(charge >= chargeMax && GameUtil.slamCooldown <= 0)
         {
             // Charge is spent only when not animating and unlocked[4] is false. Otherwise the slam
             // keeps the charge.
@@ -2932,11 +2932,11 @@ public final class GameManager
             contacted = false;
             slamActive = true;
             GameUtil.slamCooldown = 30;
-            animIndex2 = 0;
-            animStep2 = 0;
+            attackChainStep = 0;
+            attackChainTimer = 0;
             changeActorState(player, 32);
             bossBattle = true;
-            spawnDrop(player);
+            spawnSpecialMoveMark(player);
             setState((byte)4);
         }
     }
@@ -2948,8 +2948,8 @@ public final class GameManager
     private void endAttack()
     {
         slamActive = false;
-        animIndex2 = 0;
-        animStep2 = 0;
+        attackChainStep = 0;
+        attackChainTimer = 0;
         changeActorState(player, 40);
     }
 
@@ -2967,28 +2967,28 @@ public final class GameManager
     }
 
     // A second press of the same direction within the timer window switches the player to action 4.
-    private void handleKeyInput() {
-        if (comboTimer3 <= 0) {
-            comboTimer = 0;
-            comboTimer3 = 6;
+    private void checkDoubleTapRun() {
+        if (doubleTapTimer <= 0) {
+            doubleTapKeys = 0;
+            doubleTapTimer = 6;
             return;
         }
-        comboTimer3--;
+        doubleTapTimer--;
         if (GameScreen.isPressed(16400) || GameScreen.isPressed(32832) || GameScreen.isPressed(8448)
                 || GameScreen.isPressed(4100)) {
             // This is a bitwise test. Any key held now that was also remembered from the earlier
             // press counts as a repeat.
-            if ((comboTimer & GameScreen.framePresses) != 0) {
+            if ((doubleTapKeys & GameScreen.framePresses) != 0) {
                 changeActorState(player, 4);
-                comboTimer = 0;
+                doubleTapKeys = 0;
             } else {
-                comboTimer = GameScreen.framePresses;
-                comboTimer3 = 6;
+                doubleTapKeys = GameScreen.framePresses;
+                doubleTapTimer = 6;
             }
         }
     }
 
-    private void drawFrame(Graphics g) {
+    private void drawWorld(Graphics g) {
         // The screen is cleared to black before the camera draws, so uncovered areas stay black.
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -3008,7 +3008,7 @@ public final class GameManager
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.setFont(GameUtil.defaultFont);
-        g.setClip(0, 0, GameScreen.screenWidth, screenH);
+        g.setClip(0, 0, GameScreen.screenWidth, mapViewHeight);
         for(int i = 0; i < SpriteManager.groups[1].length; i++)
         {
             MenuItem sprite;
@@ -3016,19 +3016,19 @@ public final class GameManager
             {
                 if(sprite.isAnimationDone())
                     sprite.setAction(sprite.actionState, 0);
-                sprite.setPosition(Camera.x + barX, Camera.y + barY);
+                sprite.setPosition(Camera.x + mapScrollX, Camera.y + mapScrollY);
                 sprite.draw(g);
-                // These counters cycle from 1 to bulletSize and then wrap to 1. hintLevel and
-                // bulletSpeed are used as the radii of the pulsing circles.
-                hintLevel++;
-                if(hintLevel > bulletSize)
-                    hintLevel = 1;
-                bulletRate++;
-                if(bulletRate > bulletSize)
-                    bulletRate = 1;
-                bulletSpeed++;
-                if(bulletSpeed > bulletSize)
-                    bulletSpeed = 1;
+                // These counters cycle from 1 to pulseMaxRadius and then wrap to 1. pulseRadius and
+                // secondPulseRadius are used as the radii of the pulsing circles.
+                pulseRadius++;
+                if(pulseRadius > pulseMaxRadius)
+                    pulseRadius = 1;
+                pulseCounter++;
+                if(pulseCounter > pulseMaxRadius)
+                    pulseCounter = 1;
+                secondPulseRadius++;
+                if(secondPulseRadius > pulseMaxRadius)
+                    secondPulseRadius = 1;
                 if(GameState.getInstance().ids != null)
                 {
                     for(int n = 0; n < GameState.getInstance().ids.length; n++)
@@ -3047,9 +3047,9 @@ public final class GameManager
                 if(activeLabelIndex == currentLabelIndex)
                 {
                     for(int n = 0; n < GameState.getInstance().ids.length; n++)
-                        g.drawImage(markerImage, frameOffsets[GameState.getInstance().ids[n]][0] + barX, frameOffsets[GameState.getInstance().ids[n]][1] + barY, Graphics.HCENTER|Graphics.VCENTER);
-                    Draw.drawArc(g, frameOffsets[attackType][0] + barX, frameOffsets[attackType][1] + barY, hintLevel, hintLevel, 0, 360, 0xff0000);
-                    Draw.drawArc(g, frameOffsets[attackType][0] + barX, frameOffsets[attackType][1] + barY, bulletSpeed, bulletSpeed, 0, 360, 0xff0000);
+                        g.drawImage(markerImage, mapMarkerOffsets[GameState.getInstance().ids[n]][0] + mapScrollX, mapMarkerOffsets[GameState.getInstance().ids[n]][1] + mapScrollY, Graphics.HCENTER|Graphics.VCENTER);
+                    Draw.drawArc(g, mapMarkerOffsets[enteredChapter][0] + mapScrollX, mapMarkerOffsets[enteredChapter][1] + mapScrollY, pulseRadius, pulseRadius, 0, 360, 0xff0000);
+                    Draw.drawArc(g, mapMarkerOffsets[enteredChapter][0] + mapScrollX, mapMarkerOffsets[enteredChapter][1] + mapScrollY, secondPulseRadius, secondPulseRadius, 0, 360, 0xff0000);
                     g.setColor(0xffffff);
                     g.setFont(GameUtil.defaultFont);
                     g.drawString(labels[currentLabelIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
@@ -3058,52 +3058,52 @@ public final class GameManager
                 if(activeTab == 1)
                 {
                     for(int n = 0; n < GameState.getInstance().ids.length; n++)
-                        g.drawImage(markerImage, frameOffsets[GameState.getInstance().ids[n]][0] + barX, frameOffsets[GameState.getInstance().ids[n]][1] + barY, Graphics.HCENTER|Graphics.VCENTER);
+                        g.drawImage(markerImage, mapMarkerOffsets[GameState.getInstance().ids[n]][0] + mapScrollX, mapMarkerOffsets[GameState.getInstance().ids[n]][1] + mapScrollY, Graphics.HCENTER|Graphics.VCENTER);
                     g.setColor(0xffffff);
                     g.drawString(labels[activeLabelIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
                 } else
                 if(activeTab == 0)
                 {
-                    Draw.drawArc(g, frameOffsets[attackType][0] + barX, frameOffsets[attackType][1] + barY, hintLevel, hintLevel, 0, 360, 0xff0000);
-                    Draw.drawArc(g, frameOffsets[attackType][0] + barX, frameOffsets[attackType][1] + barY, bulletSpeed, bulletSpeed, 0, 360, 0xff0000);
+                    Draw.drawArc(g, mapMarkerOffsets[enteredChapter][0] + mapScrollX, mapMarkerOffsets[enteredChapter][1] + mapScrollY, pulseRadius, pulseRadius, 0, 360, 0xff0000);
+                    Draw.drawArc(g, mapMarkerOffsets[enteredChapter][0] + mapScrollX, mapMarkerOffsets[enteredChapter][1] + mapScrollY, secondPulseRadius, secondPulseRadius, 0, 360, 0xff0000);
                     g.setColor(0xffffff);
                     g.drawString(labels[currentLabelIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
                 }
                 long currentTime;
-                // Advances the arrow frame once every frameDelay2 milliseconds. It wraps after
-                // frameCount, so there are frameCount + 1 steps.
-                if((currentTime = System.currentTimeMillis()) >= lastFrameTime + frameDelay2)
+                // Advances the arrow frame once every mapArrowInterval milliseconds. It wraps after
+                // mapArrowLastFrame, so there are mapArrowLastFrame + 1 steps.
+                if((currentTime = System.currentTimeMillis()) >= lastFrameTime + mapArrowInterval)
                 {
-                    frameIndex++;
-                    if(frameIndex > frameCount)
-                        frameIndex = 0;
+                    mapArrowFrame++;
+                    if(mapArrowFrame > mapArrowLastFrame)
+                        mapArrowFrame = 0;
                     lastFrameTime = currentTime;
                 }
                 // An arrow is shown only on sides where the map can still scroll.
-                if(barX > 0)
-                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), frameCount * animStep - frameIndex * animStep, screenH >> 1);
+                if(mapScrollX > 0)
+                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), mapArrowLastFrame * mapArrowStep - mapArrowFrame * mapArrowStep, mapViewHeight >> 1);
 
-                if(barX < maxScrollX)
-                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getWidth() >> 1) + frameIndex * animStep - frameCount * animStep, screenH >> 1, 2);
-                if(barY > 0)
-                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getHeight()) >> 1, frameCount * animStep - frameIndex * animStep, 6);
-                if(barY < screenH)
-                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getHeight()) >> 1, screenH - arrowImage.getHeight() + frameIndex * animStep - frameCount * animStep, 4);
-                // The clip moves from the map area to the legend panel below screenH.
-                g.setClip(0, screenH, GameScreen.screenWidth, panelHeight);
-                Draw.drawArc(g, groundLine + bulletSize, panelX2 + bulletSize, hintLevel, hintLevel, 0, 360, 0xff0000);
-                Draw.drawArc(g, groundLine + bulletSize, panelX2 + bulletSize, bulletSpeed, bulletSpeed, 0, 360, 0xff0000);
+                if(mapScrollX < maxScrollX)
+                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getWidth() >> 1) + mapArrowFrame * mapArrowStep - mapArrowLastFrame * mapArrowStep, mapViewHeight >> 1, 2);
+                if(mapScrollY > 0)
+                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getHeight()) >> 1, mapArrowLastFrame * mapArrowStep - mapArrowFrame * mapArrowStep, 6);
+                if(mapScrollY < mapViewHeight)
+                    Draw.drawRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), GameScreen.screenWidth - (arrowImage.getHeight()) >> 1, mapViewHeight - arrowImage.getHeight() + mapArrowFrame * mapArrowStep - mapArrowLastFrame * mapArrowStep, 4);
+                // The clip moves from the map area to the legend panel below mapViewHeight.
+                g.setClip(0, mapViewHeight, GameScreen.screenWidth, panelHeight);
+                Draw.drawArc(g, legendX + pulseMaxRadius, legendY + pulseMaxRadius, pulseRadius, pulseRadius, 0, 360, 0xff0000);
+                Draw.drawArc(g, legendX + pulseMaxRadius, legendY + pulseMaxRadius, secondPulseRadius, secondPulseRadius, 0, 360, 0xff0000);
                 g.setColor(0xffffff);
 
-                int panelX = (groundLine + bulletSize) - (markerImage.getWidth() >> 1);
-                int markerY = (panelX2 + (bulletSize * 2)) - (g.getFont().getHeight() >> 1);
-                g.drawString("主角位置", groundLine + (bulletSize * 2), markerY - bulletSize, Graphics.TOP|Graphics.LEFT);
+                int panelX = (legendX + pulseMaxRadius) - (markerImage.getWidth() >> 1);
+                int markerY = (legendY + (pulseMaxRadius * 2)) - (g.getFont().getHeight() >> 1);
+                g.drawString("主角位置", legendX + (pulseMaxRadius * 2), markerY - pulseMaxRadius, Graphics.TOP|Graphics.LEFT);
                 g.drawImage(markerImage, panelX, markerY, Graphics.TOP|Graphics.LEFT);
-                g.drawString("任务地点", groundLine + bulletSize * 2, markerY, Graphics.TOP|Graphics.LEFT);
-                int textY = markerY + bulletSize;
+                g.drawString("任务地点", legendX + pulseMaxRadius * 2, markerY, Graphics.TOP|Graphics.LEFT);
+                int textY = markerY + pulseMaxRadius;
                 g.drawString("方向键控制地图位置", 10, textY, Graphics.TOP|Graphics.LEFT);
                 if(!animating && (GameUtil.currentMapId != 49) && activeLabelIndex != currentLabelIndex && activeLabelIndex != currentLabelIndex)
-                    g.drawString("*键切换地图", 10, textY + bulletSize, Graphics.TOP|Graphics.LEFT);
+                    g.drawString("*键切换地图", 10, textY + pulseMaxRadius, Graphics.TOP|Graphics.LEFT);
             }
         }
         GameUtil.textRenderer.color = 0xffffff;
@@ -3118,35 +3118,35 @@ public final class GameManager
         GameUtil.textRenderer.color = 0;
         // Box width is the text1 width plus two border widths plus 10. With text 100 and border 8,
         // that is 126. text2 is not measured.
-        int i = GameUtil.textRenderer.measureWidth(text1) + (backgroundImage2.getWidth() << 1) + 10;
+        int i = GameUtil.textRenderer.measureWidth(text1) + (borderImage.getWidth() << 1) + 10;
         // The height fits two lines, one border height and 6 spare pixels. The box is then centred
         // on screen.
-        int j = (GameUtil.textRenderer.lineHeight << 1) + backgroundImage2.getHeight() + 6;
+        int j = (GameUtil.textRenderer.lineHeight << 1) + borderImage.getHeight() + 6;
         int k = (GameScreen.screenWidth>>1) - (i >> 1);
         int l = (GameScreen.screenHeight>>1) - (j >> 1);
         g.setColor(Palette.colors[3]);
         g.fillRect(k, l, i, j);
-        Draw.drawFrame(g, backgroundImage2, background, k, l, i, j);
+        Draw.drawFrame(g, borderImage, background, k, l, i, j);
         GameUtil.textRenderer.color = textColor;
-        GameUtil.textRenderer.drawPlainText(g, text1, k + backgroundImage2.getWidth(), l + (backgroundImage2.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
+        GameUtil.textRenderer.drawPlainText(g, text1, k + borderImage.getWidth(), l + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
         // The second line starts one line height plus 3 pixels below the first.
-        GameUtil.textRenderer.drawPlainText(g, text2, k + backgroundImage2.getWidth(), l + (backgroundImage2.getHeight() >> 1) + GameUtil.textRenderer.lineHeight + 3, Graphics.TOP|Graphics.LEFT);
+        GameUtil.textRenderer.drawPlainText(g, text2, k + borderImage.getWidth(), l + (borderImage.getHeight() >> 1) + GameUtil.textRenderer.lineHeight + 3, Graphics.TOP|Graphics.LEFT);
     }
 
-    private void drawPanel(Graphics g, String text, int i)
+    private void drawMessageBox(Graphics g, String text, int i)
     {
         GameUtil.textRenderer.setFont(GameUtil.defaultFont);
         GameUtil.textRenderer.color = 0;
         // This is the single-line form of drawDialog, with no extra height padding.
-        int j = GameUtil.textRenderer.measureWidth(text) + (backgroundImage2.getWidth() << 1) + 10;
-        int k = GameUtil.textRenderer.lineHeight + backgroundImage2.getHeight();
+        int j = GameUtil.textRenderer.measureWidth(text) + (borderImage.getWidth() << 1) + 10;
+        int k = GameUtil.textRenderer.lineHeight + borderImage.getHeight();
         int l = (GameScreen.screenWidth>>1) - (j >> 1);
         int i1 = (GameScreen.screenHeight>>1) - (k >> 1);
         g.setColor(Palette.colors[3]);
         g.fillRect(l, i1, j, k);
-        Draw.drawFrame(g, backgroundImage2, background, l, i1, j, k);
+        Draw.drawFrame(g, borderImage, background, l, i1, j, k);
         GameUtil.textRenderer.color = i;
-        GameUtil.textRenderer.drawPlainText(g, text, l + backgroundImage2.getWidth(), i1 + (backgroundImage2.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
+        GameUtil.textRenderer.drawPlainText(g, text, l + borderImage.getWidth(), i1 + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
     }
 
     public byte gameState = 0;
@@ -3187,20 +3187,20 @@ public final class GameManager
     public int messageWidth;
     public int messageHeight;
     public String hint = null;
-    public long lastBlinkTime;
+    public long lastMenuArrowTime;
     public DialogScreen dialogScreen;
-    public int blinkInterval;
-    public int blinkStep;
-    public int blinkSteps;
-    public int blinkOffset;
+    public int menuArrowInterval;
+    public int menuArrowFrame;
+    public int menuArrowLastFrame;
+    public int menuArrowStep;
     private Vector textLines;
     private int linesPerPage;
     private int pageStart;
     private Font textFont;
     public byte menuState;
     public byte menuIndex;
-    public byte previousIndex;
-    public byte currentIndex;
+    public byte previousMenuIndex;
+    public byte currentMenuIndex;
     public int menuBottomOffset;
     public int introTarget;
     public int introOffset;
@@ -3299,12 +3299,12 @@ public final class GameManager
     /**
      * Previous and current index are recorded only when the selection actually changed.
      */
-    private void updateMenuState(byte oldState, byte newState) {
+    private void recordMenuMove(byte oldState, byte newState) {
         if (oldState == newState) {
             return;
         }
-        this.previousIndex = oldState;
-        this.currentIndex = newState;
+        this.previousMenuIndex = oldState;
+        this.currentMenuIndex = newState;
     }
 
     private void drawMainMenu(Graphics g) {
@@ -3314,20 +3314,20 @@ public final class GameManager
         switch (this.menuState) {
             case 0: {
                 long n = System.currentTimeMillis();
-                // The blink step cycles 0 to blinkSteps inclusive, advancing at most once per
-                // blinkInterval milliseconds. The arrows move outward by blinkStep times
-                // blinkOffset.
-                if (n >= this.lastBlinkTime + this.blinkInterval) {
-                    this.blinkStep++;
-                    if (this.blinkStep > this.blinkSteps) {
-                        this.blinkStep = 0;
+                // The blink step cycles 0 to menuArrowLastFrame inclusive, advancing at most once per
+                // menuArrowInterval milliseconds. The arrows move outward by menuArrowFrame times
+                // menuArrowStep.
+                if (n >= this.lastMenuArrowTime + this.menuArrowInterval) {
+                    this.menuArrowFrame++;
+                    if (this.menuArrowFrame > this.menuArrowLastFrame) {
+                        this.menuArrowFrame = 0;
                     }
-                    this.lastBlinkTime = n;
+                    this.lastMenuArrowTime = n;
                 }
                 g.setColor(0);
                 g.fillRect((GameScreen.screenWidth - this.selectionBarWidth) >> 1, this.selectionBarY - 3, this.selectionBarWidth, this.menuTitlesImg.getHeight() + 6);
-                Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), (GameScreen.screenWidth - (this.arrowImg.getWidth() >> 1)) >> 1, (this.upperArrowY - this.arrowImg.getHeight()) - (this.blinkStep * this.blinkOffset), 5);
-                Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), (GameScreen.screenWidth - (this.arrowImg.getWidth() >> 1)) >> 1, this.lowerArrowY + this.arrowImg.getHeight() + (this.blinkStep * this.blinkOffset), 6);
+                Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), (GameScreen.screenWidth - (this.arrowImg.getWidth() >> 1)) >> 1, (this.upperArrowY - this.arrowImg.getHeight()) - (this.menuArrowFrame * this.menuArrowStep), 5);
+                Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), (GameScreen.screenWidth - (this.arrowImg.getWidth() >> 1)) >> 1, this.lowerArrowY + this.arrowImg.getHeight() + (this.menuArrowFrame * this.menuArrowStep), 6);
                 this.buttonImg.getWidth();
                 // The frame is two character widths wider than the item text, about one extra on
                 // each side.
@@ -3345,7 +3345,7 @@ public final class GameManager
                     GameUtil.textRenderer.color = 16777215;
                 }
                 GameUtil.textRenderer.drawPlainText(g, GameTexts.menuItems[this.menuIndex], topPos, y, 20);
-                fillFrame(g, this.frameImg, x - 10, y - 3, w2 + 14, this.menuTitlesImg.getHeight() + 6);
+                drawFrameCorners(g, this.frameImg, x - 10, y - 3, w2 + 14, this.menuTitlesImg.getHeight() + 6);
                 break;
             }
             case 1:
@@ -3392,16 +3392,16 @@ public final class GameManager
                             GameUtil.textRenderer.color = 0;
                             GameUtil.textRenderer.drawWrapped(g, this.musicHint, 20, 250, GameScreen.screenWidth - 40, GameScreen.screenHeight - 250, 20);
                             long n2 = System.currentTimeMillis();
-                            if (n2 >= this.lastBlinkTime + this.blinkInterval) {
-                                this.blinkStep++;
-                                if (this.blinkStep > this.blinkSteps) {
-                                    this.blinkStep = 0;
+                            if (n2 >= this.lastMenuArrowTime + this.menuArrowInterval) {
+                                this.menuArrowFrame++;
+                                if (this.menuArrowFrame > this.menuArrowLastFrame) {
+                                    this.menuArrowFrame = 0;
                                 }
-                                this.lastBlinkTime = n2;
+                                this.lastMenuArrowTime = n2;
                             }
                             // The arrow sits left of the label and bobs sideways with the blink
                             // step.
-                            int x3 = (xtmp - this.arrowImg.getWidth()) + (this.blinkStep * this.blinkOffset);
+                            int x3 = (xtmp - this.arrowImg.getWidth()) + (this.menuArrowFrame * this.menuArrowStep);
                             int y3 = 140 + ((g.getFont().getHeight() - this.arrowImg.getHeight()) >> 1);
                             Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), x3, y3, 2);
                         }
@@ -3458,7 +3458,7 @@ public final class GameManager
     }
 
     // Draws the four corners of a frame, each with its own transform and anchor.
-    private static void fillFrame(Graphics g, Image img, int x, int y, int w, int h) {
+    private static void drawFrameCorners(Graphics g, Image img, int x, int y, int w, int h) {
         // Anchors are TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, so each corner is placed
         // against its own edge of the box.
         Draw.drawCorner(g, img, x, y, w, h, 0, 20);
@@ -3518,7 +3518,7 @@ public final class GameManager
                     if (this.menuIndex == 0) {
                         this.menuIndex = 7;
                     }
-                    updateMenuState(oldState, this.menuIndex);
+                    recordMenuMove(oldState, this.menuIndex);
                     return;
                 }
                 if (GameScreen.isPressed(8448)) {
@@ -3530,7 +3530,7 @@ public final class GameManager
                     if (this.menuIndex == 8) {
                         this.menuIndex = 1;
                     }
-                    updateMenuState(oldState2, this.menuIndex);
+                    recordMenuMove(oldState2, this.menuIndex);
                     return;
                 }
                 if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
@@ -3572,7 +3572,7 @@ public final class GameManager
                     try {
                         freeScreenImgs();
                         loadProgress();
-                        if (this.dirty) {
+                        if (this.hasSavedGame) {
                             enterLevel();
                         } else {
                             enterGame();
@@ -3650,7 +3650,7 @@ public final class GameManager
                     return;
                 }
                 GameUtil.musicOn = true;
-                SoundPlayer.play(this.currentFrame);
+                SoundPlayer.play(this.resumeTrack);
                 GameUtil.textRenderer.resetScroll();
                 this.musicHint = "关闭音乐可以使游戏更顺畅哦！";
                 return;
@@ -3741,11 +3741,11 @@ public final class GameManager
         return false;
     }
 
-    private void paintScene2(Graphics g) {
+    private void drawDialogScreen(Graphics g) {
         this.dialogScreen.render(g);
     }
 
-    private void updateScene() {
+    private void updateDialogScreen() {
         this.dialogScreen.update();
     }
 
@@ -3787,7 +3787,7 @@ public final class GameManager
 
     private static ScrollText scrollText = null;
     public boolean newState = false;
-    public MenuItem[] actors;
+    public MenuItem[] effectSprites;
     public MenuItem banner;
     public boolean locked = false;
     public boolean scriptFinished = false;
@@ -3908,18 +3908,18 @@ public final class GameManager
 
     private void spawnEffect(int i, int j)
     {
-        // monsters is a fixed pool: the first hidden slot is reused, and if all are visible no
+        // effectSprites is a fixed pool: the first hidden slot is reused, and if all are visible no
         // effect appears.
-        for (int n = 0; n < actors.length; n++)
-            if (actors[n].visible == false) {
-                actors[n].visible = true;
-                actors[n].setAction(GameUtil.randomInRange(3, 5), 0);
-                actors[n].setPosition(i, j);
+        for (int n = 0; n < effectSprites.length; n++)
+            if (effectSprites[n].visible == false) {
+                effectSprites[n].visible = true;
+                effectSprites[n].setAction(GameUtil.randomInRange(3, 5), 0);
+                effectSprites[n].setPosition(i, j);
                 return;
             }
     }
 
-    private static void updatePickups()
+    private static void updateDecorations()
     {
         for (int i = 0; i < SpriteManager.groups[1].length; i++) {
             MenuItem actor = SpriteManager.groups[1][i];
@@ -3935,15 +3935,15 @@ public final class GameManager
         }
     }
 
-    private void updateItems()
+    private void updateDoors()
     {
         for (int i = 0; i < SpriteManager.groups[7].length; i++) {
             MenuItem actor = SpriteManager.groups[7][i];
 
-            if (bossSpawned) {
+            if (mapCleared) {
                 if (GameState.itemFlags[actor.target]) {
                     // On level 44 a set flag never makes an item visible.
-                    if (currentLevel != 44)
+                    if (storyNumber != 44)
                         actor.visible = true;
                 } else {
                     actor.visible = false;
@@ -3970,18 +3970,18 @@ public final class GameManager
     {
         // Special levels skip the wave count entirely.
         if (isSpecialLevel()) {
-            bossSpawned = true;
+            mapCleared = true;
             return;
         }
 
         // Layer 5 empty counts idle frames; idleTicks stops at 31, so the byte never overflows.
         if (SpriteManager.groups[5].length == 0) {
-            bossSpawned = true;
+            mapCleared = true;
 
             if (phase <= 30)
                 phase++;
 
-            // bossSpawned is already true here, so these conditions hold it true without running
+            // mapCleared is already true here, so these conditions hold it true without running
             // any script.
             if (animating == false || frozen || GameUtil.currentMapId != 0 || slamActive || bossBattle)
                 return;
@@ -3997,17 +3997,17 @@ public final class GameManager
                     beginStage = 2;
                 }
 
-                bossSpawned = true;
+                mapCleared = true;
             } else {
                 // Fewer than 10 idle frames undoes the true set above.
-                bossSpawned = false;
+                mapCleared = false;
             }
         } else {
-            bossSpawned = false;
+            mapCleared = false;
         }
     }
 
-    private static void updateCoins()
+    private static void updateSavePoints()
     {
         for (int i = 0; i < SpriteManager.groups[10].length; i++) {
             MenuItem actor = SpriteManager.groups[10][i];
@@ -4021,7 +4021,7 @@ public final class GameManager
         }
     }
 
-    private void updateKeys()
+    private void updateMarkers()
     {
         for (int cur = 0; cur < SpriteManager.groups[9].length; cur++) {
             MenuItem actor = SpriteManager.groups[9][cur];
@@ -4034,7 +4034,7 @@ public final class GameManager
                         case 14:
                             // Actions 0, 1 and 14 include markers from spawnMarker; they reverse
                             // on obstacles using the game's direction and are removed when done.
-                            reverseIfBlocked(actor, direction);
+                            faceDirection(actor, direction);
                             if (actor.isAnimationDone())
                                 spriteManager.remove(actor);
                             break;
@@ -4046,18 +4046,18 @@ public final class GameManager
 
     private void drawEffects(Graphics g)
     {
-        for (int i = 0; i < actors.length; i++) {
-            if (actors[i].visible) {
+        for (int i = 0; i < effectSprites.length; i++) {
+            if (effectSprites[i].visible) {
                 // Hiding a finished effect frees its slot for spawnEffect.
-                if (actors[i].isAnimationDone())
-                    actors[i].visible = false;
+                if (effectSprites[i].isAnimationDone())
+                    effectSprites[i].visible = false;
                 else
-                    actors[i].draw(g);
+                    effectSprites[i].draw(g);
             }
         }
     }
 
-    private void drawCursor(Graphics g)
+    private void drawRunEffect(Graphics g)
     {
         if (selected.visible) {
             if (selected.isAnimationDone())
@@ -4067,7 +4067,7 @@ public final class GameManager
         }
     }
 
-    private void updateCursor()
+    private void placeRunEffect()
     {
         selected.visible = true;
         selected.setAction(0, 0);
@@ -4089,7 +4089,7 @@ public final class GameManager
      * The source type picks the marker action: 0 gives 2, 1 gives 9, 5 to 8 give 10 to 13; other
      * types leave the action as created.
      */
-    private void spawnDrop(MenuItem source)
+    private void spawnSpecialMoveMark(MenuItem source)
     {
         MenuItem actor = MenuItem.create(14, source.x, source.y, (byte) 2);
         SpriteManager.add(9, actor);
@@ -4268,16 +4268,16 @@ public final class GameManager
                 banner.visible = false;
 
                 // When the banner animation finishes after a learned skill, the congratulation
-                // message is shown, the level advances with frameSetIndex and the skill is
+                // message is shown, the level advances with skillTier and the skill is
                 // recorded; otherwise the level-up state returns to state 0. A reward dialog that
                 // a mission put up over the level-up in the same frame stays until its key.
                 if (skillUnlockPending) {
                     startMission("恭喜！您领悟了新的招式，攻击力和防御力提高！");
 
-                    advanceLevel(frameSetIndex);
+                    applySkill(skillTier);
                     skillUnlockPending = false;
                     // lastSkill is static, so it outlives this GameManager.
-                    lastSkill = frameSetIndex;
+                    lastSkill = skillTier;
                 } else if (mode == 13) {
                     setState((byte) 0);
                 }
@@ -4312,7 +4312,7 @@ public final class GameManager
         actor.facing = dir;
     }
 
-    private void updateScrollingRewards()
+    private void updateFlyers()
     {
         for (int i = 0; i < SpriteManager.groups[4].length; i++) {
             MenuItem actor = SpriteManager.groups[4][i];
@@ -4353,7 +4353,7 @@ public final class GameManager
     }
 
     /**
-     * Three type-15 actors at one point with actions 0, 1 and 2, which updateEnemies moves as a
+     * Three type-15 actors at one point with actions 0, 1 and 2, which updateShots moves as a
      * down, level and up spread.
      */
     private void spawnTriple(int i, int j, byte dir)
@@ -4412,7 +4412,7 @@ public final class GameManager
         initStats(actor);
     }
 
-    private void updateEnemies()
+    private void updateShots()
     {
         for (int i = 0; i < SpriteManager.groups[6].length; i++) {
             MenuItem actor = SpriteManager.groups[6][i];
@@ -4542,11 +4542,11 @@ public final class GameManager
                             break;
 
                         case 4:
-                            // The burst from spawnBurst also calls begin(true) on contact.
+                            // The burst from spawnBurst also calls startShakeAndFlash(true) on contact.
                             if (canTarget(player) && isTouching(actor, player)) {
                                 contacted = true;
                                 bossHit = true;
-                                begin(true);
+                                startShakeAndFlash(true);
                             }
 
                             if (actor.isAnimationDone())
@@ -4605,7 +4605,7 @@ public final class GameManager
     public MenuItem[] enemies;
     public String dialogText2;
     public byte skillType = 0;
-    public byte animStand = 0;
+    public byte followUpAttack = 0;
 
     /**
      * Boss update, in this order: hit reaction, stun countdown, per-kind side effects, velocity,
@@ -4620,14 +4620,14 @@ public final class GameManager
             return;
         }
 
-        if (b.flags[IDX_DEAD]) {
-            onBossDefeated(b);
+        if (b.flags[IDX_KNOCKBACK]) {
+            damageTarget(b);
             applyAction(b, 5);
-        } else if (b.flags[IDX_ACTIVE]) {
-            // Group 27 skips onBossDefeated on an ordinary hit. It still gets the timer and the
+        } else if (b.flags[IDX_WAS_HIT]) {
+            // Group 27 skips damageTarget on an ordinary hit. It still gets the timer and the
             // hit action below.
             if (b.kind != 27) {
-                onBossDefeated(b);
+                damageTarget(b);
             }
             // The state timer is set on every hit, before the actions are picked.
             b.stats[IDX_STATE_TIMER] = 25;
@@ -4644,7 +4644,7 @@ public final class GameManager
             }
 
             // The player's kind and frame decide how hard the boss reacts (3, 4 or 5) and whether
-            // begin is called with true or false. The begin/applyAction order differs between
+            // startShakeAndFlash is called with true or false. The startShakeAndFlash/applyAction order differs between
             // cases and is kept as written.
             switch (player.actionState) {
                 case 6:
@@ -4653,9 +4653,9 @@ public final class GameManager
                 case 21:
                     if (player.frame == 4) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else if (player.frame == 3) {
-                        begin(true);
+                        startShakeAndFlash(true);
                         applyAction(b, 3);
                     } else {
                         applyAction(b, 3);
@@ -4669,7 +4669,7 @@ public final class GameManager
                 case 22:
                     if (player.frame >= 12) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         applyAction(b, 4);
                     }
@@ -4677,14 +4677,14 @@ public final class GameManager
                 case 23:
                     if (player.frame >= 5) {
                         applyAction(b, 5);
-                        begin(false);
+                        startShakeAndFlash(false);
                     } else {
                         applyAction(b, 4);
                     }
                     break;
                 case 24:
                     if (player.frame >= 13) {
-                        begin(true);
+                        startShakeAndFlash(true);
                         applyAction(b, 5);
                     } else {
                         applyAction(b, 4);
@@ -4692,7 +4692,7 @@ public final class GameManager
                     break;
                 case 25:
                     if (player.frame >= 6) {
-                        begin(true);
+                        startShakeAndFlash(true);
                         applyAction(b, 5);
                     } else {
                         applyAction(b, 4);
@@ -4703,22 +4703,22 @@ public final class GameManager
                         applyAction(b, 4);
                     } else if (player.frame >= 32) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         applyAction(b, 3);
                     }
                     break;
                 case 35:
-                    // Frames 11–33 give 4, and begin(false) only for 11–25. Frames 34 and 35 match
+                    // Frames 11–33 give 4, and startShakeAndFlash(false) only for 11–25. Frames 34 and 35 match
                     // neither range and fall to 3. 36 and up give 5.
                     if (player.frame > 10 && player.frame < 34) {
                         applyAction(b, 4);
                         if (player.frame < 26) {
-                            begin(false);
+                            startShakeAndFlash(false);
                         }
                     } else if (player.frame >= 36) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         applyAction(b, 3);
                     }
@@ -4726,10 +4726,10 @@ public final class GameManager
                 case 36:
                     if (player.frame > 13) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else if (player.frame > 6) {
                         applyAction(b, 4);
-                        begin(false);
+                        startShakeAndFlash(false);
                     } else {
                         applyAction(b, 4);
                     }
@@ -4737,21 +4737,21 @@ public final class GameManager
                 case 37:
                     if (player.frame > 30) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else if (player.frame > 16) {
                         applyAction(b, 4);
-                        begin(false);
+                        startShakeAndFlash(false);
                     } else {
                         applyAction(b, 3);
                     }
                     break;
                 case 38:
-                    // Frame 25 and up gives 5 without calling begin, unlike the other strong hits.
+                    // Frame 25 and up gives 5 without calling startShakeAndFlash, unlike the other strong hits.
                     if (player.frame < 20) {
                         applyAction(b, 3);
                     } else if (player.frame >= 20 && player.frame < 25) {
                         applyAction(b, 4);
-                        begin(false);
+                        startShakeAndFlash(false);
                     } else if (player.frame >= 25) {
                         applyAction(b, 5);
                     }
@@ -4762,7 +4762,7 @@ public final class GameManager
                 case 41:
                     if (player.frame >= 21) {
                         applyAction(b, 5);
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         applyAction(b, 4);
                     }
@@ -4783,13 +4783,13 @@ public final class GameManager
 
         switch (b.actionState) {
             case 0:
-                if (b.stats[IDX_LEFT] == 0 && b.stats[IDX_RIGHT] == 0) {
+                if (b.stats[IDX_MOVE_X] == 0 && b.stats[IDX_MOVE_Y] == 0) {
                 } else {
                     applyAction(b, 1);
                 }
                 break;
             case 1:
-                if (b.stats[IDX_LEFT] == 0 && b.stats[IDX_RIGHT] == 0) {
+                if (b.stats[IDX_MOVE_X] == 0 && b.stats[IDX_MOVE_Y] == 0) {
                     applyAction(b, 0);
                 }
                 break;
@@ -4803,27 +4803,27 @@ public final class GameManager
                 } else if (b.kind == 6) {
                     if (b.frame == 11) {
                         bossHit = true;
-                        begin(false);
+                        startShakeAndFlash(false);
                     }
                 } else if (b.kind == 7) {
                     if (b.frame == 18) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
                 } else if (b.kind == 8) {
                     if (b.frame == 10) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
                 }
                 // Movement input is cleared so the velocity switch below gives no drift during the
                 // attack.
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 handleCollision();
                 if (b.kind == 27) {
                     checkRivalHits();
@@ -4838,12 +4838,12 @@ public final class GameManager
                 } else if (b.kind == 7) {
                     if (b.frame == 3) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     }
                 } else if (b.kind == 8) {
                     if (b.frame == 13) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
@@ -4853,8 +4853,8 @@ public final class GameManager
                 handleCollision();
                 // falls through to clear the movement input
             case 6:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 break;
             case 8:
                 switch (b.kind) {
@@ -4867,21 +4867,21 @@ public final class GameManager
                     case 5:
                         if (b.frame == 36) {
                             bossHit = true;
-                            begin(true);
+                            startShakeAndFlash(true);
                         } else {
                             enemyHit = true;
                         }
                         break;
                     case 6:
-                        // Frames 11–31 call begin(false) on even frames only, 12 through 30, which
+                        // Frames 11–31 call startShakeAndFlash(false) on even frames only, 12 through 30, which
                         // is 10 calls.
                         if (b.frame > 10 && b.frame < 32) {
                             if (b.frame % 2 == 0) {
-                                begin(false);
+                                startShakeAndFlash(false);
                             }
                             enemyHit = true;
                         } else if (b.frame == 33 || b.frame == 34) {
-                            begin(true);
+                            startShakeAndFlash(true);
                             bossHit = true;
                         } else {
                             enemyHit = true;
@@ -4889,7 +4889,7 @@ public final class GameManager
                         break;
                     case 7:
                         if (b.frame == 29) {
-                            begin(true);
+                            startShakeAndFlash(true);
                             bossHit = true;
                         } else {
                             enemyHit = true;
@@ -4897,7 +4897,7 @@ public final class GameManager
                         break;
                     case 8:
                         if (b.frame == 25) {
-                            begin(true);
+                            startShakeAndFlash(true);
                             bossHit = true;
                         } else {
                             enemyHit = true;
@@ -4906,13 +4906,13 @@ public final class GameManager
                     default:
                         break;
                 }
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 handleCollision();
                 break;
             case 10:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 if (b.kind == 1) {
                     if (b.frame == 4 || b.frame == 6 || b.frame == 8) {
                         spawnSpinner(b.x, b.y, b.facing);
@@ -4920,21 +4920,21 @@ public final class GameManager
                 } else if (b.kind == 6) {
                     if (b.frame == 17) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
                 } else if (b.kind == 7) {
                     if (b.frame == 19) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
                 } else if (b.kind == 8) {
                     if (b.frame == 14) {
                         bossHit = true;
-                        begin(true);
+                        startShakeAndFlash(true);
                     } else {
                         enemyHit = true;
                     }
@@ -4942,15 +4942,15 @@ public final class GameManager
                 handleCollision();
                 break;
             case 12:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 break;
             case 13:
                 // Collision is checked before the input is cleared here, unlike the other attack
                 // kinds.
                 handleCollision();
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 switch (b.kind) {
                     case 1:
                         enemyHit = true;
@@ -4961,7 +4961,7 @@ public final class GameManager
                         }
                         if (b.frame == 18) {
                             bossHit = true;
-                            begin(true);
+                            startShakeAndFlash(true);
                         } else {
                             enemyHit = true;
                         }
@@ -4992,8 +4992,8 @@ public final class GameManager
                     default:
                         break;
                 }
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 break;
             default:
                 break;
@@ -5003,8 +5003,8 @@ public final class GameManager
         // into kind 0's stop.
         switch (b.actionState) {
             case 4:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 b.velX = 0;
                 b.velY = 0;
                 // falls through
@@ -5015,32 +5015,32 @@ public final class GameManager
             case 3:
                 // Direction is −1 when facing is 0 and +1 otherwise. The first frame (frame < 1)
                 // stays in place and later frames walk 1 unit per call.
-                b.stats[IDX_LEFT] = (b.facing == 0 ? -1 : 1);
+                b.stats[IDX_MOVE_X] = (b.facing == 0 ? -1 : 1);
                 if (b.frame < 1) {
                     b.velX = 0;
                 } else {
-                    b.velX = b.stats[IDX_LEFT] * 1;
+                    b.velX = b.stats[IDX_MOVE_X] * 1;
                 }
                 b.velY = 0;
                 break;
             case 5:
-                b.stats[IDX_LEFT] = (b.facing == 0 ? -1 : 1);
+                b.stats[IDX_MOVE_X] = (b.facing == 0 ? -1 : 1);
                 // Jump speed drops by 2 after each call. Starting at 8, vx runs 8, 6, 4, 2, 0,
                 // −2…, so once the value passes zero the motion points the other way unless
-                // params[IDX_JUMP_VEL] is set again.
-                b.velX = b.stats[IDX_LEFT] * b.stats[IDX_JUMP_VEL];
+                // params[IDX_KNOCKBACK_SPEED] is set again.
+                b.velX = b.stats[IDX_MOVE_X] * b.stats[IDX_KNOCKBACK_SPEED];
                 b.velY = 0;
-                b.stats[IDX_JUMP_VEL] -= 2;
+                b.stats[IDX_KNOCKBACK_SPEED] -= 2;
                 break;
             case 8:
-                b.velX = b.stats[IDX_LEFT] * 1;
+                b.velX = b.stats[IDX_MOVE_X] * 1;
                 b.velY = 0;
                 break;
             default:
-                // Input direction is scaled per axis: left −1 gives vx −5 with shakeAmplitude 5,
-                // and right 1 gives vy 3 with frameDelay 3.
-                b.velX = b.stats[IDX_LEFT] * shakeAmplitude;
-                b.velY = b.stats[IDX_RIGHT] * frameDelay;
+                // Input direction is scaled per axis: left −1 gives vx −5 with walkSpeedX 5,
+                // and right 1 gives vy 3 with walkSpeedY 3.
+                b.velX = b.stats[IDX_MOVE_X] * walkSpeedX;
+                b.velY = b.stats[IDX_MOVE_Y] * walkSpeedY;
                 break;
         }
 
@@ -5054,9 +5054,9 @@ public final class GameManager
         // GameUtil.chainMark. Otherwise the actor keeps re-applying its current kind.
         if (GameUtil.nextActions[1][b.actionState][0] == GameUtil.chainMark) {
             if (b.actionState == 12) {
-                // animStand selects which stand action follows kind 12. Any other value leaves the
+                // followUpAttack selects which stand action follows kind 12. Any other value leaves the
                 // action unchanged.
-                switch (animStand) {
+                switch (followUpAttack) {
                     case 0:
                         applyAction(b, 8);
                         return;
@@ -5075,7 +5075,7 @@ public final class GameManager
                     // Kind 7 of group 4 is repositioned while an ally lives, or in stage 5 when
                     // currentMapId equals skillType outside subStage 1. Otherwise spriteManager takes
                     // it.
-                    if (hasAliveAlly() || (GameState.getInstance().stage == 5 && GameUtil.currentMapId == skillType && GameState.getInstance().subStage != 1)) {
+                    if (hasLivingBoss() || (GameState.getInstance().stage == 5 && GameUtil.currentMapId == skillType && GameState.getInstance().subStage != 1)) {
                         positionActor(b);
                     } else {
                         spriteManager.remove(b);
@@ -5090,16 +5090,16 @@ public final class GameManager
                 // At level 77, each call with cooldown spent adds 1 to phase. Calls 1–10 only
                 // count. From the 11th on, the next script runs, score rises and the cooldown
                 // refills, which leaves this branch. phase is never reset here.
-                if (b.stats[IDX_COOLDOWN] <= 0 && currentLevel == 77) {
+                if (b.stats[IDX_HP] <= 0 && storyNumber == 77) {
                     if (phase >= 10) {
                         applyAction(b, 0);
                         runNextScript();
                         GameUtil.eventStoryIndex++;
-                        b.stats[IDX_COOLDOWN] = b.stats[IDX_COOLDOWN_MAX];
+                        b.stats[IDX_HP] = b.stats[IDX_HP_MAX];
                         score++;
                     }
                     phase++;
-                } else if (b.stats[IDX_COOLDOWN] <= 0) {
+                } else if (b.stats[IDX_HP] <= 0) {
                     applyAction(b, 7);
                 } else {
                     applyAction(b, 0);
@@ -5111,7 +5111,7 @@ public final class GameManager
                 // Integer half of the max: with max 15 the threshold is 7. The score 71 → 72 step
                 // happens once and only outside playing and debug mode, and it skips the rest of
                 // the update.
-                if (b.stats[IDX_COOLDOWN] < b.stats[IDX_COOLDOWN_MAX] / 2 && score == 71) {
+                if (b.stats[IDX_HP] < b.stats[IDX_HP_MAX] / 2 && score == 71) {
                     if (!bossBattle && !slamActive) {
                         score = 72;
                         applyAction(b, 0);
@@ -5122,16 +5122,16 @@ public final class GameManager
                     return;
                 }
 
-                if (b.stats[IDX_COOLDOWN] <= 0 && currentLevel == 72) {
+                if (b.stats[IDX_HP] <= 0 && storyNumber == 72) {
                     if (phase >= 10) {
                         score++;
                         applyAction(b, 0);
                         runNextScript();
                         GameUtil.eventStoryIndex++;
-                        b.stats[IDX_COOLDOWN] = b.stats[IDX_COOLDOWN_MAX];
+                        b.stats[IDX_HP] = b.stats[IDX_HP_MAX];
                     }
                     phase++;
-                } else if (b.stats[IDX_COOLDOWN] <= 0) {
+                } else if (b.stats[IDX_HP] <= 0) {
                     applyAction(b, 7);
                 } else {
                     applyAction(b, 0);
@@ -5139,7 +5139,7 @@ public final class GameManager
                 return;
             }
 
-            if (b.stats[IDX_COOLDOWN] <= 0 && b.actionState == 6) {
+            if (b.stats[IDX_HP] <= 0 && b.actionState == 6) {
                 // The "renwu0" script is loaded once, after 10 counting calls. Clearing animating
                 // keeps this branch from repeating and sends later expired cooldowns to action 7.
                 if (animating && b.kind == 1) {
@@ -5149,7 +5149,7 @@ public final class GameManager
                             charge = 0;
                             animating = false;
                             applyAction(b, 0);
-                            b.stats[IDX_COOLDOWN] = b.stats[IDX_COOLDOWN_MAX];
+                            b.stats[IDX_HP] = b.stats[IDX_HP_MAX];
                         }
                         phase++;
                         return;
@@ -5216,29 +5216,29 @@ public final class GameManager
 
     /**
      * Same update as updateBossAi, with two differences. Kinds come in blocks of eight per team
-     * (e.g. 3, 11, 19 share handling), and it uses applyActionAlt. There is no bossAlive guard, a
-     * null actor is ignored, and every active hit calls onBossDefeated.
+     * (e.g. 3, 11, 19 share handling), and it uses applyVariantAction. There is no bossAlive guard, a
+     * null actor is ignored, and every active hit calls damageTarget.
      */
-    private void checkBossOrder(MenuItem b) {
+    private void updateVariantAi(MenuItem b) {
         if (b == null) {
             return;
         }
-        if (b.flags[IDX_DEAD]) {
-            onBossDefeated(b);
+        if (b.flags[IDX_KNOCKBACK]) {
+            damageTarget(b);
             b.stats[IDX_STATE_TIMER] = 25;
-            applyActionAlt(b, 5);
-        } else if (b.flags[IDX_ACTIVE]) {
-            onBossDefeated(b);
+            applyVariantAction(b, 5);
+        } else if (b.flags[IDX_WAS_HIT]) {
+            damageTarget(b);
             b.stats[IDX_STATE_TIMER] = 25;
 
             switch (b.actionState) {
                 case 4:
                 case 12:
                 case 20:
-                    applyActionAlt(b, 4);
+                    applyVariantAction(b, 4);
                     break;
                 default:
-                    applyActionAlt(b, 3);
+                    applyVariantAction(b, 3);
                     break;
             }
 
@@ -5248,116 +5248,116 @@ public final class GameManager
                 case 16:
                 case 21:
                     if (player.frame == 4) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else if (player.frame == 3) {
-                        begin(true);
-                        applyActionAlt(b, 3);
+                        startShakeAndFlash(true);
+                        applyVariantAction(b, 3);
                     } else {
-                        applyActionAlt(b, 3);
+                        applyVariantAction(b, 3);
                     }
                     break;
                 case 10:
                 case 15:
                 case 20:
-                    applyActionAlt(b, 4);
+                    applyVariantAction(b, 4);
                     break;
                 case 22:
                     if (player.frame >= 12) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 case 23:
                     if (player.frame >= 5) {
-                        applyActionAlt(b, 5);
-                        begin(false);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(false);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 case 24:
                     if (player.frame >= 13) {
-                        begin(true);
-                        applyActionAlt(b, 5);
+                        startShakeAndFlash(true);
+                        applyVariantAction(b, 5);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 case 25:
                     if (player.frame >= 6) {
-                        begin(true);
-                        applyActionAlt(b, 5);
+                        startShakeAndFlash(true);
+                        applyVariantAction(b, 5);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 case 34:
                     if (player.frame > 27 && player.frame < 32) {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     } else if (player.frame >= 32) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else {
-                        applyActionAlt(b, 3);
+                        applyVariantAction(b, 3);
                     }
                     break;
                 case 35:
                     if (player.frame > 10 && player.frame < 34) {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                         if (player.frame < 26) {
-                            begin(false);
+                            startShakeAndFlash(false);
                         }
                     } else if (player.frame >= 36) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else {
-                        applyActionAlt(b, 3);
+                        applyVariantAction(b, 3);
                     }
                     break;
                 case 36:
                     if (player.frame > 13) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else if (player.frame > 6) {
-                        applyActionAlt(b, 4);
-                        begin(false);
+                        applyVariantAction(b, 4);
+                        startShakeAndFlash(false);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 case 37:
                     if (player.frame > 30) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else if (player.frame > 16) {
-                        applyActionAlt(b, 4);
-                        begin(false);
+                        applyVariantAction(b, 4);
+                        startShakeAndFlash(false);
                     } else {
-                        applyActionAlt(b, 3);
+                        applyVariantAction(b, 3);
                     }
                     break;
                 case 38:
                     if (player.frame < 20) {
-                        applyActionAlt(b, 3);
+                        applyVariantAction(b, 3);
                     } else if (player.frame >= 20 && player.frame < 25) {
-                        applyActionAlt(b, 4);
-                        begin(false);
+                        applyVariantAction(b, 4);
+                        startShakeAndFlash(false);
                     } else if (player.frame >= 25) {
-                        applyActionAlt(b, 5);
+                        applyVariantAction(b, 5);
                     }
                     break;
                 case 39:
-                    applyActionAlt(b, 4);
+                    applyVariantAction(b, 4);
                     break;
                 case 41:
                     if (player.frame >= 21) {
-                        applyActionAlt(b, 5);
-                        begin(true);
+                        applyVariantAction(b, 5);
+                        startShakeAndFlash(true);
                     } else {
-                        applyActionAlt(b, 4);
+                        applyVariantAction(b, 4);
                     }
                     break;
                 default:
@@ -5376,16 +5376,16 @@ public final class GameManager
             case 0:
             case 8:
             case 16:
-                if (b.stats[IDX_LEFT] == 0 && b.stats[IDX_RIGHT] == 0) {
+                if (b.stats[IDX_MOVE_X] == 0 && b.stats[IDX_MOVE_Y] == 0) {
                 } else {
-                    applyActionAlt(b, 1);
+                    applyVariantAction(b, 1);
                 }
                 break;
             case 1:
             case 9:
             case 17:
-                if (b.stats[IDX_LEFT] == 0 && b.stats[IDX_RIGHT] == 0) {
-                    applyActionAlt(b, 0);
+                if (b.stats[IDX_MOVE_X] == 0 && b.stats[IDX_MOVE_Y] == 0) {
+                    applyVariantAction(b, 0);
                 }
                 break;
             case 2:
@@ -5394,24 +5394,24 @@ public final class GameManager
                     // frame 2 for any group.
                     spawnBullet(b.x, b.y, b.facing, 1);
                 }
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 handleCollision();
                 break;
             case 6:
             case 14:
             case 22:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 break;
             case 10:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 handleCollision();
                 break;
             case 18:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 if (b.frame == 2) {
                     spawnBullet(b.x, b.y, b.facing, 0);
                 }
@@ -5425,8 +5425,8 @@ public final class GameManager
             case 4:
             case 12:
             case 20:
-                b.stats[IDX_LEFT] = 0;
-                b.stats[IDX_RIGHT] = 0;
+                b.stats[IDX_MOVE_X] = 0;
+                b.stats[IDX_MOVE_Y] = 0;
                 b.velX = 0;
                 b.velY = 0;
                 // falls through
@@ -5439,26 +5439,26 @@ public final class GameManager
             case 3:
             case 11:
             case 19:
-                b.stats[IDX_LEFT] = (b.facing == 0 ? -1 : 1);
+                b.stats[IDX_MOVE_X] = (b.facing == 0 ? -1 : 1);
                 if (b.frame < 1) {
                     b.velX = 0;
                 } else {
                     // Rival walkers move 2 units per call, twice the boss walk speed.
-                    b.velX = b.stats[IDX_LEFT] * 2;
+                    b.velX = b.stats[IDX_MOVE_X] * 2;
                 }
                 b.velY = 0;
                 break;
             case 5:
             case 13:
             case 21:
-                b.stats[IDX_LEFT] = (b.facing == 0 ? -1 : 1);
-                b.velX = b.stats[IDX_LEFT] * b.stats[IDX_JUMP_VEL];
+                b.stats[IDX_MOVE_X] = (b.facing == 0 ? -1 : 1);
+                b.velX = b.stats[IDX_MOVE_X] * b.stats[IDX_KNOCKBACK_SPEED];
                 b.velY = 0;
-                b.stats[IDX_JUMP_VEL] -= 2;
+                b.stats[IDX_KNOCKBACK_SPEED] -= 2;
                 break;
             default:
-                b.velX = b.stats[IDX_LEFT] * shakeAmplitude;
-                b.velY = b.stats[IDX_RIGHT] * frameDelay;
+                b.velX = b.stats[IDX_MOVE_X] * walkSpeedX;
+                b.velY = b.stats[IDX_MOVE_Y] * walkSpeedY;
                 break;
         }
 
@@ -5470,7 +5470,7 @@ public final class GameManager
         // action is read from nextActions[2].
         if (GameUtil.nextActions[b.kind][b.actionState][0] == GameUtil.chainMark) {
             if (b.actionState == 7 || b.actionState == 15 || b.actionState == 23) {
-                if (!hasAliveAlly()) {
+                if (!hasLivingBoss()) {
                     // This is the negation of the stage-5 condition, so the actor is handed to
                     // spriteManager only when no ally lives and that condition fails. Every other
                     // case repositions it.
@@ -5484,16 +5484,16 @@ public final class GameManager
             }
 
             // && binds tighter than ||, so each kind is paired with its own cooldown test.
-            if (b.stats[IDX_COOLDOWN] <= 0 && b.actionState == 6 || b.stats[IDX_COOLDOWN] <= 0 && b.actionState == 14 || b.stats[IDX_COOLDOWN] <= 0 && b.actionState == 22) {
-                applyActionAlt(b, 7);
+            if (b.stats[IDX_HP] <= 0 && b.actionState == 6 || b.stats[IDX_HP] <= 0 && b.actionState == 14 || b.stats[IDX_HP] <= 0 && b.actionState == 22) {
+                applyVariantAction(b, 7);
                 return;
             }
 
             if (b.actionState == 6 || b.actionState == 14 || b.actionState == 22) {
                 if (b.kind == 1) {
-                    applyActionAlt(b, 2);
+                    applyVariantAction(b, 2);
                 } else {
-                    applyActionAlt(b, 0);
+                    applyVariantAction(b, 0);
                 }
                 return;
             }
@@ -5520,10 +5520,10 @@ public final class GameManager
 
             b.velX = 0;
             b.velY = 0;
-            applyActionAlt(b, GameUtil.nextActions[2][b.actionState][3]);
+            applyVariantAction(b, GameUtil.nextActions[2][b.actionState][3]);
         } else {
             // kind % 8 maps the kind back to its base action, e.g. 19 → 3 and 12 → 4.
-            applyActionAlt(b, b.actionState % 8);
+            applyVariantAction(b, b.actionState % 8);
         }
     }
 
@@ -5557,25 +5557,25 @@ public final class GameManager
 
 	/**
 	* Central per-frame state for a stage. The byte fields named IDX_*, anim*, slot*, levelStat,
-	* deathSlot, aiMode and baseSpeed are slot numbers into the vars, timers or flags arrays of a
+	* specialChargeSlot, aiMode and decisionDelayMax are slot numbers into the vars, timers or flags arrays of a
 	* MenuItem, not game values.
 	*/
     public byte subState = 0;
     public MenuItem selectedActor;
     public boolean sceneLoaded = false;
     public int tickCount = 0;
-    public String currentScriptName = null;
+    public String expGainText = null;
     public boolean fighting = false;
-    public boolean canAct = true;
-    public boolean autoRun = true;
-    public boolean canUseItem = true;
-    public boolean blocked = false;
-    public boolean canDefend = true;
-    public boolean hidden = false;
-    public boolean autoMove = true;
+    public boolean wipeOutDone = true;
+    public boolean fadeInDone = true;
+    public boolean fadeOutDone = true;
+    public boolean wipeFromRight = false;
+    public boolean wipeInDone = true;
+    public boolean fadeOutArmed = false;
+    public boolean chargeRefillDone = true;
     public boolean canFireStage = false;
-    public boolean escaping = false;
-    public boolean isRaining = false;
+    public boolean announcingMission = false;
+    public boolean messageShown = false;
     public boolean dialogOpen = false;
     public boolean acceptInput = true;
     public boolean bossMode = false;
@@ -5592,7 +5592,7 @@ public final class GameManager
     public byte IDX_STREAK = 20;
     public byte levelStat = 21;
     public byte IDX_HIT_TIMER = 3;
-    public byte IDX_HIT_ANIM = 4;
+    public byte IDX_DECISION_TIMER = 4;
     public byte IDX_DASH = 6;
     public byte IDX_FALL = 7;
     /**
@@ -5608,13 +5608,13 @@ public final class GameManager
         switch (animId) {
             case 0:
             case 9:
-                item.stats[IDX_LEFT] = 0;
-                item.stats[IDX_RIGHT] = 0;
+                item.stats[IDX_MOVE_X] = 0;
+                item.stats[IDX_MOVE_Y] = 0;
                 break;
             case 3:
                 // Only the animation is switched to 4. The levelStat increment in case 4 does not
                 // run on this path.
-                if (item.stats[IDX_COOLDOWN] < 0 || item.actionState == 4) animId = 4;
+                if (item.stats[IDX_HP] < 0 || item.actionState == 4) animId = 4;
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
                 break;
@@ -5626,7 +5626,7 @@ public final class GameManager
             case 5:
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
-                item.stats[IDX_JUMP_VEL] = 20;
+                item.stats[IDX_KNOCKBACK_SPEED] = 20;
                 break;
             case 6:
                 item.stats[levelStat] = 0;
@@ -5653,18 +5653,18 @@ public final class GameManager
         item.pending = false;
     }
 
-    private void applyActionAlt(MenuItem item, int animId) {
+    private void applyVariantAction(MenuItem item, int animId) {
         switch (animId) {
             case 0:
             case 8:
             case 16:
-                item.stats[IDX_LEFT] = 0;
-                item.stats[IDX_RIGHT] = 0;
+                item.stats[IDX_MOVE_X] = 0;
+                item.stats[IDX_MOVE_Y] = 0;
                 break;
             case 3:
             case 11:
             case 19:
-                if (item.stats[IDX_COOLDOWN] < 0 || item.actionState == 4) animId = 4;
+                if (item.stats[IDX_HP] < 0 || item.actionState == 4) animId = 4;
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
                 break;
@@ -5680,7 +5680,7 @@ public final class GameManager
             case 21:
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
-                item.stats[IDX_JUMP_VEL] = 20;
+                item.stats[IDX_KNOCKBACK_SPEED] = 20;
                 break;
             case 6:
             case 14:
@@ -5711,7 +5711,7 @@ public final class GameManager
         }
     }
 
-    public final void updateState2() {
+    public final void updateCurrentMode() {
         switch (GameUtil.appState) {
             case 1:
                 switch (mode) {
@@ -5737,7 +5737,7 @@ public final class GameManager
                         updateMainMenu();
                         break;
                     case 14:
-                        updateScene();
+                        updateDialogScreen();
                         break;
                     case 20:
                         assetLoader.handleInput();
@@ -5767,12 +5767,12 @@ public final class GameManager
     private void updateSubsystems() {
         updateWaveState();
         updateGridX();
-        updateKeys();
-        updateCoins();
-        updateEnemies();
-        updatePickups();
-        updateItems();
-        updateScrollingRewards();
+        updateMarkers();
+        updateSavePoints();
+        updateShots();
+        updateDecorations();
+        updateDoors();
+        updateFlyers();
     }
 
     private void applyGainedExp() {
@@ -5780,13 +5780,13 @@ public final class GameManager
         if (1 == gs.state) {
             gs.setChoice(choice);
         } else if (3 == gs.state) {
-            gs.applyAttack(attackType, bossSpawned);
+            gs.applyAttack(enteredChapter, mapCleared);
         } else if (4 == gs.state) {
-            gs.applyAttack(attackType, armorType);
+            gs.applyAttack(enteredChapter, companionKind);
         } else if (5 == gs.state) {
-            gs.startAttack(attackType);
+            gs.startAttack(enteredChapter);
         } else if (6 == gs.state) {
-            gs.finishAttack(attackType);
+            gs.finishAttack(enteredChapter);
         }
         // The experience shown has a floor. A scaled value of 50 becomes 200, while 150 is kept.
         if (canSkip && score < 96) {
@@ -5795,9 +5795,9 @@ public final class GameManager
             if ((exp = GameUtil.scaleByPowerOf10(GameState.getInstance().stats[0], GameState.getInstance().stats[1])) < 100) {
                 exp = 200;
             }
-            // The same text is kept in currentScriptName and passed to startMission.
-            currentScriptName = new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString();
-            startMission(currentScriptName);
+            // The same text is kept in expGainText and passed to startMission.
+            expGainText = new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString();
+            startMission(expGainText);
         }
     }
 
@@ -5813,37 +5813,37 @@ public final class GameManager
         // Without a player no timers run this frame.
         if (player == null) return;
 
-        if (bonusLevel > 0) {
-            bonusLevel--;
+        if (hurtWindow > 0) {
+            hurtWindow--;
         } else {
-            bonusCount = 0;
+            hurtCount = 0;
         }
 
-        if (buffTimer > 0) {
-            buffTimer--;
+        if (comboCountdown > 0) {
+            comboCountdown--;
         } else {
             // Runs every frame while the buff is at zero, keeping the icon off screen and the
             // combo at 1.
             medalX = GameScreen.screenWidth + 100;
-            comboLevel = 1;
+            comboCount = 1;
         }
 
-        if (animStep2 > 0) {
-            animStep2 = (byte) (animStep2 - 1);
+        if (attackChainTimer > 0) {
+            attackChainTimer = (byte) (attackChainTimer - 1);
         } else {
-            animIndex2 = animStep2 = 0;
+            attackChainStep = attackChainTimer = 0;
         }
 
         stepActor(player);
 
-        reverseIfBlocked(player, direction);
+        faceDirection(player, direction);
 
         // 能量恢复
         if (frameCounter > 1000 / GameScreen.frameDelay) {
             charge += chargeRate;
             frameCounter = 0;
-            if (charge > energy2) {
-                charge = energy2;
+            if (charge > chargeMax) {
+                charge = chargeMax;
             }
         } else {
             frameCounter++;
@@ -5856,25 +5856,25 @@ public final class GameManager
         isBossRetreat = false;
         globalLock = false;
         fighting = false;
-        gameOver = false;
+        runAttackRequested = false;
         hurt = false;
-        canAct = true;
-        dead = false;
+        wipeOutDone = true;
+        chargeRefillArmed = false;
         enemyHit = false;
-        autoRun = true;
+        fadeInDone = true;
         frozen = false;
-        canUseItem = true;
-        blocked = false;
-        canDefend = true;
-        hidden = false;
-        autoMove = true;
+        fadeOutDone = true;
+        wipeFromRight = false;
+        wipeInDone = true;
+        fadeOutArmed = false;
+        chargeRefillDone = true;
         blinkTick = 0;
         fadeBlack = false;
         canFireStage = false;
-        dead2 = false;
-        escaping = false;
-        isRaining = false;
-        visible = false;
+        fadeWhite = false;
+        announcingMission = false;
+        messageShown = false;
+        hopDone = false;
         dialogOpen = false;
         acceptInput = true;
         bossMode = false;
@@ -5886,11 +5886,11 @@ public final class GameManager
         targetLocked = false;
         for (int i = 0; i < SpriteManager.groups[5].length; i++) {
             // Group 5 gets both flags cleared. The pet only loses its active flag.
-            SpriteManager.groups[5][i].flags[IDX_ACTIVE] = false;
-            SpriteManager.groups[5][i].flags[IDX_DEAD] = false;
+            SpriteManager.groups[5][i].flags[IDX_WAS_HIT] = false;
+            SpriteManager.groups[5][i].flags[IDX_KNOCKBACK] = false;
         }
-        if (lastSpawn != null) {
-            lastSpawn.flags[IDX_ACTIVE] = false;
+        if (companionActor != null) {
+            companionActor.flags[IDX_WAS_HIT] = false;
         }
     }
 
@@ -5934,7 +5934,7 @@ public final class GameManager
         }
         // Kind 3 makes no decision above but still gets the boss AI.
         if (item.kind == 2 || item.kind == 3) {
-            checkBossOrder(item);
+            updateVariantAi(item);
         } else {
             updateBossAi(item);
         }
@@ -5947,13 +5947,13 @@ public final class GameManager
     }
 
     private void updatePet() {
-        if (lastSpawn != null) {
+        if (companionActor != null) {
             // While fighting, the pet's timers are not stepped and its decision timer holds.
-            if (!fighting && isReady(lastSpawn)) {
-                decayAttackTimer(lastSpawn);
+            if (!fighting && isReady(companionActor)) {
+                decayAttackTimer(companionActor);
             }
-            updateBossAi(lastSpawn);
-            reverseIfBlocked(lastSpawn, lastSpawn.stats[IDX_LEFT]);
+            updateBossAi(companionActor);
+            faceDirection(companionActor, companionActor.stats[IDX_MOVE_X]);
         }
     }
 
@@ -5970,8 +5970,8 @@ public final class GameManager
                 && item.actionState != 16 && item.actionState != 17) {
             return;
         }
-        if (item.stats[IDX_LEFT] == 1 && item.facing == 1
-                || item.stats[IDX_LEFT] == -1 && item.facing == 0) {
+        if (item.stats[IDX_MOVE_X] == 1 && item.facing == 1
+                || item.stats[IDX_MOVE_X] == -1 && item.facing == 0) {
             item.setFlip(1);
         }
     }
@@ -6016,12 +6016,12 @@ public final class GameManager
             if (isInAttackRange(item) && item.actionState != 2
                     && item.actionState != 10 && item.actionState != 11) {
                 applyAction(item, 2);
-            } else if (isAdjacent(item) && item.stats[deathSlot] >= 100
+            } else if (isAdjacent(item) && item.stats[specialChargeSlot] >= 100
                     && item.actionState != 2 && item.actionState != 10
                     && item.actionState != 11
                     && (bossBattle || !slamActive)) {
-                handleDeath2(item);
-                animStand = 0;
+                tryStartEnemySpecial(item);
+                followUpAttack = 0;
             } else if (isCloseTo(item) && item.actionState != 2
                      && item.actionState != 10 && item.actionState != 11) {
                 if (GameUtil.randomInRange(0, 1) == 0) {
@@ -6030,8 +6030,8 @@ public final class GameManager
                     applyAction(item, 11);
                 }
             } else {
-                item.byteStats[IDX_HIT_ANIM]--;
-                if (item.byteStats[IDX_HIT_ANIM] <= 0) {
+                item.byteStats[IDX_DECISION_TIMER]--;
+                if (item.byteStats[IDX_DECISION_TIMER] <= 0) {
                     item.stats[aiMode] = rollAction(item);
                     // Mode 3 steps away from the player, so it is re-rolled when already over a
                     // third of a screen away. Mode 1 approaches, so it is re-rolled when nearer
@@ -6043,10 +6043,10 @@ public final class GameManager
                     } else if (Math.abs(item.x - player.x) <= GameScreen.screenWidth / 3) {
                         while (item.stats[aiMode] == 1) item.stats[aiMode] = rollAction(item);
                     }
-                    // The next decision comes after a delay drawn between timers[baseSpeed]-5 and
-                    // timers[baseSpeed]. For example, with 12 the delay falls between 7 and 12.
-                    item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                            item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                    // The next decision comes after a delay drawn between timers[decisionDelayMax]-5 and
+                    // timers[decisionDelayMax]. For example, with 12 the delay falls between 7 and 12.
+                    item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                            item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                     chooseMoveTarget(item);
                 }
             }
@@ -6063,13 +6063,13 @@ public final class GameManager
             if (item.actionState == 12) return;
 
             // Unlike actOnEnemy, the special move comes first here and uses a fixed 70 px reach.
-            // attackTimer is set to 2 before the call.
-            if (isWithinSight(item) && item.stats[deathSlot] >= 100
+            // decisionTimer is set to 2 before the call.
+            if (isWithinSight(item) && item.stats[specialChargeSlot] >= 100
                     && item.actionState != 2 && item.actionState != 10
                     && item.actionState != 11
                     && (bossBattle || !slamActive)) {
-                animStand = 2;
-                handleDeath2(item);
+                followUpAttack = 2;
+                tryStartEnemySpecial(item);
             } else if (isInAttackRange(item) && item.actionState != 2
                      && item.actionState != 10 && item.actionState != 11) {
                 applyAction(item, 2);
@@ -6077,16 +6077,16 @@ public final class GameManager
                      && item.actionState != 10 && item.actionState != 11) {
                 applyAction(item, 11);
             } else {
-                item.byteStats[IDX_HIT_ANIM]--;
-                if (item.byteStats[IDX_HIT_ANIM] <= 0) {
+                item.byteStats[IDX_DECISION_TIMER]--;
+                if (item.byteStats[IDX_DECISION_TIMER] <= 0) {
                     item.stats[aiMode] = rollAction(item);
                     if (Math.abs(item.x - player.x) > GameScreen.screenWidth / 3) {
                         while (item.stats[aiMode] == 3) item.stats[aiMode] = rollAction(item);
                     } else if (Math.abs(item.x - player.x) < 3) {
                         while (item.stats[aiMode] == 1) item.stats[aiMode] = rollAction(item);
                     }
-                    item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                            item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                    item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                            item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                     chooseMoveTarget(item);
                 }
             }
@@ -6101,14 +6101,14 @@ public final class GameManager
                 && item.actionState != 12) {
             // Once this timer reaches zero it is not refilled here, so the chase direction is
             // re-picked on every later call.
-            item.byteStats[IDX_HIT_ANIM]--;
-            if (item.byteStats[IDX_HIT_ANIM] <= 0) {
+            item.byteStats[IDX_DECISION_TIMER]--;
+            if (item.byteStats[IDX_DECISION_TIMER] <= 0) {
                 chooseChaseDir(item);
             }
         } else {
             // While in a busy state the timer is held at 4, so chasing resumes a few ticks after
             // the state ends.
-            item.byteStats[IDX_HIT_ANIM] = 4;
+            item.byteStats[IDX_DECISION_TIMER] = 4;
         }
     }
 
@@ -6126,23 +6126,23 @@ public final class GameManager
                     || item.actionState == 10 || item.actionState == 18) {
                 // Re-drawing the delay every tick in these states means a fresh decision waits a
                 // full delay after the state ends.
-                item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                        item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                        item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                 return;
             }
 
             if (isInAttackRange(item)) {
                 // The Alt form is used so the attack animation is offset by variant.
-                applyActionAlt(item, 2);
+                applyVariantAction(item, 2);
             } else {
-                item.byteStats[IDX_HIT_ANIM]--;
-                if (item.byteStats[IDX_HIT_ANIM] <= 0) {
+                item.byteStats[IDX_DECISION_TIMER]--;
+                if (item.byteStats[IDX_DECISION_TIMER] <= 0) {
                     item.stats[aiMode] = rollAction(item);
                     if (Math.abs(item.x - player.x) < 3) {
                         while (item.stats[aiMode] == 1) item.stats[aiMode] = rollAction(item);
                     }
-                    item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                            item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                    item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                            item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                     chooseMoveTarget(item);
                 }
             }
@@ -6155,23 +6155,23 @@ public final class GameManager
             if (item.actionState == 19 || item.actionState == 20
                     || item.actionState == 21 || item.actionState == 22
                     || item.actionState == 23 || item.actionState == 18) {
-                item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                        item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                        item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                 return;
             }
 
             // Support units attack whenever they are on the player's row within a screen width.
             if (isCloseTo(item)) {
-                applyActionAlt(item, 2);
+                applyVariantAction(item, 2);
             } else {
-                item.byteStats[IDX_HIT_ANIM]--;
-                if (item.byteStats[IDX_HIT_ANIM] <= 0) {
+                item.byteStats[IDX_DECISION_TIMER]--;
+                if (item.byteStats[IDX_DECISION_TIMER] <= 0) {
                     item.stats[aiMode] = rollAction(item);
                     if (Math.abs(item.x - player.x) < 3) {
                         while (item.stats[aiMode] == 1) item.stats[aiMode] = rollAction(item);
                     }
-                    item.byteStats[IDX_HIT_ANIM] = (byte) GameUtil.randomInRange(
-                            item.byteStats[baseSpeed] - 5, item.byteStats[baseSpeed]);
+                    item.byteStats[IDX_DECISION_TIMER] = (byte) GameUtil.randomInRange(
+                            item.byteStats[decisionDelayMax] - 5, item.byteStats[decisionDelayMax]);
                     chooseMoveTarget(item);
                 }
             }
@@ -6183,14 +6183,14 @@ public final class GameManager
         // (60 px at width 240). Inside that band, and inside 30 px vertically, the previous
         // direction is kept.
         if (Math.abs(item.x - player.x) > GameScreen.screenWidth >> 2) {
-            if (item.x > player.x) item.stats[IDX_LEFT] = -1;
-            else if (item.x < player.x) item.stats[IDX_LEFT] = 1;
-            else item.stats[IDX_LEFT] = 0;
+            if (item.x > player.x) item.stats[IDX_MOVE_X] = -1;
+            else if (item.x < player.x) item.stats[IDX_MOVE_X] = 1;
+            else item.stats[IDX_MOVE_X] = 0;
         }
         if (Math.abs(item.y - player.y) > 30) {
-            if (item.y > player.y) item.stats[IDX_RIGHT] = -1;
-            else if (item.y < player.y) item.stats[IDX_RIGHT] = 1;
-            else item.stats[IDX_RIGHT] = 0;
+            if (item.y > player.y) item.stats[IDX_MOVE_Y] = -1;
+            else if (item.y < player.y) item.stats[IDX_MOVE_Y] = 1;
+            else item.stats[IDX_MOVE_Y] = 0;
         }
     }
 
@@ -6199,24 +6199,24 @@ public final class GameManager
         // Any other value leaves both directions as they were.
         switch (item.stats[aiMode]) {
             case 0:
-                item.stats[IDX_LEFT] = 0;
-                item.stats[IDX_RIGHT] = 0;
+                item.stats[IDX_MOVE_X] = 0;
+                item.stats[IDX_MOVE_Y] = 0;
                 break;
             case 1:
-                item.stats[IDX_RIGHT] = 0;
-                if (item.x > player.x) item.stats[IDX_LEFT] = -1;
-                else if (item.x < player.x) item.stats[IDX_LEFT] = 1;
-                else item.stats[IDX_LEFT] = 0;
+                item.stats[IDX_MOVE_Y] = 0;
+                if (item.x > player.x) item.stats[IDX_MOVE_X] = -1;
+                else if (item.x < player.x) item.stats[IDX_MOVE_X] = 1;
+                else item.stats[IDX_MOVE_X] = 0;
                 break;
             case 2:
-                item.stats[IDX_LEFT] = 0;
-                if (item.y > player.y) item.stats[IDX_RIGHT] = -1;
-                else if (item.y < player.y) item.stats[IDX_RIGHT] = 1;
-                else item.stats[IDX_RIGHT] = 0;
+                item.stats[IDX_MOVE_X] = 0;
+                if (item.y > player.y) item.stats[IDX_MOVE_Y] = -1;
+                else if (item.y < player.y) item.stats[IDX_MOVE_Y] = 1;
+                else item.stats[IDX_MOVE_Y] = 0;
                 break;
             case 3:
-                item.stats[IDX_LEFT] = (item.x > player.x) ? 1 : -1;
-                item.stats[IDX_RIGHT] = 0;
+                item.stats[IDX_MOVE_X] = (item.x > player.x) ? 1 : -1;
+                item.stats[IDX_MOVE_Y] = 0;
                 break;
         }
     }
@@ -6225,7 +6225,7 @@ public final class GameManager
         // The span is inclusive and the rows must be within 9 px. Either the player or the pet
         // counts as a target.
         if (Math.abs(player.x - item.x) <= item.stats[IDX_SPAN] && Math.abs(player.y - item.y) < 10) return true;
-        if (lastSpawn != null && Math.abs(lastSpawn.x - item.x) <= item.stats[IDX_SPAN] && Math.abs(lastSpawn.y - item.y) < 10) return true;
+        if (companionActor != null && Math.abs(companionActor.x - item.x) <= item.stats[IDX_SPAN] && Math.abs(companionActor.y - item.y) < 10) return true;
         return false;
     }
 
@@ -6260,22 +6260,22 @@ public final class GameManager
     }
 
     private void findTargetsInRange() {
-        // dirty is cleared every call, but target keeps its last value when nothing collides.
-        attacking = false;
+        // canTalk is cleared every call, but target keeps its last value when nothing collides.
+        canTalk = false;
         if (isSpecialLevel()) {
             for (int i = 0; i < SpriteManager.groups[12].length; i++) {
                 MenuItem item = SpriteManager.groups[12][i];
                 if (SpriteManager.collides(player, 1, item, 1)) {
                     // The last collision found wins, and group 5 is scanned after group 12, so a
                     // group 5 hit takes precedence.
-                    attacking = true;
+                    canTalk = true;
                     target = item;
                 }
             }
             for (int i = 0; i < SpriteManager.groups[5].length; i++) {
                 MenuItem item = SpriteManager.groups[5][i];
                 if (SpriteManager.collides(player, 1, item, 1)) {
-                    attacking = true;
+                    canTalk = true;
                     target = item;
                 }
             }
@@ -6286,15 +6286,15 @@ public final class GameManager
         for (int i = 0; i < SpriteManager.groups[10].length; i++) {
             if (SpriteManager.groups[10][i].kind == 44) {
                 MenuItem item = SpriteManager.groups[10][i];
-                // Each kind 44 item overwrites busy, so only the last one in the group decides.
-                // With none, busy is left unchanged.
-                if (SpriteManager.collides(player, 1, item, 2)) busy = true;
-                else busy = false;
+                // Each kind 44 item overwrites atSavePoint, so only the last one in the group decides.
+                // With none, atSavePoint is left unchanged.
+                if (SpriteManager.collides(player, 1, item, 2)) atSavePoint = true;
+                else atSavePoint = false;
             }
         }
     }
 
-    private void queueEvents() {
+    private void checkStageEntrances() {
         // No stage entry happens during a boss battle or in debug mode.
         if (bossBattle || slamActive) return;
         for (int i = 0; i < SpriteManager.groups[7].length; i++) {
@@ -6311,26 +6311,26 @@ public final class GameManager
 
 	public boolean missionShown = false;
 	public Image barImage;
-	public Image arrowImage2;
+	public Image hudDigitsImage;
 	public byte energy = 50;
 	public byte keyCancel = 11;
 	public byte animHit = 4;
-	public int cellX = 0;
+	public int backgroundScrollX = 0;
 	public int[][] animFrames = {{7, 8, 9, 10, 21}, {7, 8, 9, 10, 22}, {12, 13, 14, 15, 23}, {7, 8, 9, 10, 24},
 			{7, 8, 9, 10, 25}, {17, 18, 19, 20, 41}};
 	public byte nextMode;
-	public static boolean initialized = false;
-	public static int saveSlots = 4;
-	public byte actionLevel;
+	public static boolean strongShake = false;
+	public static int shakeCountdown = 4;
+	public byte sideDecorStyle;
 	public long delayMs;
 	public long delayStart;
 	public boolean inTransition;
 	public int holdTime;
-	public int doneCount;
+	public int idleFrames;
 	public int scrollSpeed;
 	public byte saveDialogStep;
-	public boolean isTipShown;
-	public int hitCount;
+	public boolean saveYesSelected;
+	public int taskSlideOffset;
 
 	// Runs the script of every trigger area (type 28) the player stands in
 	private void checkTriggers()
@@ -6346,69 +6346,69 @@ public final class GameManager
 				if(animating&&canBuy==false){
 					loadScript("begin3");
 					canBuy=true;
-				}else if(GameUtil.currentMapId==21&&(currentLevel==44||currentLevel==50)){
+				}else if(GameUtil.currentMapId==21&&(storyNumber==44||storyNumber==50)){
 					// Each level branch consumes the next eventStories entry only when it equals
-					// currentLevel. eventStoryIndex then moves on, so scripts fire in table order and
-					// an entry cannot fire twice. Most branches also need bossSpawned and phase >=
+					// storyNumber. eventStoryIndex then moves on, so scripts fire in table order and
+					// an entry cannot fire twice. Most branches also need mapCleared and phase >=
 					// 15.
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+					if(mapCleared&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==12&&currentLevel==22){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==12&&storyNumber==22){
+					if(mapCleared&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==24&&currentLevel==38){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==24&&storyNumber==38){
+					if(mapCleared&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==44&&currentLevel==55){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==44&&storyNumber==55){
+					if(mapCleared&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==40&&currentLevel==58){
-					if(bossSpawned&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==40&&storyNumber==58){
+					if(mapCleared&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==16&&currentLevel==76){
-					if(bossSpawned){
-						if(GameState.getInstance().stage==1&&phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==16&&storyNumber==76){
+					if(mapCleared){
+						if(GameState.getInstance().stage==1&&phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 							runNextScript();
 							GameUtil.eventStoryIndex++;
 						}
 					}
-				}else if(GameUtil.currentMapId==56&&currentLevel==80){
-					if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==56&&storyNumber==80){
+					if(storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==56&&currentLevel==81&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==56&&storyNumber==81&&mapCleared){
+					if(phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==62&&currentLevel==83&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==62&&storyNumber==83&&mapCleared){
+					if(phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==49&&currentLevel==84){
-					if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==49&&storyNumber==84){
+					if(storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==49&&currentLevel==85&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==49&&storyNumber==85&&mapCleared){
+					if(phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
-				}else if(GameUtil.currentMapId==49&&currentLevel==86&&bossSpawned){
-					if(phase>=15&&currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+				}else if(GameUtil.currentMapId==49&&storyNumber==86&&mapCleared){
+					if(phase>=15&&storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 						runNextScript();
 						GameUtil.eventStoryIndex++;
 					}
@@ -6427,11 +6427,11 @@ public final class GameManager
 	// True when the target's position lies within the source's bounding box
 	private boolean isInsideBox(MenuItem target, MenuItem source)
 	{
-		// Bounds at animUp and animDown give the box origin; animLeft and animRight give its
-		// extents. All edges are inclusive: with bounds[22] = 100 and bounds[24] = 32, posX from
+		// Bounds at triggerLeftSlot and triggerTopSlot give the box origin; triggerWidthSlot and triggerHeightSlot give its
+		// extents. All edges are inclusive: with bounds[22] = 100 and bounds[24] = 32, target.x from
 		// 100 to 132 counts as inside.
-		if(target.x <= source.stats[this.animUp] + source.stats[this.animLeft] && target.x >= source.stats[this.animUp]
-				&& target.y <= source.stats[this.animDown] + source.stats[this.animRight] && target.y >= source.stats[this.animDown])
+		if(target.x <= source.stats[this.triggerLeftSlot] + source.stats[this.triggerWidthSlot] && target.x >= source.stats[this.triggerLeftSlot]
+				&& target.y <= source.stats[this.triggerTopSlot] + source.stats[this.triggerHeightSlot] && target.y >= source.stats[this.triggerTopSlot])
 		{
 			return true;
 		}
@@ -6441,7 +6441,7 @@ public final class GameManager
 	private void updateGridX()
 	{
 		// Shifting by 4 turns pixel scroll into 16-pixel cells, so scrollX 50 gives cell 3.
-		this.cellX = Camera.x >> 4;
+		this.backgroundScrollX = Camera.x >> 4;
 	}
 
 	private void clampPlayer()
@@ -6465,11 +6465,11 @@ public final class GameManager
 				SpriteManager.groups[5][i].y=Camera.y+GameScreen.screenHeight-40;
 			}
 		}
-		// When frozen and not active the camera follows bossActor. When frozen and active it is
+		// When frozen and not cameraScripted the camera follows cameraFocus. When frozen and cameraScripted it is
 		// left where it is.
 		if(frozen){
-			if(!active){
-				camera.setView(bossActor.x,bossActor.y,25,25);
+			if(!cameraScripted){
+				camera.setView(cameraFocus.x,cameraFocus.y,25,25);
 			}
 		}else{
 			camera.setView(player.x,player.y,25,25);
@@ -6482,9 +6482,9 @@ public final class GameManager
 		sprite.frameTable = new byte[4][];
 		switch(sprite.kind){
 			case 1:
-				// The stat at attackTimer is rolled from randomInRange(baseSpeed - 5, baseSpeed)
+				// The stat at decisionTimer is rolled from randomInRange(decisionDelayMax - 5, decisionDelayMax)
 				// and stored as a byte.
-				sprite.byteStats[attackTimer] = (byte)GameUtil.randomInRange(sprite.byteStats[baseSpeed] - 5, sprite.byteStats[baseSpeed]);
+				sprite.byteStats[decisionTimer] = (byte)GameUtil.randomInRange(sprite.byteStats[decisionDelayMax] - 5, sprite.byteStats[decisionDelayMax]);
 				sprite.frameTable = (new byte[][] { { 0, 1, 2, 3 }, { 20, 20, 30, 30 } });
 				return;
 			case 2:
@@ -6497,7 +6497,7 @@ public final class GameManager
 				sprite.frameTable = (new byte[][] { { 0, 1, 2, 3 }, { 40, 30, 30, 0 } });
 				return;
 			case 5:
-				sprite.byteStats[attackTimer] = (byte)GameUtil.randomInRange(sprite.byteStats[baseSpeed] - 5, sprite.byteStats[baseSpeed]);
+				sprite.byteStats[decisionTimer] = (byte)GameUtil.randomInRange(sprite.byteStats[decisionDelayMax] - 5, sprite.byteStats[decisionDelayMax]);
 				sprite.frameTable = (new byte[][] { { 0, 1, 2, 3 }, { 40, 30, 20, 10 } });
 				return;
 			case 6:
@@ -6522,15 +6522,15 @@ public final class GameManager
 		switch(mode){
 			case 0:{
 				if(frozen){
-					if(gameOver2&&GameScreen.isPressed(262176)){
+					if(dialogShowing&&GameScreen.isPressed(262176)){
 						if(DialogBox.open){
 							dialog.close();
 						}
-						// Setting dialogClosed and clearing gameOver2 makes this branch act only
+						// Setting dialogClosed and clearing dialogShowing makes this branch act only
 						// once per game over.
 						if(!DialogBox.open){
 							dialogClosed=true;
-							gameOver2=false;
+							dialogShowing=false;
 							return;
 						}
 					}
@@ -6565,9 +6565,9 @@ public final class GameManager
 				return;
 			}
 			case 9:{
-				if(audioState==2){
+				if(currentTrack==2){
 					// delayStart of 0 means the timer has not started. The first frame in mode 9
-					// with audioState 2 stamps it, and after delayMs the track changes.
+					// with currentTrack 2 stamps it, and after delayMs the track changes.
 					if(delayStart==0L){
 						delayStart=System.currentTimeMillis();
 					}
@@ -6576,10 +6576,10 @@ public final class GameManager
 							SoundPlayer.release();
 							if(isSpecialLevel()){
 								SoundPlayer.play(0);
-								audioState=0;
+								currentTrack=0;
 							}else{
 								SoundPlayer.play(1);
-								audioState=1;
+								currentTrack=1;
 							}
 						}
 						delayStart=0L;
@@ -6590,35 +6590,35 @@ public final class GameManager
 				if(!GameScreen.isPressed(1)&&!GameScreen.isPointerIn(0,0,GameScreen.screenWidth,GameScreen.screenHeight)){
 					break;
 				}
-				hitCount=0;
+				taskSlideOffset=0;
 				canSkip=false;
 				missionShown=true;
 				setState((byte)0);
-				if(attacking){
+				if(canTalk){
 					// A matching table entry runs the scripted sequence. Otherwise the per-target
 					// script runs and inTransition is set.
 					if(tryAdvanceSequence(target)){
 						runNextScript();
 						inTransition=false;
-						bossActor=target;
+						cameraFocus=target;
 					}else{
 						loadFeihuaScript(target);
 						inTransition=true;
-						bossActor=target;
+						cameraFocus=target;
 					}
 				}
 				delayStart=0L;
 				// If the delay had not elapsed before leaving, the track switch happens now
 				// instead: track 0 on special levels, track 1 otherwise.
-				if(audioState==2&&GameUtil.musicOn){
+				if(currentTrack==2&&GameUtil.musicOn){
 					SoundPlayer.release();
 					if(isSpecialLevel()){
 						SoundPlayer.play(0);
-						audioState=0;
+						currentTrack=0;
 						return;
 					}
 					SoundPlayer.play(1);
-					audioState=1;
+					currentTrack=1;
 					return;
 				}
 				break;
@@ -6628,7 +6628,7 @@ public final class GameManager
 				return;
 			}
 			case 18:{
-				updateMenuChoice();
+				updateGameOverMenu();
 				return;
 			}
 			case 19:{
@@ -6712,7 +6712,7 @@ public final class GameManager
 							}
 						}
 						if(GameUtil.musicOn){
-							SoundPlayer.play(currentFrame);
+							SoundPlayer.play(resumeTrack);
 						}
 						// Commits after every reward branch, including cameraMode values that
 						// change nothing.
@@ -6759,10 +6759,10 @@ public final class GameManager
 
 	private void handleStandingInput()
 	{
-		doneCount++;
-		// doneCount counts frames since the last key activity; any active key resets it.
+		idleFrames++;
+		// idleFrames counts frames since the last key activity; any active key resets it.
 		if(GameScreen.isActive(-1)){
-			doneCount=0;
+			idleFrames=0;
 		}
 		// Each axis is -1, 0 or +1. Pressing both opposite keys cancels to 0.
 		direction=(GameScreen.isActive(16402)?-1:0)+(GameScreen.isActive(32840)?1:0);
@@ -6781,9 +6781,9 @@ public final class GameManager
 		}else{
 			lastFrameTime=0L;
 		}
-		handleKeyInput();
+		checkDoubleTapRun();
 		if(GameScreen.isPressed(262176)){
-			if(attacking){
+			if(canTalk){
 				choice=(byte)target.kind;
 				applyGainedExp();
 				// applyGainedExp may switch to mode 9. If it does, the script waits until that
@@ -6794,14 +6794,14 @@ public final class GameManager
 				if(tryAdvanceSequence(target)){
 					runNextScript();
 					inTransition=false;
-					bossActor=target;
+					cameraFocus=target;
 				}else{
 					loadFeihuaScript(target);
 					inTransition=true;
-					active=false;
-					bossActor=target;
+					cameraScripted=false;
+					cameraFocus=target;
 				}
-			}else if(busy){
+			}else if(atSavePoint){
 				setState((byte)15);
 			}
 		}else if(GameScreen.isPressed(1)||isExtraHeld()){
@@ -6832,49 +6832,49 @@ public final class GameManager
 		boolean matched=false;
 		switch(sprite.kind){
 			case 1:{
-				if(GameUtil.sunShangxiangStories[GameUtil.sunShangxiangStoryIndex]==currentLevel){
+				if(GameUtil.sunShangxiangStories[GameUtil.sunShangxiangStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.sunShangxiangStoryIndex++;
 				}
 				break;
 			}
 			case 2:{
-				if(GameUtil.swordsmanStories[GameUtil.swordsmanStoryIndex]==currentLevel){
+				if(GameUtil.swordsmanStories[GameUtil.swordsmanStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.swordsmanStoryIndex++;
 				}
 				break;
 			}
 			case 9:{
-				if(GameUtil.sunQuanStories[GameUtil.sunQuanStoryIndex]==currentLevel){
+				if(GameUtil.sunQuanStories[GameUtil.sunQuanStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.sunQuanStoryIndex++;
 				}
 				break;
 			}
 			case 10:{
-				if(GameUtil.pangTongStories[GameUtil.pangTongStoryIndex]==currentLevel){
+				if(GameUtil.pangTongStories[GameUtil.pangTongStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.pangTongStoryIndex++;
 				}
 				break;
 			}
 			case 11:{
-				if(GameUtil.zhouYuStories[GameUtil.zhouYuStoryIndex]==currentLevel){
+				if(GameUtil.zhouYuStories[GameUtil.zhouYuStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.zhouYuStoryIndex++;
 				}
 				break;
 			}
 			case 13:{
-				if(GameUtil.zhugeLiangStories[GameUtil.zhugeLiangStoryIndex]==currentLevel){
+				if(GameUtil.zhugeLiangStories[GameUtil.zhugeLiangStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.zhugeLiangStoryIndex++;
 				}
 				break;
 			}
 			case 27:{
-				if(GameUtil.huangGaiStories[GameUtil.huangGaiStoryIndex]==currentLevel){
+				if(GameUtil.huangGaiStories[GameUtil.huangGaiStoryIndex]==storyNumber){
 					matched=true;
 					GameUtil.huangGaiStoryIndex++;
 				}
@@ -6896,13 +6896,13 @@ public final class GameManager
 			return false;
 		}
 		boolean matched=false;
-		if(currentLevel==GameUtil.eventStories[GameUtil.eventStoryIndex]){
+		if(storyNumber==GameUtil.eventStories[GameUtil.eventStoryIndex]){
 			matched=true;
 			GameUtil.eventStoryIndex++;
 		}
 		// Level 74 sets score to 90 and fires "mission_90" on every call, whether or not an entry
 		// matched.
-		if(currentLevel==74){
+		if(storyNumber==74){
 			score=90;
 			GameState.getInstance().loadScript("mission_90");
 		}
@@ -6911,9 +6911,9 @@ public final class GameManager
 
 	private void updateWalking()
 	{
-		doneCount++;
+		idleFrames++;
 		if(GameScreen.isActive(-1)){
-			doneCount=0;
+			idleFrames=0;
 		}
 		// With charge at 100 or more and key 512 held, movement is skipped this frame even when no
 		// slam starts.
@@ -6929,7 +6929,7 @@ public final class GameManager
 			}else if(GameScreen.isActive(32840)){
 				player.facing=0;
 			}
-			reverseIfBlocked(player,direction);
+			faceDirection(player,direction);
 		}
 		// Movement input is handled only in action states 40, 2, 3, 4 and 1.
 		if(player.actionState!=40&&player.actionState!=2&&player.actionState!=3&&player.actionState!=4&&player.actionState!=1){
@@ -6949,27 +6949,27 @@ public final class GameManager
 		}else{
 			lastFrameTime=0L;
 		}
-		handleKeyInput();
+		checkDoubleTapRun();
 		if(GameScreen.isActive(262176)){
 			switch(player.actionState){
 				case 4:{
-					gameOver=true;
+					runAttackRequested=true;
 					break;
 				}
 				default:{
 					// Continue the current combo chain, or restart it
-					if(animStep2>0&&animIndex2<animFrames[lastSkill].length-1){
-						animIndex2++;
-						changeActorState(player,animFrames[lastSkill][animIndex2]);
+					if(attackChainTimer>0&&attackChainStep<animFrames[lastSkill].length-1){
+						attackChainStep++;
+						changeActorState(player,animFrames[lastSkill][attackChainStep]);
 						break;
 					}
 					changeActorState(player,7);
-					animStep2=0;
-					animIndex2=0;
+					attackChainTimer=0;
+					attackChainStep=0;
 					break;
 				}
 			}
-			if(busy){
+			if(atSavePoint){
 				setState((byte)15);
 			}
 		}else if(!GameScreen.isPressed(1)&&!isExtraHeld()){
@@ -7008,27 +7008,27 @@ public final class GameManager
 			}
 		}
 		if(GameScreen.isActive(4100)){
-			barY+=scrollSpeed;
-			if(barY<0){
-				barY=0;
+			mapScrollY+=scrollSpeed;
+			if(mapScrollY<0){
+				mapScrollY=0;
 			}
 		}
 		if(GameScreen.isActive(8448)){
-			barY-=scrollSpeed;
-			if(barY>screenH){
-				barY=screenH;
+			mapScrollY-=scrollSpeed;
+			if(mapScrollY>mapViewHeight){
+				mapScrollY=mapViewHeight;
 			}
 		}
 		if(GameScreen.isActive(16400)){
-			barX+=scrollSpeed;
-			if(barX<0){
-				barX=0;
+			mapScrollX+=scrollSpeed;
+			if(mapScrollX<0){
+				mapScrollX=0;
 			}
 		}
 		if(GameScreen.isActive(32832)){
-			barX-=scrollSpeed;
-			if(barX>maxScrollX){
-				barX=maxScrollX;
+			mapScrollX-=scrollSpeed;
+			if(mapScrollX>maxScrollX){
+				mapScrollX=maxScrollX;
 			}
 		}
 	}
@@ -7041,16 +7041,16 @@ public final class GameManager
 			}
 			return;
 		}
-		// Restores health to hpMax and charge to energy2 and spends one counter, then commits.
+		// Restores health to hpMax and charge to chargeMax and spends one counter, then commits.
 		setState((byte)0);
 		changeActorState(player,40);
 		currentHealth=hpMax;
-		charge=energy2;
+		charge=chargeMax;
 		counter--;
 		Player.commit();
 	}
 
-	private void updateMenuChoice()
+	private void updateGameOverMenu()
 	{
 		if(GameScreen.isPressed(4100)||GameScreen.isPressed(8448)){
 			// Two-item menu: either up or down flips between 0 and 1.
@@ -7059,7 +7059,7 @@ public final class GameManager
 		}
 		if(GameScreen.isPressed(262176)||GameScreen.isPressed(65536)||isConfirmHeld()){
 			if(cameraY==0){
-				if(dirty){
+				if(hasSavedGame){
 					enterLevel();
 					return;
 				}
@@ -7077,7 +7077,7 @@ public final class GameManager
 		saveProgress();
 		setState((byte)12);
 		resetState();
-		actionLevel=0;
+		sideDecorStyle=0;
 	}
 
 	private void updateSaveDialog()
@@ -7098,12 +7098,12 @@ public final class GameManager
 							 GameScreen.isPressed(8448)||
 							 GameScreen.isPressed(16400)||
 							 GameScreen.isPressed(32832)){
-						// isTipShown marks which answer is chosen; any arrow key flips it.
-						isTipShown=!isTipShown;
+						// saveYesSelected marks which answer is chosen; any arrow key flips it.
+						saveYesSelected=!saveYesSelected;
 					}
 					return;
 				}
-				if(isTipShown){
+				if(saveYesSelected){
 					saveDialogStep=2;
 					return;
 				}
@@ -7113,7 +7113,7 @@ public final class GameManager
 			}
 			case 2:{
 				fighting=true;
-				dirty=true;
+				hasSavedGame=true;
 				saveProgress();
 				saveDialogStep=3;
 				return;
@@ -7124,7 +7124,7 @@ public final class GameManager
 				}
 				setState((byte)0);
 				saveDialogStep=0;
-				isTipShown=false;
+				saveYesSelected=false;
 				break;
 			}
 			default:{
@@ -7144,26 +7144,26 @@ public final class GameManager
 				GameUtil.textRenderer.setFont(GameUtil.defaultFont);
 				// The width fits five characters plus a border on each side. (screenWidth - w) >>
 				// 1 centres it: a 240 px screen and w = 100 give x = 70.
-				int w=GameUtil.textRenderer.getCharWidth()*5+backgroundImage2.getWidth()*2;
-				int h=GameUtil.textRenderer.lineHeight*2+backgroundImage2.getHeight();
+				int w=GameUtil.textRenderer.getCharWidth()*5+borderImage.getWidth()*2;
+				int h=GameUtil.textRenderer.lineHeight*2+borderImage.getHeight();
 				int x=GameScreen.screenWidth-w>>1;
 				int y=GameScreen.screenHeight-h>>1;
 				g.setColor(Palette.colors[3]);
 				g.fillRect(x,y,w,h);
-				Draw.drawFrame(g,backgroundImage2,background,x,y,w,h);
+				Draw.drawFrame(g,borderImage,background,x,y,w,h);
 				GameUtil.textRenderer.color=0;
-				GameUtil.textRenderer.drawPlainText(g,str,x+backgroundImage2.getWidth(),y+(backgroundImage2.getHeight()>>1),20);
+				GameUtil.textRenderer.drawPlainText(g,str,x+borderImage.getWidth(),y+(borderImage.getHeight()>>1),20);
 				g.setColor(Palette.colors[2]);
-				// The highlight sits under the first option when isTipShown is set, otherwise
+				// The highlight sits under the first option when saveYesSelected is set, otherwise
 				// three characters to the right under the second.
-				if(isTipShown){
-					g.fillRect(x+backgroundImage2.getWidth(),y+(backgroundImage2.getHeight()>>1)+GameUtil.textRenderer.lineHeight,GameUtil.textRenderer.getCharWidth(),GameUtil.textRenderer.lineHeight);
+				if(saveYesSelected){
+					g.fillRect(x+borderImage.getWidth(),y+(borderImage.getHeight()>>1)+GameUtil.textRenderer.lineHeight,GameUtil.textRenderer.getCharWidth(),GameUtil.textRenderer.lineHeight);
 				}else{
-					g.fillRect(x+backgroundImage2.getWidth()+GameUtil.textRenderer.getCharWidth()*3,y+(backgroundImage2.getHeight()>>1)+GameUtil.textRenderer.lineHeight,GameUtil.textRenderer.getCharWidth(),GameUtil.textRenderer.lineHeight);
+					g.fillRect(x+borderImage.getWidth()+GameUtil.textRenderer.getCharWidth()*3,y+(borderImage.getHeight()>>1)+GameUtil.textRenderer.lineHeight,GameUtil.textRenderer.getCharWidth(),GameUtil.textRenderer.lineHeight);
 				}
 				GameUtil.textRenderer.color=0;
-				GameUtil.textRenderer.drawPlainText(g,"是",x+backgroundImage2.getWidth(),y+(backgroundImage2.getHeight()>>1)+GameUtil.textRenderer.lineHeight,20);
-				GameUtil.textRenderer.drawPlainText(g,"否",x+backgroundImage2.getWidth()+GameUtil.textRenderer.getCharWidth()*3,y+(backgroundImage2.getHeight()>>1)+GameUtil.textRenderer.lineHeight,20);
+				GameUtil.textRenderer.drawPlainText(g,"是",x+borderImage.getWidth(),y+(borderImage.getHeight()>>1)+GameUtil.textRenderer.lineHeight,20);
+				GameUtil.textRenderer.drawPlainText(g,"否",x+borderImage.getWidth()+GameUtil.textRenderer.getCharWidth()*3,y+(borderImage.getHeight()>>1)+GameUtil.textRenderer.lineHeight,20);
 				return;
 			}
 			case 2:{
@@ -7180,7 +7180,7 @@ public final class GameManager
 				return;
 			}
 			case 3:{
-				drawPanel(g,"存档完成！",0);
+				drawMessageBox(g,"存档完成！",0);
 				break;
 			}
 			default:{
@@ -7189,12 +7189,12 @@ public final class GameManager
 		}
 	}
 
-	private void begin(boolean restart)
+	private void startShakeAndFlash(boolean restart)
 	{
-		// Only the first call sets saveSlots to 5; later calls only set the flash frames.
-		if(!initialized){
-			initialized=true;
-			saveSlots=5;
+		// Only the first call sets shakeCountdown to 5; later calls only set the flash frames.
+		if(!strongShake){
+			strongShake=true;
+			shakeCountdown=5;
 		}
 		startFlash(restart);
 	}
@@ -7262,7 +7262,7 @@ public final class GameManager
      * Only fires when flashing is enabled in GameUtil. Starting at 4 gives just the three dimming
      * frames and no white frame, because drawFlash decrements before it tests.
      */
-    private static void startFlashIfLoaded()
+    private static void startFlashIfEnabled()
     {
         if (GameUtil.flashEnabled)
         {
@@ -7325,7 +7325,7 @@ public final class GameManager
     {
         // While medalCount is at least 3 this branch returns early, so a pending merit award waits
         // and is neither shown nor credited.
-        if (comboLevel >= 3)
+        if (comboCount >= 3)
         {
             // The medal starts at screenWidth + 100 and moves left 20 pixels a frame until it
             // snaps to 5 pixels from the right edge.
@@ -7357,7 +7357,7 @@ public final class GameManager
             {
                 graphics.drawImage(medalImage, medalX, medalY, 20);
             }
-            Palette.drawNumber(graphics, digitImage, comboLevel, medalX - 25 - medalSlide, medalY);
+            Palette.drawNumber(graphics, digitImage, comboCount, medalX - 25 - medalSlide, medalY);
             return;
         }
         if (meritPending)
@@ -7458,7 +7458,7 @@ public final class GameManager
                 drawGameScene(graphics);
                 // The talk label is two characters wide plus 6 pixels of padding, placed 90 pixels
                 // above the target and converted to screen space through Camera.
-                if (isSpecialLevel() && attacking)
+                if (isSpecialLevel() && canTalk)
                 {
                     GameUtil.textRenderer.setFont(GameUtil.defaultFont);
                     GameUtil.textRenderer.color = 0;
@@ -7471,33 +7471,33 @@ public final class GameManager
                 }
                 drawBubble(graphics);
                 drawEffects(graphics);
-                if (escaping)
+                if (announcingMission)
                 {
                     drawBanner(graphics);
                 }
-                if (isRaining)
+                if (messageShown)
                 {
                     drawMessage(graphics);
                 }
-                if (this.gameOver2)
+                if (this.dialogShowing)
                 {
-                    drawTooltip(graphics);
+                    drawScriptDialog(graphics);
                 }
-                if (!canAct)
+                if (!wipeOutDone)
                 {
-                    drawResult(graphics);
+                    drawScriptWipeOut(graphics);
                 }
-                if (!canDefend)
+                if (!wipeInDone)
                 {
-                    drawPanel(graphics);
+                    drawScriptWipeIn(graphics);
                 }
-                if (!canUseItem)
+                if (!fadeOutDone)
                 {
-                    drawReady(graphics);
+                    drawScriptFadeOut(graphics);
                 }
-                if (!autoRun)
+                if (!fadeInDone)
                 {
-                    drawDone(graphics);
+                    drawScriptFadeIn(graphics);
                 }
                 // Drawn after the transitions so that a full black or white screen hides them. The
                 // text and HUD painted afterwards stay visible.
@@ -7506,7 +7506,7 @@ public final class GameManager
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 }
-                if (dead2)
+                if (fadeWhite)
                 {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -7549,7 +7549,7 @@ public final class GameManager
                         }
                     }
                 }
-                if (busy)
+                if (atSavePoint)
                 {
                     GameUtil.textRenderer.setFont(GameUtil.defaultFont);
                     GameUtil.textRenderer.color = 0;
@@ -7594,7 +7594,7 @@ public final class GameManager
                 }
                 break;
             case 4:
-                drawFrame(graphics);
+                drawWorld(graphics);
                 return;
             case 5:
                 drawLoadingScreen(graphics);
@@ -7604,7 +7604,7 @@ public final class GameManager
                 graphics.setColor(16777215);
                 graphics.drawString(new StringBuffer().append("\u5f53\u524d\u4efb\u52a1\u53f7\uff1a").append(score)
                         .toString(), 0, 0, 20);
-                graphics.drawString(new StringBuffer().append("\u5f53\u524d\u811a\u672c\u53f7\uff1a").append(currentLevel)
+                graphics.drawString(new StringBuffer().append("\u5f53\u524d\u811a\u672c\u53f7\uff1a").append(storyNumber)
                         .toString(), 0, 30, 20);
                 return;
             case 8:
@@ -7614,13 +7614,13 @@ public final class GameManager
                 drawMainMenu(graphics);
                 return;
             case 14:
-                paintScene2(graphics);
+                drawDialogScreen(graphics);
                 return;
             case 15:
                 drawSaveDialog(graphics);
                 break;
             case 18:
-                drawSaveMenu(graphics);
+                drawGameOverMenu(graphics);
                 return;
             case 19:
                 drawMenu(graphics);
@@ -7938,7 +7938,7 @@ public final class GameManager
                 setState((byte) 0);
                 if (GameUtil.musicOn)
                 {
-                    SoundPlayer.play(currentFrame);
+                    SoundPlayer.play(resumeTrack);
                 }
                 menuPage = 0;
                 menuSliding = true;
@@ -7970,7 +7970,7 @@ public final class GameManager
                     return;
                 }
                 GameUtil.musicOn = true;
-                SoundPlayer.play(audioState);
+                SoundPlayer.play(currentTrack);
                 GameUtil.textRenderer.resetScroll();
                 optionText = "\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u987a\u7545\u54e6\uff01";
                 return;
@@ -8052,7 +8052,7 @@ public final class GameManager
 	* spawns, moves and removes scripted sprites by type.
 	*/
    public static boolean isTrial = false;
-   public int currentMenu = 0;
+   public int dialogSpeaker = 0;
    public int lastMissionId = 0;
    public Image coverImage;
    public Image hpIcon;
@@ -8063,11 +8063,11 @@ public final class GameManager
    public Image bufferImage;
    public Graphics screenGraphics;
    public boolean offscreenReady;
-   public int tipHeight;
+   public int bonusIconDelay;
    public int bonusOffset;
    public int bonusStep;
-   public int centerX2;
-   public int centerY;
+   public int orbitCenterX;
+   public int orbitCenterY;
    public int orbitRadius;
    public int orbitStep;
    public int angle;
@@ -8081,18 +8081,18 @@ public final class GameManager
       graphics.setColor(0);
       graphics.fillRect(-10, -10, GameScreen.screenWidth + 10, GameScreen.screenHeight + 10);
       if (this.offscreenReady) {
-         // screen shake: strong while initialized is set, light while isTrial or paused
-         if (initialized) {
-            // saveSlots is a countdown from 4 shared by both shakes. Translate is cumulative, so
+         // screen shake: strong while strongShake is set, light while isTrial or paused
+         if (strongShake) {
+            // shakeCountdown is a countdown from 4 shared by both shakes. Translate is cumulative, so
             // the odd frames (-4) and even frames (+4) alternate around the origin: 3 gives -4, 2
             // gives 0, 1 gives -4, and 0 resets the count and clears the flag.
-            --saveSlots;
-            if (saveSlots <= 0) {
-               saveSlots = 4;
-               initialized = false;
-            } else if (saveSlots % 2 == 0) {
+            --shakeCountdown;
+            if (shakeCountdown <= 0) {
+               shakeCountdown = 4;
+               strongShake = false;
+            } else if (shakeCountdown % 2 == 0) {
                this.screenGraphics.translate(4, 4);
-            } else if (saveSlots % 2 == 1) {
+            } else if (shakeCountdown % 2 == 1) {
                this.screenGraphics.translate(-4, -4);
             }
          } else if (!isTrial && !GameUtil.paused) {
@@ -8102,13 +8102,13 @@ public final class GameManager
          } else {
             // A 1 px shake on the same countdown. It clears only isTrial at the end, so while
             // GameUtil.paused alone holds, the countdown keeps cycling.
-            --saveSlots;
-            if (saveSlots <= 0) {
-               saveSlots = 4;
+            --shakeCountdown;
+            if (shakeCountdown <= 0) {
+               shakeCountdown = 4;
                isTrial = false;
-            } else if (saveSlots % 2 == 0) {
+            } else if (shakeCountdown % 2 == 0) {
                this.screenGraphics.translate(1, 1);
-            } else if (saveSlots % 2 == 1) {
+            } else if (shakeCountdown % 2 == 1) {
                this.screenGraphics.translate(-1, -1);
             }
          }
@@ -8125,7 +8125,7 @@ public final class GameManager
          this.drawFlash(this.screenGraphics);
          this.camera.render(this.screenGraphics);
          this.drawEffects(this.screenGraphics);
-         this.drawCursor(this.screenGraphics);
+         this.drawRunEffect(this.screenGraphics);
          graphics.drawImage(this.bufferImage, 0, 0, 20);
       } else {
          if (!slamActive && !canFire) {
@@ -8136,15 +8136,15 @@ public final class GameManager
          this.drawFlash(graphics);
          this.camera.render(graphics);
          this.drawEffects(graphics);
-         this.drawCursor(graphics);
+         this.drawRunEffect(graphics);
       }
 
       this.drawMedalAndMerit(graphics);
       this.drawHud(graphics);
       this.drawStatusText(graphics);
-      // The bonus icon appears once doneCount reaches tipHeight. Until then bonusOffset is held at
+      // The bonus icon appears once idleFrames reaches bonusIconDelay. Until then bonusOffset is held at
       // -30, so the icon slides in again each time.
-      if (this.doneCount >= this.tipHeight) {
+      if (this.idleFrames >= this.bonusIconDelay) {
          this.drawBonusIcon(graphics);
       } else {
          this.bonusOffset = -30;
@@ -8165,25 +8165,25 @@ public final class GameManager
    }
 
    /**
-    * Draws the dialog panel and then a name box for characterNames[currentMenu]. Menu 2 has no
+    * Draws the dialog panel and then a name box for characterNames[dialogSpeaker]. Menu 2 has no
     * name box. Types 0 and 26 put the box at the left edge; all others align it right.
     */
-   private void drawTooltip(Graphics graphics) {
+   private void drawScriptDialog(Graphics graphics) {
       Palette.drawPanel(graphics, GameUtil.quarterScreenHeight);
       GameUtil.textRenderer.setFont(GameUtil.defaultFont);
       GameUtil.textRenderer.color = 0;
       this.dialog.draw(graphics);
-      if (this.currentMenu == 2) {
+      if (this.dialogSpeaker == 2) {
          return;
       }
 
       // Width is the character count times the char width plus 6; for example, 4 chars at 12 px
       // gives 54. The three fills, each inset 1 px, form the border.
-      int boxWidth = GameUtil.textRenderer.getCharWidth() * GameTexts.characterNames[this.currentMenu].toCharArray().length + 6;
+      int boxWidth = GameUtil.textRenderer.getCharWidth() * GameTexts.characterNames[this.dialogSpeaker].toCharArray().length + 6;
       int boxHeight = GameUtil.textRenderer.lineHeight + 6;
       int boxX;
       int boxY;
-      if (this.currentMenu != 0 && this.currentMenu != 26) {
+      if (this.dialogSpeaker != 0 && this.dialogSpeaker != 26) {
          boxX = GameScreen.screenWidth - boxWidth;
          boxY = GameScreen.screenHeight - boxHeight - GameUtil.quarterScreenHeight;
          graphics.setColor(Palette.colors[1]);
@@ -8193,7 +8193,7 @@ public final class GameManager
          graphics.setColor(Palette.colors[3]);
          graphics.fillRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
          GameUtil.textRenderer.color = 0;
-         GameUtil.textRenderer.drawPlainText(graphics, GameTexts.characterNames[this.currentMenu], boxX + 3, boxY + 3, 20);
+         GameUtil.textRenderer.drawPlainText(graphics, GameTexts.characterNames[this.dialogSpeaker], boxX + 3, boxY + 3, 20);
       } else {
          boxX = 0;
          boxY = GameScreen.screenHeight - boxHeight - GameUtil.quarterScreenHeight;
@@ -8204,7 +8204,7 @@ public final class GameManager
          graphics.setColor(Palette.colors[3]);
          graphics.fillRect(2, boxY + 2, boxWidth - 4, boxHeight - 4);
          GameUtil.textRenderer.color = 0;
-         GameUtil.textRenderer.drawPlainText(graphics, GameTexts.characterNames[this.currentMenu], boxX + 3, boxY + 3, 20);
+         GameUtil.textRenderer.drawPlainText(graphics, GameTexts.characterNames[this.dialogSpeaker], boxX + 3, boxY + 3, 20);
       }
 
    }
@@ -8223,9 +8223,9 @@ public final class GameManager
                sprite.finished = false;
                if (this.skillUnlockPending) {
                   startMission("恭喜！您领悟了新的招式，攻击力和防御力提高！");
-                  this.advanceLevel(this.frameSetIndex);
+                  this.applySkill(this.skillTier);
                   this.skillUnlockPending = false;
-                  lastSkill = this.frameSetIndex;
+                  lastSkill = this.skillTier;
                } else {
                   this.setState((byte)0);
                }
@@ -8237,20 +8237,20 @@ public final class GameManager
    }
 
    /**
-    * The four progress cells sit on a circle of orbitRadius around centerX2,centerY, spaced
+    * The four progress cells sit on a circle of orbitRadius around orbitCenterX,orbitCenterY, spaced
     * orbitStep apart. Lowering angle by orbitStep each frame turns the ring.
     */
    private void drawLoadingScreen(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString("" + this.loadPercent + "%", this.centerX2 - 10, this.centerY, 20);
+      graphics.drawString("" + this.loadPercent + "%", this.orbitCenterX - 10, this.orbitCenterY, 20);
 
       // four frames of the progress image circling the center
       for(int i = 0; i < 4; ++i) {
          int pointAngle;
-         int px = Trig.fromFixed(Trig.mulFixed(Trig.cos(Trig.toFixed((pointAngle = this.angle + i * this.orbitStep))), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerX2));
-         int py = Trig.fromFixed(Trig.mulFixed(Trig.sin(Trig.toFixed(pointAngle)), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.centerY));
+         int px = Trig.fromFixed(Trig.mulFixed(Trig.cos(Trig.toFixed((pointAngle = this.angle + i * this.orbitStep))), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.orbitCenterX));
+         int py = Trig.fromFixed(Trig.mulFixed(Trig.sin(Trig.toFixed(pointAngle)), Trig.toFixed(this.orbitRadius)) + Trig.toFixed(this.orbitCenterY));
          Draw.drawRegion(graphics, progressImage, progressImage.getWidth() / 4 * i, 0, progressImage.getWidth() / 4, progressImage.getHeight(), px, py);
       }
 
@@ -8262,7 +8262,7 @@ public final class GameManager
       if (GameUtil.firstLoad) {
          this.drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameScreen.screenHeight - textHeight, GameScreen.screenWidth - 20);
       } else {
-         this.drawWrappedText(graphics, new StringBuffer(GameTexts.hintTexts[this.buttonIndex]), GameScreen.screenHeight - textHeight, GameScreen.screenWidth - 20);
+         this.drawWrappedText(graphics, new StringBuffer(GameTexts.hintTexts[this.hintIndex]), GameScreen.screenHeight - textHeight, GameScreen.screenWidth - 20);
       }
 
       GameUtil.textRenderer.color = 0;
@@ -8282,7 +8282,7 @@ public final class GameManager
     * The width fits five characters, the longest label. cameraY picks the highlight: 0 marks the
     * first row, any other value the second.
     */
-   private void drawSaveMenu(Graphics graphics) {
+   private void drawGameOverMenu(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       GameUtil.textRenderer.setFont(GameUtil.defaultFont);
@@ -8291,7 +8291,7 @@ public final class GameManager
       int menuHeight = GameUtil.textRenderer.lineHeight * 2 + 15;
       int menuX = GameScreen.screenWidth - menuWidth >> 1;
       int menuY = GameScreen.screenHeight >> 1;
-      graphics.drawImage(imgPanel, GameScreen.screenWidth - imgPanel.getWidth() >> 1, 100, 20);
+      graphics.drawImage(loseImage, GameScreen.screenWidth - loseImage.getWidth() >> 1, 100, 20);
       fillFrame(graphics, menuX, menuY, menuWidth, menuHeight);
       int rowHeight = GameUtil.textRenderer.lineHeight + 4;
       if (this.cameraY == 0) {
@@ -8308,25 +8308,25 @@ public final class GameManager
 
       GameUtil.textRenderer.drawPlainText(graphics, "读取记录", menuX + 5, menuY + 5, 20);
       GameUtil.textRenderer.drawPlainText(graphics, "返回主菜单", menuX + 5, menuY + 5 + GameUtil.textRenderer.lineHeight + 5, 20);
-      // audioState records the track playing, so track 3 starts once rather than every frame.
-      if (GameUtil.musicOn && this.audioState != 3) {
+      // currentTrack records the track playing, so track 3 starts once rather than every frame.
+      if (GameUtil.musicOn && this.currentTrack != 3) {
          SoundPlayer.release();
          SoundPlayer.play(3);
-         this.audioState = 3;
+         this.currentTrack = 3;
       }
 
       drawConfirmButton(graphics);
    }
 
    /**
-    * Draws screenWidth / width + 4 tiles, shifted left by cellX. For example, width 100 on a 240
-    * px screen gives 6 tiles (600 px), covering the screen while cellX is at most 360.
+    * Draws screenWidth / width + 4 tiles, shifted left by backgroundScrollX. For example, width 100 on a 240
+    * px screen gives 6 tiles (600 px), covering the screen while backgroundScrollX is at most 360.
     */
    private void drawScrollingBackground(Graphics graphics) {
       int width = backgroundImage.getWidth();
 
       for(int i = 0; i < GameScreen.screenWidth / width + 4; ++i) {
-         graphics.drawImage(backgroundImage, -this.cellX + width * i, 0 - Camera.y, 20);
+         graphics.drawImage(backgroundImage, -this.backgroundScrollX + width * i, 0 - Camera.y, 20);
       }
 
    }
@@ -8417,11 +8417,11 @@ public final class GameManager
    }
 
    /**
-    * actionLevel picks which edgeImage cells fill the bottom corners. Case 3 falls through to add
+    * sideDecorStyle picks which edgeImage cells fill the bottom corners. Case 3 falls through to add
     * case 4's right cell. Case 2 and unlisted values draw nothing.
     */
    private void drawSideDecor(Graphics graphics) {
-      switch(this.actionLevel) {
+      switch(this.sideDecorStyle) {
       case 0:
          Draw.drawRegion(graphics, edgeImage, edgeImage.getWidth() / 6 * 4, 0, edgeImage.getWidth() / 6, edgeImage.getHeight(), 0, GameScreen.screenHeight - edgeImage.getHeight());
          Draw.drawRegion(graphics, edgeImage, edgeImage.getWidth() / 6 * 1, 0, edgeImage.getWidth() / 6, edgeImage.getHeight(), GameScreen.screenWidth - edgeImage.getWidth() / 6, GameScreen.screenHeight - edgeImage.getHeight());
@@ -8445,7 +8445,7 @@ public final class GameManager
 
    /**
     * Draws three stacked bars, each one barImage row apart. Fill width is value * barWidth / max:
-    * health 150 of 200 on a 160 px bar fills 120. hpMax, energy2 and bossHp must be nonzero, and
+    * health 150 of 200 on a 160 px bar fills 120. hpMax, chargeMax and levelUpExp must be nonzero, and
     * values above max draw past the frame.
     */
    private void drawResourceBars(Graphics graphics) {
@@ -8455,7 +8455,7 @@ public final class GameManager
       graphics.drawImage(backImage, 4, panelY - 6, 20);
       int iconX = 6 + (backImage.getWidth() >> 1) - 10;
       graphics.drawImage(hpIcon, iconX, GameScreen.screenHeight - 12, 20);
-      Palette.drawNumber(graphics, arrowImage2, this.difficulty, iconX + hpIcon.getWidth() - 3, GameScreen.screenHeight - 12);
+      Palette.drawNumber(graphics, hudDigitsImage, this.playerLevel, iconX + hpIcon.getWidth() - 3, GameScreen.screenHeight - 12);
       int barX = 6 + backWidth;
       int barY = panelY + 5;
       int barWidth = GameScreen.screenWidth - barX - 30;
@@ -8470,9 +8470,9 @@ public final class GameManager
       graphics.setColor(15339793);
       graphics.fillRect(fillX, barY + 3, this.currentHealth * barWidth / this.hpMax, 7);
       graphics.setColor(996768);
-      graphics.fillRect(fillX, barY + 3 + barImage.getHeight(), this.charge * barWidth / this.energy2, 7);
+      graphics.fillRect(fillX, barY + 3 + barImage.getHeight(), this.charge * barWidth / this.chargeMax, 7);
       graphics.setColor(6008931);
-      graphics.fillRect(fillX, barY + 3 + barImage.getHeight() * 2, this.groundY * barWidth / this.bossHp, 7);
+      graphics.fillRect(fillX, barY + 3 + barImage.getHeight() * 2, this.playerExp * barWidth / this.levelUpExp, 7);
       graphics.setColor(0);
       graphics.drawRect(fillX, barY + 3, barWidth, 7);
       graphics.drawRect(fillX, barY + 3 + barImage.getHeight(), barWidth, 7);
@@ -8549,7 +8549,7 @@ public final class GameManager
    }
 
    /**
-    * Removes every sprite of the type from its group. For type 27, lastSpawn is removed and
+    * Removes every sprite of the type from its group. For type 27, companionActor is removed and
     * cleared instead of the matched sprite. Always returns true.
     */
    public final boolean removeSpritesOfType(int type) {
@@ -8562,8 +8562,8 @@ public final class GameManager
       for(int i = 0; i < SpriteManager.groups[this.getGroupIndex(type)].length; ++i) {
          if (SpriteManager.groups[this.getGroupIndex(type)][i].kind == type) {
             if (type == 27) {
-               this.spriteManager.remove(this.lastSpawn);
-               this.lastSpawn = null;
+               this.spriteManager.remove(this.companionActor);
+               this.companionActor = null;
             } else {
                this.spriteManager.remove(SpriteManager.groups[this.getGroupIndex(type)][i]);
             }
@@ -8577,7 +8577,7 @@ public final class GameManager
    /**
     * Steers each matching sprite toward x,y with a 10 px tolerance. Only one axis is set per call,
     * x first, so y is only set once x is within 10 or from an earlier call. For type 0 this writes
-    * the player's direction and dirY. Other types write moveDir at IDX_LEFT for x and IDX_RIGHT
+    * the player's direction and dirY. Other types write moveDir at IDX_MOVE_X for x and IDX_MOVE_Y
     * for y. Returns true when a matching sprite is within 10 px on both axes.
     */
    public final boolean moveSpriteToward(int type, int x, int y) {
@@ -8612,21 +8612,21 @@ public final class GameManager
                }
             } else {
                if (x < sprite.x && Math.abs(sprite.x - x) >= 10) {
-                  sprite.stats[this.IDX_LEFT] = -1;
+                  sprite.stats[this.IDX_MOVE_X] = -1;
                } else if (x > sprite.x && Math.abs(sprite.x - x) >= 10) {
-                  sprite.stats[this.IDX_LEFT] = 1;
+                  sprite.stats[this.IDX_MOVE_X] = 1;
                } else if (y < sprite.y && Math.abs(sprite.y - y) >= 10) {
-                  sprite.stats[this.IDX_RIGHT] = -1;
+                  sprite.stats[this.IDX_MOVE_Y] = -1;
                } else if (y > sprite.y && Math.abs(sprite.y - y) >= 10) {
-                  sprite.stats[this.IDX_RIGHT] = 1;
+                  sprite.stats[this.IDX_MOVE_Y] = 1;
                }
 
                if (Math.abs(sprite.x - x) < 10) {
-                  sprite.stats[this.IDX_LEFT] = 0;
+                  sprite.stats[this.IDX_MOVE_X] = 0;
                }
 
                if (Math.abs(sprite.y - y) < 10) {
-                  sprite.stats[this.IDX_RIGHT] = 0;
+                  sprite.stats[this.IDX_MOVE_Y] = 0;
                }
 
                this.turnIfNeeded(sprite);
@@ -8716,11 +8716,11 @@ public final class GameManager
   public IntLinkedList effectPool = new IntLinkedList();
   public IntLinkedList fontSmall = new IntLinkedList();
   public IntLinkedList fontTitle = new IntLinkedList();
-  public byte orientation;
+  public byte taskBannerHalf;
   public int rewardMaxHeight;
-  public Image imgExtraA;
-  public Image imgExtraB;
-  public int colorIndex;
+  public Image imgFirstLogo;
+  public Image imgSecondLogo;
+  public int splashFrame;
   static
   {
     hintId = 0;
@@ -8740,7 +8740,7 @@ public final class GameManager
     if (id == 4)
       id = 2;
     // Ids in the list go through applyAction, 0 changes the player's state and clears contacted,
-    // and 2 and 3 go through applyActionAlt. Every match then gets direction through
+    // and 2 and 3 go through applyVariantAction. Every match then gets direction through
     // setActorState.
     for (int n = 0; n < SpriteManager.groups[getGroupIndex(id)].length; n++) {
 	if (SpriteManager.groups[getGroupIndex(id)][n].kind == id) {
@@ -8752,7 +8752,7 @@ public final class GameManager
 		    changeActorState(player, state);
 		    contacted = false;
 		} else if (id == 2 || id == 3) {
-		    applyActionAlt(SpriteManager.groups[getGroupIndex(id)][n], state);
+		    applyVariantAction(SpriteManager.groups[getGroupIndex(id)][n], state);
 		}
 	    } else {
 		applyAction(SpriteManager.groups[getGroupIndex(id)][n], state);
@@ -8772,7 +8772,7 @@ public final class GameManager
   {
     lastEvent = event;
     chapter = newChapter;
-    attackType = chapter;
+    enteredChapter = chapter;
     setState((byte)5);
     if (SpriteManager.groups != null) {
 	int n;
@@ -8807,9 +8807,9 @@ public final class GameManager
 	dialog = new DialogBox(GameUtil.textRenderer);
 	dialogText = text;
 	dialog.setText(dialogText);
-	gameOver2 = true;
+	dialogShowing = true;
 	dialogClosed = false;
-	currentMenu = menu;
+	dialogSpeaker = menu;
     }
     if (dialogClosed) {
 	dialog = null;
@@ -8858,22 +8858,22 @@ public final class GameManager
     if (i == 4)
       i = 2;
     // small hop: up 10 then back down 10
-    if (bounce == 0 && !visible) {
+    if (bounce == 0 && !hopDone) {
 	for (int n = 0;
 	     n < SpriteManager.groups[getGroupIndex(i)].length;
 	     n++) {
 	    if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-		// posX counts the hop one step per call. 0 arms it at 2, 2 lifts by 10, and 1 lowers by 10
-		// and sets visible, so the hop does not repeat until visible is cleared.
-		if (posX == 0)
-		    posX = 2;
-		else if (posX == 2) {
+		// hopStep counts the hop one step per call. 0 arms it at 2, 2 lifts by 10, and 1 lowers by 10
+		// and sets hopDone, so the hop does not repeat until hopDone is cleared.
+		if (hopStep == 0)
+		    hopStep = 2;
+		else if (hopStep == 2) {
 		    SpriteManager.groups[getGroupIndex(i)][n].y -= 10;
-		    posX--;
-		} else if (posX == 1) {
+		    hopStep--;
+		} else if (hopStep == 1) {
 		    SpriteManager.groups[getGroupIndex(i)][n].y += 10;
-		    posX--;
-		    visible = true;
+		    hopStep--;
+		    hopDone = true;
 		}
 	    }
 	}
@@ -8883,7 +8883,7 @@ public final class GameManager
 	if (bossMode)
 	    return false;
 	else {
-	    visible = false;
+	    hopDone = false;
 	    return true;
 	}
     }
@@ -8906,7 +8906,7 @@ public final class GameManager
     }
     if (bubble.isAnimationDone() && bubble.started) {
 	bubble.started = false;
-	visible = false;
+	hopDone = false;
 	return true;
     }
     return false;
@@ -8922,7 +8922,7 @@ public final class GameManager
   public final boolean moveScroller
     (int i, int y)
   {
-    active = true;
+    cameraScripted = true;
     // The view centre is clamped to half a screen from either world edge. With screenWidth 240 and
     // worldWidth 1000 it stays within 120 to 880. Returns true once Camera.x plus half a screen
     // equals it.
@@ -8943,7 +8943,7 @@ public final class GameManager
       i = 0;
     if (i == 4)
       i = 2;
-    active = true;
+    cameraScripted = true;
     int targetX = 0;
     int targetY = 0;
     // If no object has the id, the target stays at 0,0 and the clamp moves it to half a screen.
@@ -8970,43 +8970,43 @@ public final class GameManager
       i = 0;
     if (i == 4)
       i = 2;
-    active = false;
+    cameraScripted = false;
     for (int n = 0; n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
 	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i)
-	    bossActor = SpriteManager.groups[getGroupIndex(i)][n];
+	    cameraFocus = SpriteManager.groups[getGroupIndex(i)][n];
     }
     return true;
   }
 
   /**
-   * The first call arms the wipe-out with the given direction and clears canAct. drawResult sets
-   * canAct when the wipe finishes, and the next call here returns true and disarms.
+   * The first call arms the wipe-out with the given direction and clears wipeOutDone. drawScriptWipeOut sets
+   * wipeOutDone when the wipe finishes, and the next call here returns true and disarms.
    */
   public final boolean pollResult
     (int direction)
   {
-    if (!attacking2) {
+    if (!wipeOutArmed) {
 	if (direction == 0)
-	    blocked = false;
+	    wipeFromRight = false;
 	else
-	    blocked = true;
-	canAct = false;
-	attacking2 = true;
+	    wipeFromRight = true;
+	wipeOutDone = false;
+	wipeOutArmed = true;
     }
-    if (canAct)
-	attacking2 = false;
-    return canAct;
+    if (wipeOutDone)
+	wipeOutArmed = false;
+    return wipeOutDone;
   }
 
-  private void drawResult
+  private void drawScriptWipeOut
     (Graphics g)
   {
-    if (!canAct) {
+    if (!wipeOutDone) {
 	if (Palette.drawWipeOut
 		(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight,
-		 blocked)) {
+		 wipeFromRight)) {
 	    fadeBlack = true;
-	    canAct = true;
+	    wipeOutDone = true;
 	}
     }
   }
@@ -9014,68 +9014,68 @@ public final class GameManager
   public final boolean checkPressed()
   {
     // Consumes the fadeBlack left by the finished wipe-out, so the wipe-in starts once. Returns
-    // true after drawPanel has finished it.
+    // true after drawScriptWipeIn has finished it.
     if (fadeBlack) {
-	canDefend = false;
+	wipeInDone = false;
 	fadeBlack = false;
     }
-    return canDefend;
+    return wipeInDone;
   }
 
-  private void drawPanel
+  private void drawScriptWipeIn
     (Graphics g)
   {
-    if (!canDefend) {
+    if (!wipeInDone) {
 	if (Palette.drawWipeIn
 		(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight))
-	    canDefend = true;
+	    wipeInDone = true;
     }
   }
 
   /**
-   * Same handshake for the fade-out: hidden marks it armed, and drawReady sets canUseItem and
-   * dead2 when it is done.
+   * Same handshake for the fade-out: fadeOutArmed marks it armed, and drawScriptFadeOut sets fadeOutDone and
+   * fadeWhite when it is done.
    */
   public final boolean checkReady()
   {
-    if (!hidden) {
-	canUseItem = false;
-	hidden = true;
+    if (!fadeOutArmed) {
+	fadeOutDone = false;
+	fadeOutArmed = true;
     }
-    if (canUseItem)
-	hidden = false;
-    return canUseItem;
+    if (fadeOutDone)
+	fadeOutArmed = false;
+    return fadeOutDone;
   }
 
-  private void drawReady
+  private void drawScriptFadeOut
     (Graphics g)
   {
-    if (!canUseItem) {
+    if (!fadeOutDone) {
 	if (Palette.drawFadeOut
 		(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight)) {
-	    dead2 = true;
-	    canUseItem = true;
+	    fadeWhite = true;
+	    fadeOutDone = true;
 	}
     }
   }
 
   public final boolean checkDone()
   {
-    // dead2 from the finished fade-out starts the fade-in drawn by drawDone.
-    if (dead2) {
-	autoRun = false;
-	dead2 = false;
+    // fadeWhite from the finished fade-out starts the fade-in drawn by drawScriptFadeIn.
+    if (fadeWhite) {
+	fadeInDone = false;
+	fadeWhite = false;
     }
-    return autoRun;
+    return fadeInDone;
   }
 
-  private void drawDone
+  private void drawScriptFadeIn
     (Graphics g)
   {
-    if (!autoRun) {
+    if (!fadeInDone) {
 	if (Palette.drawFadeIn
 		(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight))
-	    autoRun = true;
+	    fadeInDone = true;
     }
   }
 
@@ -9095,7 +9095,7 @@ public final class GameManager
     (String text)
   {
     lastMessage = text;
-    isRaining = true;
+    messageShown = true;
     return true;
   }
 
@@ -9120,14 +9120,14 @@ public final class GameManager
 
   public final boolean clearMessage()
   {
-    isRaining = false;
+    messageShown = false;
     return true;
   }
 
   public final boolean showPicture
     (byte i)
   {
-    alerted = true;
+    pictureShown = true;
     return true;
   }
 
@@ -9143,7 +9143,7 @@ public final class GameManager
 
   public final boolean hidePicture()
   {
-    alerted = false;
+    pictureShown = false;
     return true;
   }
 
@@ -9154,19 +9154,19 @@ public final class GameManager
   public final boolean startMission
     (String name)
   {
-    if (!escaping) {
-	escaping = true;
+    if (!announcingMission) {
+	announcingMission = true;
 	missionShown = false;
 	missionName = name;
 	setState((byte)9);
 	if (GameUtil.musicOn) {
 	    SoundPlayer.release();
 	    SoundPlayer.play(2);
-	    audioState = 2;
+	    currentTrack = 2;
 	}
     }
     if (missionShown) {
-	escaping = false;
+	announcingMission = false;
 	setState((byte)0);
 	canSkip = false;
     }
@@ -9175,31 +9175,31 @@ public final class GameManager
 
   public final boolean isFadeDone()
   {
-    if (!dead) {
-	dead = true;
-	autoMove = false;
+    if (!chargeRefillArmed) {
+	chargeRefillArmed = true;
+	chargeRefillDone = false;
     } else
-	advanceFade();
-    if (autoMove)
-	dead = false;
-    return autoMove;
+	refillChargeStep();
+    if (chargeRefillDone)
+	chargeRefillArmed = false;
+    return chargeRefillDone;
   }
 
-  private void advanceFade()
+  private void refillChargeStep()
   {
-    // Charge rises by a twentieth of energy2 per call and is clamped to it. With energy2 at 100 it
-    // takes 20 calls from 0. autoMove is set only on the call after charge reaches energy2.
-    if (charge != energy2) {
-	charge += energy2 / 20;
-	if (charge > energy2)
-	    charge = energy2;
+    // Charge rises by a twentieth of chargeMax per call and is clamped to it. With chargeMax at 100 it
+    // takes 20 calls from 0. chargeRefillDone is set only on the call after charge reaches chargeMax.
+    if (charge != chargeMax) {
+	charge += chargeMax / 20;
+	if (charge > chargeMax)
+	    charge = chargeMax;
     } else
-	autoMove = true;
+	chargeRefillDone = true;
   }
 
   /**
    * Unlike the other id lookups, this one does no aliasing and returns false when no object
-   * matches. Id 0 starts the slam instead of calling handleDeath2.
+   * matches. Id 0 starts the slam instead of calling tryStartEnemySpecial.
    */
   public final boolean applyItem
     (byte i, byte stand)
@@ -9208,8 +9208,8 @@ public final class GameManager
 	 n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
 	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
 	    if (i != 0) {
-		animStand = stand;
-		handleDeath2(SpriteManager.groups[getGroupIndex(i)][n]);
+		followUpAttack = stand;
+		tryStartEnemySpecial(SpriteManager.groups[getGroupIndex(i)][n]);
 	    } else
 		tryStartSlam();
 	    return true;
@@ -9221,16 +9221,16 @@ public final class GameManager
 
   public final void updateTimer()
   {
-    groundY += GameUtil.scaleByPowerOf10(GameState.getInstance().stats[0],
+    playerExp += GameUtil.scaleByPowerOf10(GameState.getInstance().stats[0],
 					 GameState.getInstance().stats[1]);
-    // Each pass turns one full bossHp of groundY into a difficulty step with full health. Example:
-    // groundY 190, bossHp 200 and a reward of 230 give 420, then 220, then 20, so difficulty rises
+    // Each pass turns one full levelUpExp of playerExp into a level with full health. Example:
+    // playerExp 190, levelUpExp 200 and a reward of 230 give 420, then 220, then 20, so playerLevel rises
     // by two. Exactly 200 does not level up because the test is strict.
-    while (groundY > bossHp)
+    while (playerExp > levelUpExp)
       {
-	updateSpawnBounds();
-	difficulty++;
-	groundY -= bossHp;
+	updatePlayerStats();
+	playerLevel++;
+	playerExp -= levelUpExp;
 	currentHealth = hpMax;
 	setState((byte)13);
       }
@@ -9239,7 +9239,7 @@ public final class GameManager
   private void drawTask
     (Graphics g)
   {
-    if (orientation == 0) {
+    if (taskBannerHalf == 0) {
 	return;
     }
     if (imgTask == null) {
@@ -9250,26 +9250,26 @@ public final class GameManager
 	}
     }
     // Centres one half of the image, raised by half of rewardMaxHeight, so the one-pixel-per-frame
-    // slide through hitCount is centred as well.
+    // slide through taskSlideOffset is centred as well.
     int i = (GameScreen.screenWidth
 	     - (imgTask.getWidth() >> 1) >> 1);
     int top = (GameScreen.screenHeight
 		 - (imgTask.getHeight() >> 1) >> 1) - (rewardMaxHeight >> 1);
-    // the image holds two halves side by side; orientation picks one
-    if (orientation == 1) {
+    // the image holds two halves side by side; taskBannerHalf picks one
+    if (taskBannerHalf == 1) {
 	Draw.drawRegion
 	    (g, imgTask, 0, 0, imgTask.getWidth() >> 1,
-	     imgTask.getHeight(), i, top + hitCount);
-    } else if (orientation == 2) {
+	     imgTask.getHeight(), i, top + taskSlideOffset);
+    } else if (taskBannerHalf == 2) {
 	Draw.drawRegion(g, imgTask, imgTask.getWidth() >> 1, 0,
 			imgTask.getWidth() >> 1, imgTask.getHeight(), i,
-			top + hitCount);
+			top + taskSlideOffset);
     }
-    hitCount++;
+    taskSlideOffset++;
     // After rewardMaxHeight frames the banner hides and the counter resets.
-    if (hitCount >= rewardMaxHeight) {
-	orientation = 0;
-	hitCount = 0;
+    if (taskSlideOffset >= rewardMaxHeight) {
+	taskBannerHalf = 0;
+	taskSlideOffset = 0;
     }
   }
 
@@ -9283,7 +9283,7 @@ public final class GameManager
 	else
 	    canSkip = true;
     } else
-	orientation = 2;
+	taskBannerHalf = 2;
     System.out.println(new StringBuffer().append("完成任务：").append(score)
 			   .toString());
     // score is both the count of completed missions and the number of the next script, so
@@ -9316,11 +9316,11 @@ public final class GameManager
 	for (int i = 0; i < SpriteManager.groups[12].length; i++) {
 	    MenuItem item;
 	    if ((item = SpriteManager.groups[12][i]).kind == GameState.getInstance().getGroup()) {
-		lastSpawn
+		companionActor
 		    = MenuItem.create(GameState.getInstance().getGroup(),
 				      item.x, item.y, (byte) 2);
-		SpriteManager.add(12, lastSpawn);
-		initStats(lastSpawn);
+		SpriteManager.add(12, companionActor);
+		initStats(companionActor);
 		spriteManager.remove(item);
 	    }
 	}
@@ -9342,25 +9342,25 @@ public final class GameManager
 	    = new DataOutputStream(bytearrayoutputstream);
 	// The fields below are the save record format. loadProgress reads the same fields in the same
 	// order, so any change must be made in both methods.
-	if (dirty) {
+	if (hasSavedGame) {
 	    dataoutputstream.writeInt(1);
 	} else {
 	    dataoutputstream.writeInt(0);
 	}
-	dataoutputstream.writeInt(difficulty);
+	dataoutputstream.writeInt(playerLevel);
 	dataoutputstream.writeInt(currentHealth);
 	dataoutputstream.writeInt(charge);
 	dataoutputstream.writeByte(actionCounter);
-	dataoutputstream.writeInt(groundY);
+	dataoutputstream.writeInt(playerExp);
 	dataoutputstream.writeInt(coinCount);
-	dataoutputstream.writeByte(frameSetIndex);
-	dataoutputstream.writeByte(animIndex);
+	dataoutputstream.writeByte(skillTier);
+	dataoutputstream.writeByte(armorIndex);
 	dataoutputstream.writeByte(lastKey);
 	dataoutputstream.writeByte(lastKeyRepeat);
 	dataoutputstream.writeByte(chapter);
-	dataoutputstream.writeByte(attackType);
+	dataoutputstream.writeByte(enteredChapter);
 	dataoutputstream.writeInt(score);
-	dataoutputstream.writeInt(currentLevel);
+	dataoutputstream.writeInt(storyNumber);
 	// Mission data is added only for mission type 2. The reader reads these bytes back only when
 	// the script that createMission reloads also has type 2.
 	if (GameState.getInstance().state == 2) {
@@ -9395,39 +9395,39 @@ public final class GameManager
 	DataInputStream datainputstream
 	    = new DataInputStream(bytearrayinputstream);
 	currentHealth = hpMax;
-	charge = energy2;
+	charge = chargeMax;
 	if (datainputstream.readInt() == 1) {
-	    dirty = true;
+	    hasSavedGame = true;
 	} else {
-	    dirty = false;
+	    hasSavedGame = false;
 	}
 	effectPool = new IntLinkedList();
 	fontSmall = new IntLinkedList();
 	fontTitle = new IntLinkedList();
-	difficulty = datainputstream.readInt();
+	playerLevel = datainputstream.readInt();
 	currentHealth = datainputstream.readInt();
 	charge = datainputstream.readInt();
 	actionCounter = datainputstream.readByte();
-	groundY = datainputstream.readInt();
+	playerExp = datainputstream.readInt();
 	coinCount = datainputstream.readInt();
-	// Spawn bounds are recomputed right after groundY and coinCount are restored, before the frame
+	// Player stats are recomputed right after playerExp and coinCount are restored, before the frame
 	// set and animation index are applied.
-	updateSpawnBounds();
-	frameSetIndex = datainputstream.readByte();
-	animIndex = datainputstream.readByte();
-	advanceLevel(frameSetIndex);
-	applyAction(animIndex);
+	updatePlayerStats();
+	skillTier = datainputstream.readByte();
+	armorIndex = datainputstream.readByte();
+	applySkill(skillTier);
+	equipArmor(armorIndex);
 	lastKey = datainputstream.readByte();
 	lastKeyRepeat = datainputstream.readByte();
 	chapter = datainputstream.readByte();
-	attackType = datainputstream.readByte();
+	enteredChapter = datainputstream.readByte();
 	score = datainputstream.readInt();
-	currentLevel = datainputstream.readInt();
+	storyNumber = datainputstream.readInt();
 	if (chapter < 5) {
 	    animating = true;
 	    canBuy = false;
 	}
-	selectStoryIndices(currentLevel);
+	selectStoryIndices(storyNumber);
 	// The mission script is reloaded before mission data is read back, because the missionType
 	// check and the missionData sizes come from that script.
 	createMission(new StringBuffer().append("mission_").append(score)
@@ -9451,10 +9451,10 @@ public final class GameManager
 
   private void loadLogos()
   {
-    colorIndex = 0;
+    splashFrame = 0;
     try {
-      imgExtraA = Image.createImage("/logoTencent.png");
-      imgExtraB = Image.createImage("/logoJJH.png");
+      imgFirstLogo = Image.createImage("/logoTencent.png");
+      imgSecondLogo = Image.createImage("/logoJJH.png");
     } catch (Exception exception) {
 	exception.printStackTrace();
     }
@@ -9462,40 +9462,40 @@ public final class GameManager
 
   private void unloadLogos()
   {
-    imgExtraA = null;
-    imgExtraB = null;
+    imgFirstLogo = null;
+    imgSecondLogo = null;
   }
 
   private void drawSplash
     (Graphics g)
   {
-    // colorIndex counts frames. Frames 0 to 15 show the first logo on a coloured background, 16 to
+    // splashFrame counts frames. Frames 0 to 15 show the first logo on a coloured background, 16 to
     // 30 the second on white, and after 30 the game moves to state 14 and drops both images.
-    if (colorIndex > 30) {
+    if (splashFrame > 30) {
 	setState((byte)14);
 	unloadLogos();
-    } else if (colorIndex > 15) {
+    } else if (splashFrame > 15) {
 	g.setColor(16777215);
 	g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-	g.drawImage(imgExtraB,
-		    GameScreen.screenWidth - imgExtraB.getWidth() >> 1,
-		    GameScreen.screenHeight - imgExtraB.getHeight() >> 1,
+	g.drawImage(imgSecondLogo,
+		    GameScreen.screenWidth - imgSecondLogo.getWidth() >> 1,
+		    GameScreen.screenHeight - imgSecondLogo.getHeight() >> 1,
 		    20);
     } else {
 	g.setColor(16749056);
 	g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-	g.drawImage(imgExtraA,
-		    GameScreen.screenWidth - imgExtraA.getWidth() >> 1,
-		    GameScreen.screenHeight - imgExtraA.getHeight() >> 1,
+	g.drawImage(imgFirstLogo,
+		    GameScreen.screenWidth - imgFirstLogo.getWidth() >> 1,
+		    GameScreen.screenHeight - imgFirstLogo.getHeight() >> 1,
 		    20);
     }
-    colorIndex++;
+    splashFrame++;
   }
 
 	/** Frames since the last key; a key press resets it. */
 	public static int idleTimer;
 	/** Where each map's marker sits on the map screen, relative to the map picture, by map id. */
-	public int[][] frameOffsets;
+	public int[][] mapMarkerOffsets;
 
 	/**
 	 * Builds the game: the item tables, the effect sprites, the offscreen buffer for the screen
@@ -9506,20 +9506,20 @@ public final class GameManager
 	{
 		instance = this;
 		spriteManager = new SpriteManager();
-		createEntries();
-		actors = new MenuItem[6];
-		for (int i = 0; i < actors.length; i++) {
-			actors[i] = MenuItem.create(20, 0, 0, (byte) 2);
-			actors[i].visible = false;
+		createItemTables();
+		effectSprites = new MenuItem[6];
+		for (int i = 0; i < effectSprites.length; i++) {
+			effectSprites[i] = MenuItem.create(20, 0, 0, (byte) 2);
+			effectSprites[i].visible = false;
 		}
 		banner = MenuItem.create(43, 0, 0, (byte) 2);
 		banner.visible = false;
 		selected = MenuItem.create(18, 0, 0, (byte) 2);
 		selected.visible = false;
 		bubble = MenuItem.create(25, 0, 0, (byte) 2);
-		frameOffsets = new int[MapData.fileNames.length][];
-		for (int i = 0; i < frameOffsets.length; i++)
-			frameOffsets[i] = new int[] { -140 + i % 10 * 30, -80 + i / 10 * 8 };
+		mapMarkerOffsets = new int[MapData.fileNames.length][];
+		for (int i = 0; i < mapMarkerOffsets.length; i++)
+			mapMarkerOffsets[i] = new int[] { -140 + i % 10 * 30, -80 + i / 10 * 8 };
 		thresholds = new int[] { 50, 100 };
 		labels = new String[] { "区域一", "区域二" };
 		promoImages = new Image[5];
@@ -9529,31 +9529,31 @@ public final class GameManager
 		scrollSpeed = 8;
 		rewardSlide = 10;
 		rewardMaxHeight = 30;
-		tipHeight = 200;
+		bonusIconDelay = 200;
 		bonusStep = 10;
 		slideFastStep = 8;
 		slideSlowStep = 2;
 		arrowInterval = 150;
 		arrowLastFrame = 3;
 		arrowStep = 2;
-		blinkInterval = 150;
-		blinkSteps = 3;
-		blinkOffset = 2;
+		menuArrowInterval = 150;
+		menuArrowLastFrame = 3;
+		menuArrowStep = 2;
 		introTarget = 40;
 		introStep = 8;
 		introBounceStep = 4;
 		menuBottomOffset = 40;
-		frameDelay2 = 150;
-		frameCount = 3;
-		animStep = 2;
-		bulletSize = 8;
+		mapArrowInterval = 150;
+		mapArrowLastFrame = 3;
+		mapArrowStep = 2;
+		pulseMaxRadius = 8;
 		panelHeight = 60;
-		screenH = GameScreen.screenHeight - panelHeight;
+		mapViewHeight = GameScreen.screenHeight - panelHeight;
 		maxScrollX = GameScreen.screenWidth;
-		groundLine = 10;
-		panelX2 = screenH + 4;
-		centerX2 = GameScreen.screenWidth >> 1;
-		centerY = (GameScreen.screenHeight >> 1) - 20;
+		legendX = 10;
+		legendY = mapViewHeight + 4;
+		orbitCenterX = GameScreen.screenWidth >> 1;
+		orbitCenterY = (GameScreen.screenHeight >> 1) - 20;
 		orbitRadius = 30;
 		orbitStep = 90;
 		bufferImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
@@ -9573,7 +9573,7 @@ public final class GameManager
 	/** The logos while they are loaded, then the state's own screen. */
 	public final void renderGame(Graphics g)
 	{
-		if (imgExtraA != null) {
+		if (imgFirstLogo != null) {
 			drawSplash(g);
 			return;
 		}
@@ -9583,15 +9583,15 @@ public final class GameManager
 	/** Runs the script /script/NAME.txt; the world stands still while it runs. */
 	private void loadScript(String name)
 	{
-		hudPanel = new Animation(name);
+		currentScript = new Animation(name);
 		frozen = true;
 	}
 
-	/** Runs the next story script, numbered by currentLevel. */
+	/** Runs the next story script, numbered by storyNumber. */
 	private void runNextScript()
 	{
-		loadScript(new StringBuffer().append("story").append(currentLevel).toString());
-		currentLevel++;
+		loadScript(new StringBuffer().append("story").append(storyNumber).toString());
+		storyNumber++;
 	}
 
 	/** Runs what the NPC of the target's kind says when spoken to. */
@@ -9603,14 +9603,14 @@ public final class GameManager
 	/** Starts a new game: loading state 5 with the new-game step set. */
 	private void enterGame()
 	{
-		awaitingReply = true;
+		newGamePending = true;
 		setState((byte) 5);
 	}
 
 	/** Enters the saved level: loading state 5 with the saved-game step set. */
 	private void enterLevel()
 	{
-		battleOver = true;
+		savedGamePending = true;
 		setState((byte) 5);
 	}
 
@@ -9680,9 +9680,9 @@ public final class GameManager
 	/** The images of play: panels, HUD, map screen, and every sprite kind on the map. */
 	private void loadMapImages()
 	{
-		frameImage = image("/ui/dark.png");
+		darkFillImage = image("/ui/dark.png");
 		background = image("/ui/fill.png");
-		backgroundImage2 = image("/ui/frame.png");
+		borderImage = image("/ui/frame.png");
 		frameBorderImage = image("/ui/frame.png");
 		frameFillImage = image("/ui/fill.png");
 		panelFillImage = image("/ui/fill.png");
@@ -9690,8 +9690,8 @@ public final class GameManager
 		backImage = image("/ui/back.png");
 		hpIcon = image("/ui/hp.png");
 		arrowImage = image("/ui/arrow.png");
-		arrowImage2 = image("/ui/digits.png");
-		digitImage = arrowImage2;
+		hudDigitsImage = image("/ui/digits.png");
+		digitImage = hudDigitsImage;
 		barImage = image("/ui/bar.png");
 		edgeImage = image("/ui/edge.png");
 		markerImage = image("/ui/marker.png");

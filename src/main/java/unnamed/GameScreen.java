@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas implements Runnable
     public final void hideNotify()
     {
         GameUtil.suspended = true;
-        GameManager.instance().advanceFrame();
+        GameManager.instance().pauseMusic();
         clearInput();
     }
     
@@ -142,7 +142,7 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (GameUtil.suspended) {
             GameUtil.suspended = false;
-            GameManager.instance().syncFrame();
+            GameManager.instance().resumeMusic();
         }
         
         if (GameManager.idleTimer != 0)
@@ -164,7 +164,7 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (GameUtil.suspended) {
             GameUtil.suspended = false;
-            GameManager.instance().syncFrame();
+            GameManager.instance().resumeMusic();
         }
         
         if (GameManager.idleTimer != 0)
@@ -309,7 +309,7 @@ public final class GameScreen extends Canvas implements Runnable
                 GameUtil.appState = 1;
                 return;
             case 1:
-                GameManager.instance().updateState2();
+                GameManager.instance().updateCurrentMode();
                 return;
             case 2:
                 // 262176 is 262144|32, the -5 key or the 5 key.

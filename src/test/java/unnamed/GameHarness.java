@@ -98,7 +98,7 @@ final class GameHarness
         while (!c.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            if (GameManager.instance().gameOver2)
+            if (GameManager.instance().dialogShowing)
                 press(FIRE);
             Thread.sleep(10);
         }
@@ -114,7 +114,7 @@ final class GameHarness
                 soldier = SpriteManager.groups[5][i];
         long end = System.currentTimeMillis() + 30000;
         while (gm.mode == 0 && System.currentTimeMillis() < end) {
-            gm.attack = 0;
+            gm.playerDefense = 0;
             gm.currentHealth = Math.min(gm.currentHealth, 1);
             gm.player.x = soldier.x - 35;
             gm.player.y = soldier.y;

@@ -47,9 +47,9 @@ public class InGameMenuTest
         GameHarness.press('0');
         GameHarness.waitFor(() -> GameManager.instance().mode == 8, 3000);
         assertEquals("the map picture", 1, pictures());
-        int x = gm.barX;
+        int x = gm.mapScrollX;
         GameHarness.hold(GameHarness.LEFT, 300);
-        assertTrue("the arrows scroll the map", gm.barX > x);
+        assertTrue("the arrows scroll the map", gm.mapScrollX > x);
         GameHarness.press('0');
         GameHarness.waitFor(() -> GameManager.instance().mode == 0, 3000);
         assertEquals(0, pictures());

@@ -25,15 +25,15 @@ public class LoadMapTest
         assertEquals(44, only(10, 44).kind);
         assertEquals(11, only(12, 11).kind);
         MenuItem trigger = only(10, 28);
-        assertEquals("trigger box left", 230, trigger.stats[gm.animUp]);
-        assertEquals("trigger box width", 60, trigger.stats[gm.animLeft]);
+        assertEquals("trigger box left", 230, trigger.stats[gm.triggerLeftSlot]);
+        assertEquals("trigger box width", 60, trigger.stats[gm.triggerWidthSlot]);
         assertEquals(3, only(5, 3).kind);
         MenuItem jb = only(5, 2);
         assertEquals("map kind 0 keeps the default mode", 0, jb.variant);
         MenuItem door = only(7, 23);
         assertEquals(5, door.target);
         assertEquals(2, door.tag);
-        assertTrue("stats were given", jb.stats[GameManager.IDX_COOLDOWN] > 0);
+        assertTrue("stats were given", jb.stats[GameManager.IDX_HP] > 0);
         assertTrue("the tiles are loaded", gm.camera.tileImage != null);
     }
 

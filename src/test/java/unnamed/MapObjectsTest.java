@@ -98,14 +98,14 @@ public class MapObjectsTest
             for (MenuItem npc : SpriteManager.groups[12].clone()) {
                 gm.player.x = npc.x - 20;
                 gm.player.y = npc.y;
-                GameHarness.waitFor(() -> GameManager.instance().attacking && GameManager.instance().target == npc, 3000);
+                GameHarness.waitFor(() -> GameManager.instance().canTalk && GameManager.instance().target == npc, 3000);
                 GameHarness.press(GameHarness.FIRE);
-                GameHarness.waitFor(() -> GameManager.instance().gameOver2, 3000);
-                assertEquals("the speaker", npc.kind, gm.currentMenu);
+                GameHarness.waitFor(() -> GameManager.instance().dialogShowing, 3000);
+                assertEquals("the speaker", npc.kind, gm.dialogSpeaker);
                 assertTrue(gm.dialogText.length() > 0);
                 heard.add(npc.kind);
                 gm.player.x = npc.x - 80;
-                GameHarness.waitClosingDialogs(() -> GameManager.instance().hudPanel == null && !GameManager.instance().gameOver2, 20000);
+                GameHarness.waitClosingDialogs(() -> GameManager.instance().currentScript == null && !GameManager.instance().dialogShowing, 20000);
             }
         }
         for (int kind : new int[] { 9, 10, 11, 12, 13, 27 })
@@ -124,7 +124,7 @@ public class MapObjectsTest
                 boss = m;
         final MenuItem b = boss;
         for (int round = 0; round < 2; round++) {
-            b.stats[gm.deathSlot] = 100;
+            b.stats[gm.specialChargeSlot] = 100;
             boolean[] moved = new boolean[2];
             long end = System.currentTimeMillis() + 15000;
             while (!(moved[0] && moved[1]) && System.currentTimeMillis() < end) {

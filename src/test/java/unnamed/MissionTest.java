@@ -63,6 +63,6 @@ public class MissionTest
     {
         MenuItem unit = MenuItem.create(kind, 0, 0, (byte) 2);
         unit.stats[GameManager.statHp] = 1;
-        PlayTest.call(gm, "onBossDefeated", unit);
+        PlayTest.call(gm, "damageTarget", unit);
     }
 }

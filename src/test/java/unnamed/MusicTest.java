@@ -20,7 +20,7 @@ public class MusicTest
     {
         GameManager gm = GameHarness.toMainMenu(true);
         GameHarness.newGame();
-        GameHarness.waitFor(() -> gm.audioState == 1 && player() != null && player().getState() == Player.STARTED, 5000);
+        GameHarness.waitFor(() -> gm.currentTrack == 1 && player() != null && player().getState() == Player.STARTED, 5000);
         Player player = player();
         assertEquals("an ordinary map's track", 1, field("currentIndex"));
         assertEquals("audio/midi", player.getContentType());

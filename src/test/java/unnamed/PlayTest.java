@@ -25,7 +25,7 @@ public class PlayTest
                 enemy = SpriteManager.groups[5][i];
         final MenuItem target = enemy;
         int health = target.stats[GameManager.statHp];
-        int experience = gm.groundY;
+        int experience = gm.playerExp;
         boolean[] knockedDown = { false };
         long end = System.currentTimeMillis() + 30000;
         while (contains(target) && System.currentTimeMillis() < end) {
@@ -41,7 +41,7 @@ public class PlayTest
         }
         assertFalse("removed after dying", contains(target));
         assertTrue(health <= 0);
-        assertEquals("its experience is gained once", experience + target.stats[gm.statExp], gm.groundY);
+        assertEquals("its experience is gained once", experience + target.stats[gm.statExp], gm.playerExp);
     }
 
     private static boolean contains(MenuItem m)
@@ -68,15 +68,15 @@ public class PlayTest
         weak.stats[gm.statAttack] = 0;
         gm.currentHealth = 100;
         gm.frozen = false;
-        call(gm, "applyDamage", weak);
+        call(gm, "damagePlayer", weak);
         assertEquals("a weak attacker never heals", 100, gm.currentHealth);
         MenuItem strong = MenuItem.create(3, 0, 0, (byte) 2);
         strong.stats[gm.statAttack] = 500;
-        call(gm, "applyDamage", strong);
+        call(gm, "damagePlayer", strong);
         assertEquals("health stops at zero", 0, gm.currentHealth);
         gm.currentHealth = 100;
         gm.frozen = true;
-        call(gm, "applyDamage", strong);
+        call(gm, "damagePlayer", strong);
         assertEquals(100, gm.currentHealth);
         gm.frozen = false;
     }
@@ -88,11 +88,11 @@ public class PlayTest
         MenuItem victim = MenuItem.create(3, 0, 0, (byte) 2);
         victim.stats[GameManager.statHp] = 1;
         victim.stats[gm.statExp] = 7;
-        int experience = gm.groundY;
-        call(gm, "onBossDefeated", victim);
+        int experience = gm.playerExp;
+        call(gm, "damageTarget", victim);
         assertTrue(victim.flags[gm.stateDead]);
-        call(gm, "onBossDefeated", victim);
-        assertEquals(experience + 7, gm.groundY);
+        call(gm, "damageTarget", victim);
+        assertEquals(experience + 7, gm.playerExp);
     }
 
     @Test
@@ -104,14 +104,14 @@ public class PlayTest
         soldier.setAction(8, 0);
         call(gm, "initStats", soldier);
         assertEquals("depth 8 is the second variant", 1, soldier.variant);
-        assertEquals(15 + 25 * 2, soldier.stats[gm.beltGrade]);
-        assertEquals(500 + 350 * 2, soldier.stats[GameManager.IDX_COOLDOWN_MAX]);
-        assertEquals(soldier.stats[GameManager.IDX_COOLDOWN_MAX], soldier.stats[GameManager.IDX_COOLDOWN]);
+        assertEquals(15 + 25 * 2, soldier.stats[gm.attackSlot]);
+        assertEquals(500 + 350 * 2, soldier.stats[GameManager.IDX_HP_MAX]);
+        assertEquals(soldier.stats[GameManager.IDX_HP_MAX], soldier.stats[GameManager.IDX_HP]);
         assertEquals("endTile / 10", (10 + 20 * 2) / 10, soldier.stats[gm.slotBuff]);
         MenuItem ally = MenuItem.create(27, 0, 0, (byte) 2);
         call(gm, "initStats", ally);
-        assertEquals(gm.baseHealth, ally.stats[gm.beltGrade]);
-        assertEquals(gm.hpMax, ally.stats[GameManager.IDX_COOLDOWN_MAX]);
+        assertEquals(gm.playerAttack, ally.stats[gm.attackSlot]);
+        assertEquals(gm.hpMax, ally.stats[GameManager.IDX_HP_MAX]);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class PlayTest
         for (int i = bosses.size() - 1; i >= 0; i--) {
             assertTrue("a boss still stands", soldier.stats[GameManager.statHp] > 0);
             bosses.get(i).stats[GameManager.statHp] = 0;
-            call(gm, "onBossDefeated", bosses.get(i));
+            call(gm, "damageTarget", bosses.get(i));
         }
         assertEquals(0, soldier.stats[GameManager.statHp]);
     }

@@ -19,12 +19,12 @@ public class SaveTest
         gm.player.x = 595;
         gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.currentMapId == 5 && GameManager.instance().mode == 0, 20000);
-        gm.difficulty = 3;
-        gm.frameSetIndex = 2;
-        gm.animIndex = 4;
+        gm.playerLevel = 3;
+        gm.skillTier = 2;
+        gm.armorIndex = 4;
         gm.player.x = 340;
         gm.player.y = 188;
-        GameHarness.waitFor(() -> GameManager.instance().busy, 3000);
+        GameHarness.waitFor(() -> GameManager.instance().atSavePoint, 3000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 15, 3000);
         GameHarness.press(GameHarness.RIGHT);
@@ -42,7 +42,7 @@ public class SaveTest
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 12, 3000);
-        assertEquals("leaving play resets the game", 1, gm.difficulty);
+        assertEquals("leaving play resets the game", 1, gm.playerLevel);
 
         GameHarness.press(GameHarness.DOWN);
         assertEquals(2, gm.menuIndex);
@@ -57,10 +57,10 @@ public class SaveTest
         GameHarness.frames();
         assertEquals("resumed in town, clear of its door", 5, GameUtil.currentMapId);
         assertEquals(0, gm.mode);
-        assertEquals(3, gm.difficulty);
-        assertEquals(2, gm.frameSetIndex);
-        assertEquals(4, gm.animIndex);
-        assertEquals("the armour's health bonus is back", gm.baseSpawnX + 15 * 2 + gm.actions[4].stats[3], gm.hpMax);
+        assertEquals(3, gm.playerLevel);
+        assertEquals(2, gm.skillTier);
+        assertEquals(4, gm.armorIndex);
+        assertEquals("the armour's health bonus is back", gm.baseHpMax + 15 * 2 + gm.armors[4].stats[3], gm.hpMax);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ScriptTest
         GameHarness.newGame();
         gm.player.x = 255;
         gm.player.y = 198;
-        GameHarness.waitFor(() -> GameManager.instance().gameOver2, 5000);
+        GameHarness.waitFor(() -> GameManager.instance().dialogShowing, 5000);
         assertTrue("the world stands still while a script runs", gm.frozen);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
@@ -29,15 +29,15 @@ public class ScriptTest
         GameHarness.frames();
         assertTrue("the banner's box holds the name on one line", GameUtil.textRenderer.charsPerLine >= gm.missionName.length());
         GameHarness.press(KEY_0);
-        GameHarness.waitFor(() -> GameManager.instance().hudPanel == null && GameManager.instance().mode == 0, 5000);
+        GameHarness.waitFor(() -> GameManager.instance().currentScript == null && GameManager.instance().mode == 0, 5000);
         assertEquals(3, GameState.getInstance().state);
 
-        gm.groundY = gm.bossHp;
+        gm.playerExp = gm.levelUpExp;
         while (SpriteManager.groups[5].length > 0)
             gm.spriteManager.remove(SpriteManager.groups[5][0]);
         GameHarness.waitClosingDialogs(() -> GameManager.instance().score == 1, 15000);
-        assertEquals("the mission's reward levels up", 2, gm.difficulty);
-        assertEquals(50, gm.groundY);
+        assertEquals("the mission's reward levels up", 2, gm.playerLevel);
+        assertEquals(50, gm.playerExp);
         GameHarness.waitFor(() -> GameManager.instance().mode == 9 && GameManager.instance().canSkip, 10000);
         assertTrue(gm.missionName.startsWith("获得"));
         Thread.sleep(2500);
@@ -51,7 +51,7 @@ public class ScriptTest
     public void b_talkingToZhouYuRunsTheStoryScriptWithItsTransitions() throws Exception
     {
         GameManager gm = GameManager.instance();
-        GameHarness.waitFor(() -> GameManager.instance().hudPanel == null, 10000);
+        GameHarness.waitFor(() -> GameManager.instance().currentScript == null, 10000);
         gm.player.x = 595;
         gm.player.y = 208;
         GameHarness.waitFor(() -> GameUtil.currentMapId == 5 && GameManager.instance().mode == 0, 20000);
@@ -60,25 +60,25 @@ public class ScriptTest
         gm.player.x = zhouYu.x - 20;
         gm.player.y = zhouYu.y;
         gm.player.facing = 0;
-        GameHarness.waitFor(() -> GameManager.instance().attacking, 3000);
+        GameHarness.waitFor(() -> GameManager.instance().canTalk, 3000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(() -> GameManager.instance().mode == 9, 3000);
         assertEquals("talking to him completes mission_1", 2, gm.score);
         GameHarness.press(KEY_0);
-        GameHarness.waitFor(() -> GameManager.instance().hudPanel != null, 3000);
-        assertEquals("story script 1 ran", 2, gm.currentLevel);
+        GameHarness.waitFor(() -> GameManager.instance().currentScript != null, 3000);
+        assertEquals("story script 1 ran", 2, gm.storyNumber);
         boolean[] seen = new boolean[4];
         long end = System.currentTimeMillis() + 30000;
-        while (gm.hudPanel != null && System.currentTimeMillis() < end) {
-            if (gm.gameOver2)
+        while (gm.currentScript != null && System.currentTimeMillis() < end) {
+            if (gm.dialogShowing)
                 GameHarness.press(GameHarness.FIRE);
-            seen[0] |= !gm.canAct;
-            seen[1] |= !gm.canDefend;
-            seen[2] |= !gm.canUseItem;
-            seen[3] |= !gm.autoRun;
+            seen[0] |= !gm.wipeOutDone;
+            seen[1] |= !gm.wipeInDone;
+            seen[2] |= !gm.fadeOutDone;
+            seen[3] |= !gm.fadeInDone;
             Thread.sleep(10);
         }
-        assertTrue("the script ended", gm.hudPanel == null);
+        assertTrue("the script ended", gm.currentScript == null);
         for (int i = 0; i < seen.length; i++)
             assertTrue("transition " + i + " played", seen[i]);
     }

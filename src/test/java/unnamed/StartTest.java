@@ -15,7 +15,7 @@ public class StartTest
         // The first logo's background, 0xff9200, compared at the 16-bit depth the host may keep.
         GameHarness.waitFor(() -> (GameHarness.pixel(2, 2) & 0xf8fcf8) == 0xf89000, 5000);
         GameHarness.waitFor(() -> GameHarness.pixel(2, 2) == 0xffffff, 5000);
-        GameHarness.waitFor(() -> GameManager.instance().mode == 14 && GameManager.instance().imgExtraA == null, 5000);
+        GameHarness.waitFor(() -> GameManager.instance().mode == 14 && GameManager.instance().imgFirstLogo == null, 5000);
         GameManager gm = GameManager.instance();
         assertEquals(1, gm.dialogScreen.phase);
         GameHarness.frames();
