@@ -31,39 +31,39 @@ public final class Animation
     {
         GameManager gm = GameManager.instance();
         String[] p = MenuItem.split(line);
-        String c = p[0];
-        if (c.equals("triggerStep")) return gm.triggerStep(num(p, 1), num(p, 2), (byte) num(p, 3));
-        if (c.equals("enterStage")) return gm.enterStage((byte) num(p, 1), (byte) num(p, 2));
-        if (c.equals("showDialog")) return gm.showDialog(text(line, 2), num(p, 1));
-        if (c.equals("activateObject")) return gm.activateObject(num(p, 1));
-        if (c.equals("deactivateObject")) return gm.deactivateObject(num(p, 1));
-        if (c.equals("advanceObject")) return gm.advanceObject(num(p, 1), (byte) num(p, 2), (byte) num(p, 3));
-        if (c.equals("moveScroller")) return gm.moveScroller(num(p, 1), num(p, 2));
-        if (c.equals("focusObject")) return gm.focusObject(num(p, 1));
-        if (c.equals("selectObject")) return gm.selectObject(num(p, 1));
-        if (c.equals("pollResult")) return gm.pollResult(num(p, 1));
-        if (c.equals("checkPressed")) return gm.checkPressed();
-        if (c.equals("checkReady")) return gm.checkReady();
-        if (c.equals("checkDone")) return gm.checkDone();
-        if (c.equals("setHint")) return gm.setHint(text(line, 1));
-        if (c.equals("setMessage")) return gm.setMessage(text(line, 1));
-        if (c.equals("clearMessage")) return gm.clearMessage();
-        if (c.equals("showPicture")) return gm.showPicture((byte) num(p, 1));
-        if (c.equals("hidePicture")) return gm.hidePicture();
-        if (c.equals("startMission")) return gm.startMission(text(line, 1));
-        if (c.equals("isFadeDone")) return gm.isFadeDone();
-        if (c.equals("applyItem")) return gm.applyItem((byte) num(p, 1), (byte) num(p, 2));
-        if (c.equals("createMission")) return gm.createMission(text(line, 1));
-        if (c.equals("spawnSprite")) return gm.spawnSprite(num(p, 1), num(p, 2), num(p, 3), num(p, 4), (byte) num(p, 5));
-        if (c.equals("removeSpritesOfType")) return gm.removeSpritesOfType(num(p, 1));
-        if (c.equals("moveSpriteToward")) return gm.moveSpriteToward(num(p, 1), num(p, 2), num(p, 3));
-        if (c.equals("moveRoleToward")) return gm.moveRoleToward(num(p, 1), num(p, 2));
-        if (c.equals("setSpritePos")) return gm.setSpritePos(num(p, 1), num(p, 2), num(p, 3));
-        if (c.equals("updateTimer")) {
+        String commandName = p[0];
+        if (commandName.equals("triggerStep")) return gm.triggerStep(num(p, 1), num(p, 2), (byte) num(p, 3));
+        if (commandName.equals("enterStage")) return gm.enterStage((byte) num(p, 1), (byte) num(p, 2));
+        if (commandName.equals("showDialog")) return gm.showDialog(text(line, 2), num(p, 1));
+        if (commandName.equals("activateObject")) return gm.activateObject(num(p, 1));
+        if (commandName.equals("deactivateObject")) return gm.deactivateObject(num(p, 1));
+        if (commandName.equals("advanceObject")) return gm.advanceObject(num(p, 1), (byte) num(p, 2), (byte) num(p, 3));
+        if (commandName.equals("moveScroller")) return gm.moveScroller(num(p, 1), num(p, 2));
+        if (commandName.equals("focusObject")) return gm.focusObject(num(p, 1));
+        if (commandName.equals("selectObject")) return gm.selectObject(num(p, 1));
+        if (commandName.equals("pollResult")) return gm.pollResult(num(p, 1));
+        if (commandName.equals("checkPressed")) return gm.checkPressed();
+        if (commandName.equals("checkReady")) return gm.checkReady();
+        if (commandName.equals("checkDone")) return gm.checkDone();
+        if (commandName.equals("setHint")) return gm.setHint(text(line, 1));
+        if (commandName.equals("setMessage")) return gm.setMessage(text(line, 1));
+        if (commandName.equals("clearMessage")) return gm.clearMessage();
+        if (commandName.equals("showPicture")) return gm.showPicture((byte) num(p, 1));
+        if (commandName.equals("hidePicture")) return gm.hidePicture();
+        if (commandName.equals("startMission")) return gm.startMission(text(line, 1));
+        if (commandName.equals("isFadeDone")) return gm.isFadeDone();
+        if (commandName.equals("applyItem")) return gm.applyItem((byte) num(p, 1), (byte) num(p, 2));
+        if (commandName.equals("createMission")) return gm.createMission(text(line, 1));
+        if (commandName.equals("spawnSprite")) return gm.spawnSprite(num(p, 1), num(p, 2), num(p, 3), num(p, 4), (byte) num(p, 5));
+        if (commandName.equals("removeSpritesOfType")) return gm.removeSpritesOfType(num(p, 1));
+        if (commandName.equals("moveSpriteToward")) return gm.moveSpriteToward(num(p, 1), num(p, 2), num(p, 3));
+        if (commandName.equals("moveRoleToward")) return gm.moveRoleToward(num(p, 1), num(p, 2));
+        if (commandName.equals("setSpritePos")) return gm.setSpritePos(num(p, 1), num(p, 2), num(p, 3));
+        if (commandName.equals("updateTimer")) {
             gm.updateTimer();
             return true;
         }
-        if (c.equals("completeMission")) {
+        if (commandName.equals("completeMission")) {
             gm.completeMission();
             return true;
         }

@@ -67,22 +67,22 @@ public final class GameManager
 	public boolean mapCleared;
 
 	// Creates the sprite for the map object at the given index, depending on the map
-	private boolean spawnEntity(int camX, int offsetY)
+	private boolean spawnEntity(int objectIndex, int spawnPass)
 	{
-		if (offsetY == 0)
+		if (spawnPass == 0)
 		{
-			if (this.camera.getName(camX).equals("player"))
+			if (this.camera.getName(objectIndex).equals("player"))
 			{
-				this.player = MenuItem.create(0, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				this.player = MenuItem.create(0, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				this.player.layer = 18;
 				SpriteManager.add(3, this.player);
 				// Runs only once the player exists. It needs armors and skillTiers already loaded.
 				this.updatePlayerStats();
 				this.changeActorState(this.player, 40);
 			}
-			else if (this.camera.getName(camX).equals("boss_ssx"))
+			else if (this.camera.getName(objectIndex).equals("boss_ssx"))
 			{
-				MenuItem npc = MenuItem.create(1, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(1, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				if (isSpecialLevel())
 				{
 					SpriteManager.add(12, npc);
@@ -91,189 +91,189 @@ public final class GameManager
 				{
 					SpriteManager.add(5, npc);
 				}
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
-		else if (offsetY == 1)
+		else if (spawnPass == 1)
 		{
-			if (this.camera.getName(camX).equals("boss_xh"))
+			if (this.camera.getName(objectIndex).equals("boss_xh"))
 			{
-				MenuItem npc = MenuItem.create(6, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(6, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
-			else if (this.camera.getName(camX).equals("player_bz"))
+			else if (this.camera.getName(objectIndex).equals("player_bz"))
 			{
-				MenuItem npc = MenuItem.create(26, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
-				npc.tag = this.camera.getTag(camX);
-				npc.target = this.camera.getTarget(camX);
+				MenuItem npc = MenuItem.create(26, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
+				npc.tag = this.camera.getTag(objectIndex);
+				npc.target = this.camera.getTarget(objectIndex);
 				SpriteManager.add(3, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
-		else if (offsetY == 2)
+		else if (spawnPass == 2)
 		{
-			if (this.camera.getName(camX).equals("boss_cc"))
+			if (this.camera.getName(objectIndex).equals("boss_cc"))
 			{
-				MenuItem npc = MenuItem.create(8, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(8, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
-			else if (this.camera.getName(camX).equals("boss_cr"))
+			else if (this.camera.getName(objectIndex).equals("boss_cr"))
 			{
-				MenuItem npc = MenuItem.create(7, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(7, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
-		else if (offsetY == 3)
+		else if (spawnPass == 3)
 		{
-			if (this.camera.getName(camX).equals("enemy_sb"))
+			if (this.camera.getName(objectIndex).equals("enemy_sb"))
 			{
-				MenuItem npc = MenuItem.create(3, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(3, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
-			else if (this.camera.getName(camX).equals("npc_zy"))
+			else if (this.camera.getName(objectIndex).equals("npc_zy"))
 			{
-				MenuItem npc = MenuItem.create(11, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(11, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
-				this.initStats(npc);
-			}
-		}
-		else if (offsetY == 4)
-		{
-			if (this.camera.getName(camX).equals("npc_sq"))
-			{
-				MenuItem npc = MenuItem.create(9, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
-				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
-				this.initStats(npc);
-			}
-			else if (this.camera.getName(camX).equals("npc_zgl"))
-			{
-				MenuItem npc = MenuItem.create(13, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
-				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
-		else if (offsetY == 5)
+		else if (spawnPass == 4)
 		{
-			if (this.camera.getName(camX).equals("npc_zc"))
+			if (this.camera.getName(objectIndex).equals("npc_sq"))
 			{
-				MenuItem npc = MenuItem.create(12, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(9, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
-			else if (this.camera.getName(camX).equals("npc_pt"))
+			else if (this.camera.getName(objectIndex).equals("npc_zgl"))
 			{
-				MenuItem npc = MenuItem.create(10, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(13, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
+				this.initStats(npc);
+			}
+		}
+		else if (spawnPass == 5)
+		{
+			if (this.camera.getName(objectIndex).equals("npc_zc"))
+			{
+				MenuItem npc = MenuItem.create(12, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
+				SpriteManager.add(12, npc);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
+				this.initStats(npc);
+			}
+			else if (this.camera.getName(objectIndex).equals("npc_pt"))
+			{
+				MenuItem npc = MenuItem.create(10, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
+				SpriteManager.add(12, npc);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
 
 		// Groups 6 and 8 start a new if-chain, so they are tested even after an earlier group has
 		// matched.
-		if (offsetY == 6)
+		if (spawnPass == 6)
 		{
-			if (this.camera.getName(camX).equals("riverside"))
+			if (this.camera.getName(objectIndex).equals("riverside"))
 			{
-				MenuItem npc = MenuItem.create(17, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(17, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(1, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 			}
 
-			if (this.camera.getName(camX).equals("enemy_fj"))
+			if (this.camera.getName(objectIndex).equals("enemy_fj"))
 			{
-				MenuItem npc = MenuItem.create(2, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(2, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				if (isSpecialLevel()) SpriteManager.add(12, npc);
 				else SpriteManager.add(5, npc);
 				// This entity ignores the map's action and always starts on animation 8.
 				npc.setAction(8, 0);
 				this.initStats(npc);
 				// Map kind 9 switches this enemy to mode 1. Any other kind keeps the default.
-				if (this.camera.getKind(camX) == 9) npc.setVariant(1);
+				if (this.camera.getKind(objectIndex) == 9) npc.setVariant(1);
 			}
 		}
-		else if (offsetY == 7)
+		else if (spawnPass == 7)
 		{
-			if (this.camera.getName(camX).equals("donghua"))
+			if (this.camera.getName(objectIndex).equals("donghua"))
 			{
-				MenuItem npc = MenuItem.create(28, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(28, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(10, npc);
 				// Starts hidden, and its box is kept in params.
 				npc.visible = false;
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 				// Slots 22 to 25 get the trigger box in world space: left, top, width, height.
 				// Width and height subtract slots 22 and 23, so those two must be written first.
 				// With x 100, box left -10 and box right 30: left 90, width 100 + 30 - 90 = 40.
-				npc.stats[this.triggerLeftSlot] = this.camera.getX(camX) + this.camera.getBoxLeft(camX);
-				npc.stats[this.triggerTopSlot] = this.camera.getBoxTop(camX) + this.camera.getY(camX);
-				npc.stats[this.triggerWidthSlot] = this.camera.getX(camX) + this.camera.getBoxRight(camX) - npc.stats[this.triggerLeftSlot];
-				npc.stats[this.triggerHeightSlot] = this.camera.getY(camX) + this.camera.getBoxBottom(camX) - npc.stats[this.triggerTopSlot];
+				npc.stats[this.triggerLeftSlot] = this.camera.getX(objectIndex) + this.camera.getBoxLeft(objectIndex);
+				npc.stats[this.triggerTopSlot] = this.camera.getBoxTop(objectIndex) + this.camera.getY(objectIndex);
+				npc.stats[this.triggerWidthSlot] = this.camera.getX(objectIndex) + this.camera.getBoxRight(objectIndex) - npc.stats[this.triggerLeftSlot];
+				npc.stats[this.triggerHeightSlot] = this.camera.getY(objectIndex) + this.camera.getBoxBottom(objectIndex) - npc.stats[this.triggerTopSlot];
 			}
-			else if (this.camera.getName(camX).equals("npc_hg"))
+			else if (this.camera.getName(objectIndex).equals("npc_hg"))
 			{
-				MenuItem npc = MenuItem.create(27, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(27, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(12, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
 
-		if (offsetY == 8)
+		if (spawnPass == 8)
 		{
-			if (this.camera.getName(camX).equals("ships"))
+			if (this.camera.getName(objectIndex).equals("ships"))
 			{
-				MenuItem npc = MenuItem.create(29, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(29, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(1, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 			}
-			else if (this.camera.getName(camX).equals("boss_ch"))
+			else if (this.camera.getName(objectIndex).equals("boss_ch"))
 			{
-				MenuItem npc = MenuItem.create(5, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(5, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
 			}
 		}
-		else if (offsetY == 9)
+		else if (spawnPass == 9)
 		{
-			if (this.camera.getName(camX).equals("indicator"))
+			if (this.camera.getName(objectIndex).equals("indicator"))
 			{
-				MenuItem npc = MenuItem.create(23, this.camera.getX(camX), this.camera.getY(camX), (byte) 3);
-				npc.tag = this.camera.getTag(camX);
-				npc.target = this.camera.getTarget(camX);
+				MenuItem npc = MenuItem.create(23, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 3);
+				npc.tag = this.camera.getTag(objectIndex);
+				npc.target = this.camera.getTarget(objectIndex);
 				npc.visible = false;
 				SpriteManager.add(7, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 			}
-			else if (this.camera.getName(camX).equals("enemy_jb"))
+			else if (this.camera.getName(objectIndex).equals("enemy_jb"))
 			{
-				MenuItem npc = MenuItem.create(2, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+				MenuItem npc = MenuItem.create(2, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 				SpriteManager.add(5, npc);
-				npc.setAction(this.camera.getAction(camX), 0);
+				npc.setAction(this.camera.getAction(objectIndex), 0);
 				this.initStats(npc);
-				if (this.camera.getKind(camX) == 9) npc.setVariant(1);
+				if (this.camera.getKind(objectIndex) == 9) npc.setVariant(1);
 			}
 		}
-		else if (offsetY == 10 && !this.camera.getName(camX).equals("common") && this.camera.getName(camX).equals("save"))
+		else if (spawnPass == 10 && !this.camera.getName(objectIndex).equals("common") && this.camera.getName(objectIndex).equals("save"))
 		{
-			MenuItem npc = MenuItem.create(44, this.camera.getX(camX), this.camera.getY(camX), (byte) 2);
+			MenuItem npc = MenuItem.create(44, this.camera.getX(objectIndex), this.camera.getY(objectIndex), (byte) 2);
 			SpriteManager.add(10, npc);
-			npc.setAction(this.camera.getAction(camX), 0);
+			npc.setAction(this.camera.getAction(objectIndex), 0);
 		}
 
 		// The result is always true, whether or not the name matched.
@@ -1439,15 +1439,15 @@ public final class GameManager
             if (allBossesDead()) {
                 startFlashIfEnabled();
                 for (int i = 0; i < SpriteManager.groups[5].length; i++) {
-                    MenuItem p2 = SpriteManager.groups[5][i];
-                    if (!isBoss(p2)) {
-                        p2.stats[statHp] = 0;
-                        if (p2.variant == 1) {
-                            p2.setAction(13, 0);
-                        } else if (p2.variant == 2) {
-                            p2.setAction(21, 0);
+                    MenuItem member = SpriteManager.groups[5][i];
+                    if (!isBoss(member)) {
+                        member.stats[statHp] = 0;
+                        if (member.variant == 1) {
+                            member.setAction(13, 0);
+                        } else if (member.variant == 2) {
+                            member.setAction(21, 0);
                         } else {
-                            p2.setAction(5, 0);
+                            member.setAction(5, 0);
                         }
                     }
                 }
@@ -1466,9 +1466,9 @@ public final class GameManager
         // Stays false when group 5 holds no unit-type sprite.
         boolean allDead = false;
         for (int i = 0; i < SpriteManager.groups[5].length; i++) {
-            MenuItem p2x = SpriteManager.groups[5][i];
-            if (isBoss(p2x)) {
-                if (p2x.stats[statHp] > 0) {
+            MenuItem member = SpriteManager.groups[5][i];
+            if (isBoss(member)) {
+                if (member.stats[statHp] > 0) {
                     return false;
                 } else {
                     allDead = true;
@@ -1478,15 +1478,15 @@ public final class GameManager
         return allDead;
     }
 
-    private static boolean isBoss(MenuItem p2) {
-        return p2.kind == 8 || p2.kind == 7 || p2.kind == 5 || p2.kind == 6 || p2.kind == 1;
+    private static boolean isBoss(MenuItem member) {
+        return member.kind == 8 || member.kind == 7 || member.kind == 5 || member.kind == 6 || member.kind == 1;
     }
 
     /**
      * releaseImages 5 adds 1 to forceTimer and 6 adds 2. The byte cast wraps past 127.
      */
-    private void applySkill(byte prevSkill) {
-        skillTier = prevSkill;
+    private void applySkill(byte skill) {
+        skillTier = skill;
         updatePlayerStats();
         if (skillTier == 5) {
             actionCounter = (byte) (actionCounter + 1);
@@ -1495,14 +1495,14 @@ public final class GameManager
         } else {
             actionCounter = (byte) (actionCounter + 0);
         }
-        lastSkill = prevSkill;
+        lastSkill = skill;
     }
 
-    private void equipArmor(byte animIdx) {
-        armorIndex = animIdx;
+    private void equipArmor(byte armor) {
+        armorIndex = armor;
         updatePlayerStats();
         // Heals by the action's fifth value, capped at hpMax. animIdx must index armors.
-        currentHealth += armors[animIdx].stats[4];
+        currentHealth += armors[armor].stats[4];
         if (currentHealth > hpMax) {
             currentHealth = hpMax;
         }
@@ -1821,10 +1821,10 @@ public final class GameManager
       }
    }
 
-   private byte pickMapVariant(int index) {
-      byte result = (byte)index;
-      if (index == 5) {
-         // Score 20 to 24 falls through both ranges and leaves index 5 unchanged. For example,
+   private byte pickMapVariant(int mapNumber) {
+      byte result = (byte)mapNumber;
+      if (mapNumber == 5) {
+         // Score 20 to 24 falls through both ranges and leaves mapNumber 5 unchanged. For example,
          // score 30 gives 71.
          if (this.score >= 17 && this.score < 20) {
             result = 73;
@@ -1833,13 +1833,13 @@ public final class GameManager
          } else if (this.score >= 66) {
             result = 72;
          }
-      } else if (index == 13) {
+      } else if (mapNumber == 13) {
          if (this.score >= 48) {
             result = 65;
          } else if (this.score >= 35) {
             result = 64;
          }
-      } else if (index == 24) {
+      } else if (mapNumber == 24) {
          if (this.score >= 93) {
             result = 69;
          } else if (this.score > 65) {
@@ -1849,12 +1849,12 @@ public final class GameManager
          } else if (this.score >= 48) {
             result = 66;
          }
-      } else if (index == 25) {
+      } else if (mapNumber == 25) {
          if (this.score >= 49 && this.score < 65) {
             result = 70;
          }
-      } else if (index >= 26 && index <= 44 && this.score >= 99) {
-         // The result is a byte, so any index above 127 wraps on the cast.
+      } else if (mapNumber >= 26 && mapNumber <= 44 && this.score >= 99) {
+         // The result is a byte, so any mapNumber above 127 wraps on the cast.
          result = (byte)(result + 19);
       }
 
@@ -3095,10 +3095,10 @@ public final class GameManager
                 Draw.drawArc(g, legendX + pulseMaxRadius, legendY + pulseMaxRadius, secondPulseRadius, secondPulseRadius, 0, 360, 0xff0000);
                 g.setColor(0xffffff);
 
-                int panelX = (legendX + pulseMaxRadius) - (markerImage.getWidth() >> 1);
+                int legendMarkerX = (legendX + pulseMaxRadius) - (markerImage.getWidth() >> 1);
                 int markerY = (legendY + (pulseMaxRadius * 2)) - (g.getFont().getHeight() >> 1);
                 g.drawString("主角位置", legendX + (pulseMaxRadius * 2), markerY - pulseMaxRadius, Graphics.TOP|Graphics.LEFT);
-                g.drawImage(markerImage, panelX, markerY, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(markerImage, legendMarkerX, markerY, Graphics.TOP|Graphics.LEFT);
                 g.drawString("任务地点", legendX + pulseMaxRadius * 2, markerY, Graphics.TOP|Graphics.LEFT);
                 int textY = markerY + pulseMaxRadius;
                 g.drawString("方向键控制地图位置", 10, textY, Graphics.TOP|Graphics.LEFT);
@@ -3118,35 +3118,35 @@ public final class GameManager
         GameUtil.textRenderer.color = 0;
         // Box width is the text1 width plus two border widths plus 10. With text 100 and border 8,
         // that is 126. text2 is not measured.
-        int i = GameUtil.textRenderer.measureWidth(text1) + (borderImage.getWidth() << 1) + 10;
+        int dialogWidth = GameUtil.textRenderer.measureWidth(text1) + (borderImage.getWidth() << 1) + 10;
         // The height fits two lines, one border height and 6 spare pixels. The box is then centred
         // on screen.
-        int j = (GameUtil.textRenderer.lineHeight << 1) + borderImage.getHeight() + 6;
-        int k = (GameScreen.screenWidth>>1) - (i >> 1);
-        int l = (GameScreen.screenHeight>>1) - (j >> 1);
+        int dialogHeight = (GameUtil.textRenderer.lineHeight << 1) + borderImage.getHeight() + 6;
+        int dialogX = (GameScreen.screenWidth>>1) - (dialogWidth >> 1);
+        int dialogY = (GameScreen.screenHeight>>1) - (dialogHeight >> 1);
         g.setColor(Palette.colors[3]);
-        g.fillRect(k, l, i, j);
-        Draw.drawFrame(g, borderImage, background, k, l, i, j);
+        g.fillRect(dialogX, dialogY, dialogWidth, dialogHeight);
+        Draw.drawFrame(g, borderImage, background, dialogX, dialogY, dialogWidth, dialogHeight);
         GameUtil.textRenderer.color = textColor;
-        GameUtil.textRenderer.drawPlainText(g, text1, k + borderImage.getWidth(), l + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
+        GameUtil.textRenderer.drawPlainText(g, text1, dialogX + borderImage.getWidth(), dialogY + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
         // The second line starts one line height plus 3 pixels below the first.
-        GameUtil.textRenderer.drawPlainText(g, text2, k + borderImage.getWidth(), l + (borderImage.getHeight() >> 1) + GameUtil.textRenderer.lineHeight + 3, Graphics.TOP|Graphics.LEFT);
+        GameUtil.textRenderer.drawPlainText(g, text2, dialogX + borderImage.getWidth(), dialogY + (borderImage.getHeight() >> 1) + GameUtil.textRenderer.lineHeight + 3, Graphics.TOP|Graphics.LEFT);
     }
 
-    private void drawMessageBox(Graphics g, String text, int i)
+    private void drawMessageBox(Graphics g, String text, int messageColor)
     {
         GameUtil.textRenderer.setFont(GameUtil.defaultFont);
         GameUtil.textRenderer.color = 0;
         // This is the single-line form of drawDialog, with no extra height padding.
-        int j = GameUtil.textRenderer.measureWidth(text) + (borderImage.getWidth() << 1) + 10;
-        int k = GameUtil.textRenderer.lineHeight + borderImage.getHeight();
-        int l = (GameScreen.screenWidth>>1) - (j >> 1);
-        int i1 = (GameScreen.screenHeight>>1) - (k >> 1);
+        int messageBoxWidth = GameUtil.textRenderer.measureWidth(text) + (borderImage.getWidth() << 1) + 10;
+        int messageBoxHeight = GameUtil.textRenderer.lineHeight + borderImage.getHeight();
+        int messageBoxX = (GameScreen.screenWidth>>1) - (messageBoxWidth >> 1);
+        int messageBoxY = (GameScreen.screenHeight>>1) - (messageBoxHeight >> 1);
         g.setColor(Palette.colors[3]);
-        g.fillRect(l, i1, j, k);
-        Draw.drawFrame(g, borderImage, background, l, i1, j, k);
-        GameUtil.textRenderer.color = i;
-        GameUtil.textRenderer.drawPlainText(g, text, l + borderImage.getWidth(), i1 + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
+        g.fillRect(messageBoxX, messageBoxY, messageBoxWidth, messageBoxHeight);
+        Draw.drawFrame(g, borderImage, background, messageBoxX, messageBoxY, messageBoxWidth, messageBoxHeight);
+        GameUtil.textRenderer.color = messageColor;
+        GameUtil.textRenderer.drawPlainText(g, text, messageBoxX + borderImage.getWidth(), messageBoxY + (borderImage.getHeight() >> 1), Graphics.TOP|Graphics.LEFT);
     }
 
     public byte gameState = 0;
@@ -3299,12 +3299,12 @@ public final class GameManager
     /**
      * Previous and current index are recorded only when the selection actually changed.
      */
-    private void recordMenuMove(byte oldState, byte newState) {
-        if (oldState == newState) {
+    private void recordMenuMove(byte oldIndex, byte newIndex) {
+        if (oldIndex == newIndex) {
             return;
         }
-        this.previousMenuIndex = oldState;
-        this.currentMenuIndex = newState;
+        this.previousMenuIndex = oldIndex;
+        this.currentMenuIndex = newIndex;
     }
 
     private void drawMainMenu(Graphics g) {
@@ -3313,16 +3313,16 @@ public final class GameManager
         Draw.drawImage(g, this.backgroundImg, (GameScreen.screenWidth - this.backgroundImg.getWidth()) >> 1, 0, 0);
         switch (this.menuState) {
             case 0: {
-                long n = System.currentTimeMillis();
+                long timeNow = System.currentTimeMillis();
                 // The blink step cycles 0 to menuArrowLastFrame inclusive, advancing at most once per
                 // menuArrowInterval milliseconds. The arrows move outward by menuArrowFrame times
                 // menuArrowStep.
-                if (n >= this.lastMenuArrowTime + this.menuArrowInterval) {
+                if (timeNow >= this.lastMenuArrowTime + this.menuArrowInterval) {
                     this.menuArrowFrame++;
                     if (this.menuArrowFrame > this.menuArrowLastFrame) {
                         this.menuArrowFrame = 0;
                     }
-                    this.lastMenuArrowTime = n;
+                    this.lastMenuArrowTime = timeNow;
                 }
                 g.setColor(0);
                 g.fillRect((GameScreen.screenWidth - this.selectionBarWidth) >> 1, this.selectionBarY - 3, this.selectionBarWidth, this.menuTitlesImg.getHeight() + 6);
@@ -3331,11 +3331,11 @@ public final class GameManager
                 this.buttonImg.getWidth();
                 // The frame is two character widths wider than the item text, about one extra on
                 // each side.
-                int w2 = GameUtil.defaultFont.charWidth('单') * (GameTexts.menuItems[this.menuIndex].length() + 2);
-                int x = (GameScreen.screenWidth - w2) >> 1;
+                int itemFrameWidth = GameUtil.defaultFont.charWidth('单') * (GameTexts.menuItems[this.menuIndex].length() + 2);
+                int x = (GameScreen.screenWidth - itemFrameWidth) >> 1;
                 int y = (((GameScreen.screenHeight - (this.buttonImg.getHeight() * 2)) - this.menuTitlesImg.getHeight()) - this.menuBottomOffset) + this.buttonImg.getHeight() + 10;
                 this.menuTitlesImg.getHeight();
-                int topPos = (GameScreen.screenWidth - (GameTexts.menuItems[this.menuIndex].toCharArray().length * GameUtil.textRenderer.getCharWidth())) >> 1;
+                int itemTextX = (GameScreen.screenWidth - (GameTexts.menuItems[this.menuIndex].toCharArray().length * GameUtil.textRenderer.getCharWidth())) >> 1;
                 g.setColor(0);
                 g.fillRect(0, y, GameScreen.screenWidth, GameUtil.textRenderer.lineHeight);
                 // Item 6 gets the colour value 0xFF0000, and every other item gets 0xFFFFFF.
@@ -3344,8 +3344,8 @@ public final class GameManager
                 } else {
                     GameUtil.textRenderer.color = 16777215;
                 }
-                GameUtil.textRenderer.drawPlainText(g, GameTexts.menuItems[this.menuIndex], topPos, y, 20);
-                drawFrameCorners(g, this.frameImg, x - 10, y - 3, w2 + 14, this.menuTitlesImg.getHeight() + 6);
+                GameUtil.textRenderer.drawPlainText(g, GameTexts.menuItems[this.menuIndex], itemTextX, y, 20);
+                drawFrameCorners(g, this.frameImg, x - 10, y - 3, itemFrameWidth + 14, this.menuTitlesImg.getHeight() + 6);
                 break;
             }
             case 1:
@@ -3355,11 +3355,11 @@ public final class GameManager
                 g.setFont(GameUtil.defaultFont);
                 int w = GameScreen.screenWidth;
                 int h = GameScreen.screenHeight;
-                int x2 = (GameScreen.screenWidth - w) >> 1;
-                int y2 = (GameScreen.screenHeight - h) >> 1;
+                int panelLeft = (GameScreen.screenWidth - w) >> 1;
+                int panelTop = (GameScreen.screenHeight - h) >> 1;
                 g.setColor(Palette.colors[3]);
-                g.fillRect(x2, y2, w, h);
-                Draw.drawFrame(g, this.frameImg, this.frameFillImg, x2, y2, w, h);
+                g.fillRect(panelLeft, panelTop, w, h);
+                Draw.drawFrame(g, this.frameImg, this.frameFillImg, panelLeft, panelTop, w, h);
                 // menuTitlesImg is a strip of 8 equal titles, and item n uses slice n-1. For
                 // example, an 800-wide strip gives 100-wide titles, and item 4 is cut from x 300.
                 int titleWidth = this.menuTitlesImg.getWidth() / 8;
@@ -3381,29 +3381,29 @@ public final class GameManager
                             g.setColor(0);
                             // Both music labels start at the x derived from the off label's width,
                             // so the text does not jump when toggled.
-                            int xtmp = (GameScreen.screenWidth - g.getFont().stringWidth(GameTexts.musicOffLabel)) - 30;
+                            int musicLabelX = (GameScreen.screenWidth - g.getFont().stringWidth(GameTexts.musicOffLabel)) - 30;
                             if (GameUtil.musicOn) {
-                                g.drawString(GameTexts.musicOnLabel, xtmp, 140, 20);
+                                g.drawString(GameTexts.musicOnLabel, musicLabelX, 140, 20);
                             } else {
-                                g.drawString(GameTexts.musicOffLabel, xtmp, 140, 20);
+                                g.drawString(GameTexts.musicOffLabel, musicLabelX, 140, 20);
                             }
                             fillFrame(g, 0, 230, GameScreen.screenWidth, GameScreen.screenHeight - 230);
                             GameUtil.textRenderer.setFont(GameUtil.defaultFont);
                             GameUtil.textRenderer.color = 0;
                             GameUtil.textRenderer.drawWrapped(g, this.musicHint, 20, 250, GameScreen.screenWidth - 40, GameScreen.screenHeight - 250, 20);
-                            long n2 = System.currentTimeMillis();
-                            if (n2 >= this.lastMenuArrowTime + this.menuArrowInterval) {
+                            long timeNow = System.currentTimeMillis();
+                            if (timeNow >= this.lastMenuArrowTime + this.menuArrowInterval) {
                                 this.menuArrowFrame++;
                                 if (this.menuArrowFrame > this.menuArrowLastFrame) {
                                     this.menuArrowFrame = 0;
                                 }
-                                this.lastMenuArrowTime = n2;
+                                this.lastMenuArrowTime = timeNow;
                             }
                             // The arrow sits left of the label and bobs sideways with the blink
                             // step.
-                            int x3 = (xtmp - this.arrowImg.getWidth()) + (this.menuArrowFrame * this.menuArrowStep);
-                            int y3 = 140 + ((g.getFont().getHeight() - this.arrowImg.getHeight()) >> 1);
-                            Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), x3, y3, 2);
+                            int musicArrowX = (musicLabelX - this.arrowImg.getWidth()) + (this.menuArrowFrame * this.menuArrowStep);
+                            int musicArrowY = 140 + ((g.getFont().getHeight() - this.arrowImg.getHeight()) >> 1);
+                            Draw.drawRegion(g, this.arrowImg, this.arrowImg.getWidth() >> 1, 0, this.arrowImg.getWidth() >> 1, this.arrowImg.getHeight(), musicArrowX, musicArrowY, 2);
                         }
                         drawAfterEffect(g);
                         // States 1, 3, 4 and 5 return here, so they never reach the
@@ -3411,17 +3411,17 @@ public final class GameManager
                         return;
                     case 4: {
                         g.setColor(0);
-                        int dh = this.menuTitlesImg.getHeight() + 15;
+                        int pageTop = this.menuTitlesImg.getHeight() + 15;
                         g.setFont(GameUtil.defaultFont);
                         // textLines is filled by layoutText in the same update that enters state
                         // 4, and cleared when this state is left.
-                        drawTextPage(g, this.pageStart, 10, dh);
+                        drawTextPage(g, this.pageStart, 10, pageTop);
                         // Page n of total, where total rounds up. For example, 10 lines at 4 per
                         // page shows "1/3" on the first page.
                         int pageNow = (this.pageStart / this.linesPerPage) + 1;
                         int pageCount = this.textLines.size() / this.linesPerPage;
-                        int temp = this.textLines.size() % this.linesPerPage == 0 ? 0 : 1;
-                        String pageStr = String.valueOf(pageNow) + "/" + String.valueOf(pageCount + temp);
+                        int extraPage = this.textLines.size() % this.linesPerPage == 0 ? 0 : 1;
+                        String pageStr = String.valueOf(pageNow) + "/" + String.valueOf(pageCount + extraPage);
                         g.drawString(pageStr, (GameScreen.screenWidth - GameUtil.defaultFont.stringWidth(pageStr)) >> 1, (GameScreen.screenHeight - GameUtil.defaultFont.getHeight()) - 10, 20);
                         drawAfterEffect(g);
                         return;
@@ -3510,7 +3510,7 @@ public final class GameManager
                 // Index 3 is skipped in both directions and 0/8 wrap to 7/1, so navigation lands
                 // only on 1, 2, 4, 5, 6 and 7. For example, going up from 4 gives 2.
                 if (GameScreen.isPressed(4100)) {
-                    byte oldState = this.menuIndex;
+                    byte indexBefore = this.menuIndex;
                     this.menuIndex--;
                     if (this.menuIndex == 3) {
                         this.menuIndex = 2;
@@ -3518,11 +3518,11 @@ public final class GameManager
                     if (this.menuIndex == 0) {
                         this.menuIndex = 7;
                     }
-                    recordMenuMove(oldState, this.menuIndex);
+                    recordMenuMove(indexBefore, this.menuIndex);
                     return;
                 }
                 if (GameScreen.isPressed(8448)) {
-                    byte oldState2 = this.menuIndex;
+                    byte indexBefore = this.menuIndex;
                     this.menuIndex++;
                     if (this.menuIndex == 3) {
                         this.menuIndex = 4;
@@ -3530,7 +3530,7 @@ public final class GameManager
                     if (this.menuIndex == 8) {
                         this.menuIndex = 1;
                     }
-                    recordMenuMove(oldState2, this.menuIndex);
+                    recordMenuMove(indexBefore, this.menuIndex);
                     return;
                 }
                 if (!GameScreen.isPressed(262176) && !GameScreen.isPressed(65536) && !isConfirmHeld()) {
@@ -3810,7 +3810,7 @@ public final class GameManager
         int cell = GameUtil.textRenderer.getCharWidth() + 1;
         // Characters that fit across the screen, minus one for margin; e.g. a 176 px screen with
         // 12 px characters gives 176 / 13 - 1 = 12.
-        int TurnWidth = (GameScreen.screenWidth / cell) - 1;
+        int lineChars = (GameScreen.screenWidth / cell) - 1;
         int left = 0;
         int boxWidth = 0;
         int boxHeight = 0;
@@ -3820,16 +3820,16 @@ public final class GameManager
         int lineCount = 0;
 
         // missionName must be set before this draws, or toCharArray throws NullPointerException.
-        if ((length = missionName.toCharArray().length) <= TurnWidth) {
+        if ((length = missionName.toCharArray().length) <= lineChars) {
             // The 8 px is 4 px padding on each side, matching the +4 text offsets below.
             boxWidth = (cell * missionName.toCharArray().length) + 8;
             boxHeight = GameUtil.textRenderer.lineHeight + 8;
         }
         else {
-            // Past one line the box spans TurnWidth characters and gets length / TurnWidth + 1
+            // Past one line the box spans lineChars characters and gets length / lineChars + 1
             // lines, e.g. 30 characters at 13 per line gives 3 lines.
-            lineCount = (length / TurnWidth) + 1;
-            boxWidth = TurnWidth * cell;
+            lineCount = (length / lineChars) + 1;
+            boxWidth = lineChars * cell;
             boxHeight = lineCount * GameUtil.textRenderer.lineHeight + 8;
         }
 
@@ -3872,24 +3872,24 @@ public final class GameManager
      * Three nested rectangles, each inset 1 px: border colors[1], inner border colors[2], fill
      * colors[3]; width and height must be at least 4 for the fill to show.
      */
-    private static void fillFrame(Graphics g, int i, int j, int k, int l)
+    private static void fillFrame(Graphics g, int x, int y, int width, int height)
     {
         g.setColor(Palette.colors[1]);
-        g.fillRect(i, j, k, l);
+        g.fillRect(x, y, width, height);
 
         g.setColor(Palette.colors[2]);
-        g.fillRect(i + 1, j + 1, k - 2, l - 2);
+        g.fillRect(x + 1, y + 1, width - 2, height - 2);
 
         g.setColor(Palette.colors[3]);
-        g.fillRect(i + 2, j + 2, k - 4, l - 4);
+        g.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
-    private void spawnBullet(int i, int j, byte dir, int k)
+    private void spawnBullet(int x, int y, byte dir, int action)
     {
-        MenuItem actor = MenuItem.create(22, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(22, x, y, (byte) 2);
         SpriteManager.add(6, actor);
 
-        actor.setAction(k, 0);
+        actor.setAction(action, 0);
 
         if (dir == 1)
             actor.setFlip(1);
@@ -3906,7 +3906,7 @@ public final class GameManager
         banner.visible = true;
     }
 
-    private void spawnEffect(int i, int j)
+    private void spawnEffect(int x, int y)
     {
         // effectSprites is a fixed pool: the first hidden slot is reused, and if all are visible no
         // effect appears.
@@ -3914,7 +3914,7 @@ public final class GameManager
             if (effectSprites[n].visible == false) {
                 effectSprites[n].visible = true;
                 effectSprites[n].setAction(GameUtil.randomInRange(3, 5), 0);
-                effectSprites[n].setPosition(i, j);
+                effectSprites[n].setPosition(x, y);
                 return;
             }
     }
@@ -4078,9 +4078,9 @@ public final class GameManager
             selected.setFlip(1);
     }
 
-    private void spawnMarker(int i, int j)
+    private void spawnMarker(int x, int y)
     {
-        MenuItem actor = MenuItem.create(14, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(14, x, y, (byte) 2);
         SpriteManager.add(9, actor);
         actor.setAction(1, 0);
     }
@@ -4287,10 +4287,10 @@ public final class GameManager
         }
     }
 
-    private void spawnWarning(int i, int j, byte dir)
+    private void spawnWarning(int x, int y, byte dir)
     {
-        // The y offset is j + 30 minus a random 0 to 60, e.g. 0 gives j + 30 and 60 gives j - 30.
-        MenuItem actor = MenuItem.create(19, i, (j - GameUtil.randomInRange(0, 60)) + 30, (byte) 2);
+        // The y offset is y + 30 minus a random 0 to 60, e.g. 0 gives y + 30 and 60 gives y - 30.
+        MenuItem actor = MenuItem.create(19, x, (y - GameUtil.randomInRange(0, 60)) + 30, (byte) 2);
         SpriteManager.add(4, actor);
         actor.setAction(0, 0);
 
@@ -4300,9 +4300,9 @@ public final class GameManager
         actor.facing = dir;
     }
 
-    private void spawnFlyer(int i, int j, byte dir)
+    private void spawnFlyer(int x, int y, byte dir)
     {
-        MenuItem actor = MenuItem.create(19, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(19, x, y, (byte) 2);
         SpriteManager.add(4, actor);
         actor.setAction(1, 0);
 
@@ -4339,9 +4339,9 @@ public final class GameManager
         }
     }
 
-    private void spawnSpinner(int i, int j, byte dir)
+    private void spawnSpinner(int x, int y, byte dir)
     {
-        MenuItem actor = MenuItem.create(15, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(15, x, y, (byte) 2);
         SpriteManager.add(6, actor);
         actor.setAction(3, 0);
 
@@ -4356,36 +4356,36 @@ public final class GameManager
      * Three type-15 actors at one point with actions 0, 1 and 2, which updateShots moves as a
      * down, level and up spread.
      */
-    private void spawnTriple(int i, int j, byte dir)
+    private void spawnTriple(int x, int y, byte dir)
     {
-        MenuItem actor = MenuItem.create(15, i, j, (byte) 2);
-        MenuItem actor3 = MenuItem.create(15, i, j, (byte) 2);
-        MenuItem actor6 = MenuItem.create(15, i, j, (byte) 2);
-        SpriteManager.add(6, actor);
-        SpriteManager.add(6, actor3);
-        SpriteManager.add(6, actor6);
-        actor.setAction(0, 0);
-        actor3.setAction(1, 0);
-        actor6.setAction(2, 0);
+        MenuItem downShot = MenuItem.create(15, x, y, (byte) 2);
+        MenuItem levelShot = MenuItem.create(15, x, y, (byte) 2);
+        MenuItem upShot = MenuItem.create(15, x, y, (byte) 2);
+        SpriteManager.add(6, downShot);
+        SpriteManager.add(6, levelShot);
+        SpriteManager.add(6, upShot);
+        downShot.setAction(0, 0);
+        levelShot.setAction(1, 0);
+        upShot.setAction(2, 0);
 
         if (dir == 1) {
-            actor.setFlip(1);
-            actor3.setFlip(1);
-            actor6.setFlip(1);
+            downShot.setFlip(1);
+            levelShot.setFlip(1);
+            upShot.setFlip(1);
         }
 
-        actor.facing = dir;
-        actor3.facing = dir;
-        actor6.facing = dir;
+        downShot.facing = dir;
+        levelShot.facing = dir;
+        upShot.facing = dir;
 
-        initStats(actor);
-        initStats(actor3);
-        initStats(actor6);
+        initStats(downShot);
+        initStats(levelShot);
+        initStats(upShot);
     }
 
-    private void spawnRing(int i, int j, byte dir)
+    private void spawnRing(int x, int y, byte dir)
     {
-        MenuItem actor = MenuItem.create(21, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(21, x, y, (byte) 2);
         SpriteManager.add(6, actor);
         actor.setAction(0, 0);
 
@@ -4396,17 +4396,17 @@ public final class GameManager
         initStats(actor);
     }
 
-    private void spawnShot(int i, int j)
+    private void spawnShot(int x, int y)
     {
-        MenuItem actor = MenuItem.create(21, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(21, x, y, (byte) 2);
         SpriteManager.add(6, actor);
         actor.setAction(1, 0);
         initStats(actor);
     }
 
-    private void spawnBurst(int i, int j)
+    private void spawnBurst(int x, int y)
     {
-        MenuItem actor = MenuItem.create(21, i, j, (byte) 2);
+        MenuItem actor = MenuItem.create(21, x, y, (byte) 2);
         SpriteManager.add(6, actor);
         actor.setAction(4, 0);
         initStats(actor);
@@ -7189,14 +7189,14 @@ public final class GameManager
 		}
 	}
 
-	private void startShakeAndFlash(boolean restart)
+	private void startShakeAndFlash(boolean whiteFlash)
 	{
 		// Only the first call sets shakeCountdown to 5; later calls only set the flash frames.
 		if(!strongShake){
 			strongShake=true;
 			shakeCountdown=5;
 		}
-		startFlash(restart);
+		startFlash(whiteFlash);
 	}
 
 	/**
@@ -7862,11 +7862,11 @@ public final class GameManager
                 thirdItemX += slideSlowStep;
                 return;
             }
-            int target = this.menuX;
-            thirdItemX = target;
-            secondItemX = target;
-            firstItemX = target;
-            slideRefX = target;
+            int snapX = this.menuX;
+            thirdItemX = snapX;
+            secondItemX = snapX;
+            firstItemX = snapX;
+            slideRefX = snapX;
             menuSliding = false;
             return;
         }
@@ -8526,7 +8526,7 @@ public final class GameManager
     * pass either value. Returns false after printing any exception. By then the sprite may already
     * have been added to its group.
     */
-   public final boolean spawnSprite(int type, int x, int y, int value, byte dir) {
+   public final boolean spawnSprite(int type, int startAction, int spawnX, int spawnY, byte dir) {
       if (type == 26) {
          type = 0;
       } else if (type == 4) {
@@ -8534,10 +8534,10 @@ public final class GameManager
       }
 
       try {
-         // y is passed to create, while x is applied afterwards through setOffset.
-         MenuItem sprite = MenuItem.create(type, y, value, (byte)2);
+         // spawnX and spawnY are passed to create, and startAction is applied afterwards.
+         MenuItem sprite = MenuItem.create(type, spawnX, spawnY, (byte)2);
          SpriteManager.add(this.getGroupIndex(type), sprite);
-         sprite.setAction(x, 0);
+         sprite.setAction(startAction, 0);
          this.initStats(sprite);
          loadSpriteSet(type);
          this.setDirection(sprite, dir);
@@ -8797,19 +8797,19 @@ public final class GameManager
    * Once it is, the box is dropped and choice becomes -1, so the next call opens a fresh dialog.
    */
   public final boolean showDialog
-    (String text, int menu)
+    (String text, int speaker)
   {
-    if (menu == 26)
-      menu = 0;
-    if (menu == 4)
-      menu = 2;
+    if (speaker == 26)
+      speaker = 0;
+    if (speaker == 4)
+      speaker = 2;
     if (dialog == null) {
 	dialog = new DialogBox(GameUtil.textRenderer);
 	dialogText = text;
 	dialog.setText(dialogText);
 	dialogShowing = true;
 	dialogClosed = false;
-	dialogSpeaker = menu;
+	dialogSpeaker = speaker;
     }
     if (dialogClosed) {
 	dialog = null;
@@ -8821,57 +8821,57 @@ public final class GameManager
   }
 
   public final boolean activateObject
-    (int i)
+    (int objectKind)
   {
-    if (i == 26)
-      i = 0;
-    else if (i == 4)
-      i = 2;
-    for (int n = 0; n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
-	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-	    SpriteManager.groups[getGroupIndex(i)][n].enabled = true;
+    if (objectKind == 26)
+      objectKind = 0;
+    else if (objectKind == 4)
+      objectKind = 2;
+    for (int n = 0; n < SpriteManager.groups[getGroupIndex(objectKind)].length; n++) {
+	if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
+	    SpriteManager.groups[getGroupIndex(objectKind)][n].enabled = true;
 	}
     }
     return true;
   }
 
   public final boolean deactivateObject
-    (int i)
+    (int objectKind)
   {
-    if (i == 26)
-      i = 0;
-    else if (i == 4)
-      i = 2;
-    for (int n = 0; n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
-	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-	    SpriteManager.groups[getGroupIndex(i)][n].enabled = false;
+    if (objectKind == 26)
+      objectKind = 0;
+    else if (objectKind == 4)
+      objectKind = 2;
+    for (int n = 0; n < SpriteManager.groups[getGroupIndex(objectKind)].length; n++) {
+	if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
+	    SpriteManager.groups[getGroupIndex(objectKind)][n].enabled = false;
 	}
     }
     return true;
   }
 
   public final boolean advanceObject
-    (int i, byte kind, byte bounce)
+    (int objectKind, byte bubbleAction, byte bounce)
   {
-    if (i == 26)
-      i = 0;
-    if (i == 4)
-      i = 2;
+    if (objectKind == 26)
+      objectKind = 0;
+    if (objectKind == 4)
+      objectKind = 2;
     // small hop: up 10 then back down 10
     if (bounce == 0 && !hopDone) {
 	for (int n = 0;
-	     n < SpriteManager.groups[getGroupIndex(i)].length;
+	     n < SpriteManager.groups[getGroupIndex(objectKind)].length;
 	     n++) {
-	    if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
+	    if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
 		// hopStep counts the hop one step per call. 0 arms it at 2, 2 lifts by 10, and 1 lowers by 10
 		// and sets hopDone, so the hop does not repeat until hopDone is cleared.
 		if (hopStep == 0)
 		    hopStep = 2;
 		else if (hopStep == 2) {
-		    SpriteManager.groups[getGroupIndex(i)][n].y -= 10;
+		    SpriteManager.groups[getGroupIndex(objectKind)][n].y -= 10;
 		    hopStep--;
 		} else if (hopStep == 1) {
-		    SpriteManager.groups[getGroupIndex(i)][n].y += 10;
+		    SpriteManager.groups[getGroupIndex(objectKind)][n].y += 10;
 		    hopStep--;
 		    hopDone = true;
 		}
@@ -8879,7 +8879,7 @@ public final class GameManager
 	}
     }
     // Kind 11 plays no bubble. It finishes at once unless bossMode holds it.
-    if (kind == 11) {
+    if (bubbleAction == 11) {
 	if (bossMode)
 	    return false;
 	else {
@@ -8894,15 +8894,15 @@ public final class GameManager
     if (!bubble.started) {
 	bubble.started = true;
 	for (int n = 0;
-	     n < SpriteManager.groups[getGroupIndex(i)].length;
+	     n < SpriteManager.groups[getGroupIndex(objectKind)].length;
 	     n++) {
-	    if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-		targetX = SpriteManager.groups[getGroupIndex(i)][n].x;
-		targetY = SpriteManager.groups[getGroupIndex(i)][n].y;
+	    if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
+		targetX = SpriteManager.groups[getGroupIndex(objectKind)][n].x;
+		targetY = SpriteManager.groups[getGroupIndex(objectKind)][n].y;
 	    }
 	}
 	bubble.setPosition(targetX, targetY);
-	bubble.setAction(kind, 0);
+	bubble.setAction(bubbleAction, 0);
     }
     if (bubble.isAnimationDone() && bubble.started) {
 	bubble.started = false;
@@ -8920,37 +8920,37 @@ public final class GameManager
   }
 
   public final boolean moveScroller
-    (int i, int y)
+    (int viewX, int viewY)
   {
     cameraScripted = true;
     // The view centre is clamped to half a screen from either world edge. With screenWidth 240 and
     // worldWidth 1000 it stays within 120 to 880. Returns true once Camera.x plus half a screen
     // equals it.
-    if (i + (GameScreen.screenWidth >> 1) > camera.worldWidth)
-	i = camera.worldWidth - (GameScreen.screenWidth >> 1);
-    else if (i < GameScreen.screenWidth >> 1)
-	i = GameScreen.screenWidth >> 1;
-    camera.setView(i, y, 25, 25);
-    if (i == Camera.x + (GameScreen.screenWidth >> 1))
+    if (viewX + (GameScreen.screenWidth >> 1) > camera.worldWidth)
+	viewX = camera.worldWidth - (GameScreen.screenWidth >> 1);
+    else if (viewX < GameScreen.screenWidth >> 1)
+	viewX = GameScreen.screenWidth >> 1;
+    camera.setView(viewX, viewY, 25, 25);
+    if (viewX == Camera.x + (GameScreen.screenWidth >> 1))
 	return true;
     return false;
   }
 
   public final boolean focusObject
-    (int i)
+    (int objectKind)
   {
-    if (i == 26)
-      i = 0;
-    if (i == 4)
-      i = 2;
+    if (objectKind == 26)
+      objectKind = 0;
+    if (objectKind == 4)
+      objectKind = 2;
     cameraScripted = true;
     int targetX = 0;
     int targetY = 0;
     // If no object has the id, the target stays at 0,0 and the clamp moves it to half a screen.
-    for (int n = 0; n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
-	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-	    targetX = SpriteManager.groups[getGroupIndex(i)][n].x;
-	    targetY = SpriteManager.groups[getGroupIndex(i)][n].y;
+    for (int n = 0; n < SpriteManager.groups[getGroupIndex(objectKind)].length; n++) {
+	if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
+	    targetX = SpriteManager.groups[getGroupIndex(objectKind)][n].x;
+	    targetY = SpriteManager.groups[getGroupIndex(objectKind)][n].y;
 	}
     }
     if (targetX + (GameScreen.screenWidth >> 1) > camera.worldWidth)
@@ -8964,16 +8964,16 @@ public final class GameManager
   }
 
   public final boolean selectObject
-    (int i)
+    (int objectKind)
   {
-    if (i == 26)
-      i = 0;
-    if (i == 4)
-      i = 2;
+    if (objectKind == 26)
+      objectKind = 0;
+    if (objectKind == 4)
+      objectKind = 2;
     cameraScripted = false;
-    for (int n = 0; n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
-	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i)
-	    cameraFocus = SpriteManager.groups[getGroupIndex(i)][n];
+    for (int n = 0; n < SpriteManager.groups[getGroupIndex(objectKind)].length; n++) {
+	if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind)
+	    cameraFocus = SpriteManager.groups[getGroupIndex(objectKind)][n];
     }
     return true;
   }
@@ -9109,11 +9109,11 @@ public final class GameManager
     // Centres the text assuming equal char widths: (screenWidth - length * charWidth) >> 1, with
     // the subtraction applied before the shift. A width of 240 with 10 chars of 12 gives 60.
     // Anchor 20 is TOP | LEFT.
-    int i = GameScreen.screenWidth
+    int textX = GameScreen.screenWidth
 	    - lastMessage.toCharArray().length
 		   * GameUtil.textRenderer.getCharWidth()
 	    >> 1;
-    GameUtil.textRenderer.drawPlainText(g, lastMessage, i,
+    GameUtil.textRenderer.drawPlainText(g, lastMessage, textX,
 					(GameScreen.screenHeight >> 1) - 20,
 					20);
   }
@@ -9125,7 +9125,7 @@ public final class GameManager
   }
 
   public final boolean showPicture
-    (byte i)
+    (byte pictureId)
   {
     pictureShown = true;
     return true;
@@ -9202,14 +9202,14 @@ public final class GameManager
    * matches. Id 0 starts the slam instead of calling tryStartEnemySpecial.
    */
   public final boolean applyItem
-    (byte i, byte stand)
+    (byte objectKind, byte followUp)
   {
     for (int n = 0;
-	 n < SpriteManager.groups[getGroupIndex(i)].length; n++) {
-	if (SpriteManager.groups[getGroupIndex(i)][n].kind == i) {
-	    if (i != 0) {
-		followUpAttack = stand;
-		tryStartEnemySpecial(SpriteManager.groups[getGroupIndex(i)][n]);
+	 n < SpriteManager.groups[getGroupIndex(objectKind)].length; n++) {
+	if (SpriteManager.groups[getGroupIndex(objectKind)][n].kind == objectKind) {
+	    if (objectKind != 0) {
+		followUpAttack = followUp;
+		tryStartEnemySpecial(SpriteManager.groups[getGroupIndex(objectKind)][n]);
 	    } else
 		tryStartSlam();
 	    return true;
@@ -9251,7 +9251,7 @@ public final class GameManager
     }
     // Centres one half of the image, raised by half of rewardMaxHeight, so the one-pixel-per-frame
     // slide through taskSlideOffset is centred as well.
-    int i = (GameScreen.screenWidth
+    int bannerX = (GameScreen.screenWidth
 	     - (imgTask.getWidth() >> 1) >> 1);
     int top = (GameScreen.screenHeight
 		 - (imgTask.getHeight() >> 1) >> 1) - (rewardMaxHeight >> 1);
@@ -9259,10 +9259,10 @@ public final class GameManager
     if (taskBannerHalf == 1) {
 	Draw.drawRegion
 	    (g, imgTask, 0, 0, imgTask.getWidth() >> 1,
-	     imgTask.getHeight(), i, top + taskSlideOffset);
+	     imgTask.getHeight(), bannerX, top + taskSlideOffset);
     } else if (taskBannerHalf == 2) {
 	Draw.drawRegion(g, imgTask, imgTask.getWidth() >> 1, 0,
-			imgTask.getWidth() >> 1, imgTask.getHeight(), i,
+			imgTask.getWidth() >> 1, imgTask.getHeight(), bannerX,
 			top + taskSlideOffset);
     }
     taskSlideOffset++;

@@ -80,9 +80,9 @@ public final class GameScreen extends Canvas implements Runnable
     }
     
     // Maps a device key code to the game's key bit flag
-    private static final int keyToFlag(int i)
+    private static final int keyToFlag(int deviceKeyCode)
     {
-        switch (i) {
+        switch (deviceKeyCode) {
             case -1:
                 return 4096;
             case -2:
@@ -138,7 +138,7 @@ public final class GameScreen extends Canvas implements Runnable
     /**
      * The first key after a pause only resumes the game, but is still recorded as a press.
      */
-    public final void keyPressed(int i)
+    public final void keyPressed(int deviceKeyCode)
     {
         if (GameUtil.suspended) {
             GameUtil.suspended = false;
@@ -148,14 +148,14 @@ public final class GameScreen extends Canvas implements Runnable
         if (GameManager.idleTimer != 0)
             GameManager.idleTimer = 0;
         
-        int flag = keyToFlag(i);
+        int flag = keyToFlag(deviceKeyCode);
         pressedKeys |= flag;
         heldKeys |= flag;
     }
     
-    public final void keyReleased(int i)
+    public final void keyReleased(int deviceKeyCode)
     {
-        int flag = keyToFlag(i);
+        int flag = keyToFlag(deviceKeyCode);
         releasedKeys |= flag;
         heldKeys &= ~flag;
     }
@@ -222,16 +222,16 @@ public final class GameScreen extends Canvas implements Runnable
     /**
      * Tests the presses latched this frame, not held keys.
      */
-    public static final boolean isPressed(int i)
+    public static final boolean isPressed(int mask)
     {
-        if ((framePresses & i) != 0)
+        if ((framePresses & mask) != 0)
             return true;
         return false;
     }
     
-    public static final boolean wasHeldLast(int i)
+    public static final boolean wasHeldLast(int mask)
     {
-        if ((prevHeldKeys & i) != 0)
+        if ((prevHeldKeys & mask) != 0)
             return true;
         return false;
     }
@@ -239,9 +239,9 @@ public final class GameScreen extends Canvas implements Runnable
     /**
      * True if pressed this frame or held at the last snapshot.
      */
-    public static final boolean isActive(int i)
+    public static final boolean isActive(int mask)
     {
-        if (((framePresses | prevHeldKeys) & i) != 0)
+        if (((framePresses | prevHeldKeys) & mask) != 0)
             return true;
         return false;
     }

@@ -10,10 +10,10 @@ public final class IntLinkedList {
      */
     public final int[] toArray() {
         final int[] array = new int[this.size()];
-        ListNode next = this.head;
+        ListNode currentNode = this.head;
         for (int i = 0; i < this.size(); ++i) {
-            array[i] = next.value;
-            next = next.next;
+            array[i] = currentNode.value;
+            currentNode = currentNode.next;
         }
         return array;
     }

@@ -84,9 +84,9 @@ public final class MenuItem
         this.stage = (byte) stage;
     }
 
-    public final void setVariant(int mode)
+    public final void setVariant(int variant)
     {
-        this.variant = mode;
+        this.variant = variant;
     }
 
     public final void move()

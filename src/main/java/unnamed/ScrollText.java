@@ -61,7 +61,7 @@ public final class ScrollText
     public final void setText(String text)
     {
         // Draw's state stack is grown for the duration and restored at the end.
-        int savedStackSize = Draw.styledFont.getSize();
+        int savedFontSize = Draw.styledFont.getSize();
         Draw.setStyledFontSize(this.styledFontSize);
         
         clearText();
@@ -198,7 +198,7 @@ public final class ScrollText
         // Auto-scroll starts one view below, so text enters from the bottom.
         this.scrollOffset = (this.scrollMode == 2) ? -this.viewHeight : 0;
         
-        Draw.setStyledFontSize(savedStackSize);
+        Draw.setStyledFontSize(savedFontSize);
     }
     
     private void clearText()
@@ -234,7 +234,7 @@ public final class ScrollText
         }
         
         int clipHeight = (this.scrollMode == 1) ? this.pageHeight : this.viewHeight;
-        int savedStackSize = Draw.styledFont.getSize();
+        int savedFontSize = Draw.styledFont.getSize();
         Draw.setStyledFontSize(this.styledFontSize);
         
         int runIndex;
@@ -280,7 +280,7 @@ public final class ScrollText
             drawY += this.lineSpacing;
         }
         
-        Draw.setStyledFontSize(savedStackSize);
+        Draw.setStyledFontSize(savedFontSize);
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
         
         if (this.overflowed) {

@@ -19,9 +19,9 @@ public final class Trig
      * Rounds to the nearest multiple of 64, so fromFixed rounds to the nearest whole degree, e.g. 95
      * -> 128 -> 2.
      */
-    private static int roundToWhole(int i)
+    private static int roundToWhole(int fixedValue)
     {
-        return (i + 32) & -64;
+        return (fixedValue + 32) & -64;
     }
     
     public static final int fromFixed(int fixed)
