@@ -350,26 +350,26 @@ public final class GameManager
    public byte    aiMode                   = 1;
    public byte    slotKind                 = 2;
    public byte    armorGrade               = 3;
-   public byte    IDX_MOVE_X                 = 4;
-   public byte    IDX_MOVE_Y                = 5;
+   public byte    IDX_MOVE_X               = 4;
+   public byte    IDX_MOVE_Y               = 5;
    public byte    helmGrade                = 6;
    public byte    shieldGrade              = 7;
-   public byte    IDX_KNOCKBACK_SPEED             = 8;
-   public byte    attackSlot                = 9;
-   public byte    defenseSlot                = 10;
+   public byte    IDX_KNOCKBACK_SPEED      = 8;
+   public byte    attackSlot               = 9;
+   public byte    defenseSlot              = 10;
    /**
     * This index and the other static ones below are shared by every GameManager. Changing one of
     * them changes the layout for all instances at once.
     */
-   public static byte IDX_HP         = 11;
-   public static byte IDX_HP_MAX     = 12;
-   public byte    attackRangeSlot                 = 13;
-   public byte    specialChargeSlot                = 14;
+   public static byte IDX_HP               = 11;
+   public static byte IDX_HP_MAX           = 12;
+   public byte    attackRangeSlot          = 13;
+   public byte    specialChargeSlot        = 14;
    public byte    mouthType                = 15;
    public static byte damageStat           = 16;
    public static byte slotRegen            = 17;
    public static byte IDX_STATE_TIMER      = 18;
-   public byte    IDX_EXP                = 19;
+   public byte    IDX_EXP                  = 19;
    public byte    endTile                  = 20;
    public byte    slotBuff                 = 26;
    public byte    slotBase                 = 28;
@@ -380,33 +380,32 @@ public final class GameManager
     */
    public byte    STAT_COUNT               = 30;   // length of MenuItem.stats
    /* ACTOR BYTE STAT INDICES (Actor.byteStats) */
-   public byte    IDX_DAMAGE               = 0;
-   public byte    IDX_ANIM                 = 1;
-   public byte    IDX_HIT                  = 2;
+   public byte    IDX_ATTACK_WAIT          = 0;
+   public byte    IDX_HURT_WAIT            = 1;
+   public byte    IDX_DOWN_WAIT            = 2;
    public byte    cooldownD                = 3;
-   public byte    decisionTimer              = 4;
+   public byte    decisionTimer            = 4;
    public byte    IDX_STUN                 = 5;
-   public byte    IDX_RANDOM_BASE          = 6;
-   public byte    IDX_RANDOM_ANIM          = 7;
-   public byte    IDX_RANDOM_HIT           = 8;
+   public byte    IDX_ATTACK_WAIT_MIN      = 6;
+   public byte    IDX_HURT_WAIT_MIN        = 7;
+   public byte    IDX_DOWN_WAIT_MIN        = 8;
    public byte    keyPause                 = 9;
-   public byte    decisionDelayMax                = 10;
+   public byte    decisionDelayMax         = 10;
    /**
     * This value is both the last name in the byte block and the array length, so it is never a
     * usable slot. Writing byteStats[BYTE_STAT_COUNT] would throw, because the valid indices run
     * only from 0 to 10.
     */
-   public byte    BYTE_STAT_COUNT         = 11;   // length of MenuItem.byteStats
+   public byte    BYTE_STAT_COUNT          = 11;   // length of MenuItem.byteStats
    /* ACTOR BOOLEAN STATE INDICES (Actor.flags) */
-   public byte    IDX_WAS_HIT               = 0;
+   public byte    IDX_WAS_HIT              = 0;
    public byte    animRun                  = 1;
    public byte    animJump2                = 2;
-   public byte    IDX_KNOCKBACK                 = 3;
+   public byte    IDX_KNOCKBACK            = 3;
    /**
-    * This value is the flags length, not a flag slot. Only indices 0 to 3 are assigned, so slots 4
-    * and 5 keep the default false.
+    * This value is the flags length, not a flag slot.
     */
-   public byte    FLAG_COUNT                = 6;    // length of MenuItem.flags
+   public byte    FLAG_COUNT               = 6;    // length of MenuItem.flags
    /* COLLECTION STORAGE */
    public ListNode[]  herbs;
    public byte[]      cachedTypes;
@@ -487,16 +486,16 @@ public final class GameManager
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
 
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 15;
             actor.flags[IDX_WAS_HIT] = false;
@@ -552,16 +551,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 35;
-            actor.byteStats[IDX_RANDOM_ANIM] = 30;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 35;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 30;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 30;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 30;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 20;
             actor.flags[IDX_WAS_HIT] = false;
@@ -599,16 +598,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 20;
-            actor.byteStats[IDX_RANDOM_ANIM] = 30;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 20;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 30;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 30;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 30;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 20;
             actor.flags[IDX_WAS_HIT] = false;
@@ -642,16 +641,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 20;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 20;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 10;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 10;
             actor.byteStats[keyPause] = 10;
             actor.byteStats[decisionDelayMax] = 10;
             actor.flags[IDX_WAS_HIT] = false;
@@ -686,16 +685,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 12;
 
@@ -731,16 +730,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 12;
 
@@ -774,16 +773,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 5;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 5;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 12;
 
@@ -818,16 +817,16 @@ public final class GameManager
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
 
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 12;
             actor.flags[IDX_WAS_HIT] = false;
@@ -861,16 +860,16 @@ public final class GameManager
             actor.stats[damageStat] = 0;
             actor.stats[slotRegen] = 0;
             actor.stats[IDX_STATE_TIMER] = 0;
-            actor.byteStats[IDX_DAMAGE] = 0;
-            actor.byteStats[IDX_ANIM] = 0;
-            actor.byteStats[IDX_HIT] = 0;
+            actor.byteStats[IDX_ATTACK_WAIT] = 0;
+            actor.byteStats[IDX_HURT_WAIT] = 0;
+            actor.byteStats[IDX_DOWN_WAIT] = 0;
             actor.byteStats[cooldownD] = 0;
             actor.byteStats[decisionTimer] = 0;
             actor.byteStats[IDX_STUN] = 0;
-            actor.byteStats[IDX_RANDOM_BASE] = 30;
-            actor.byteStats[IDX_RANDOM_ANIM] = 10;
+            actor.byteStats[IDX_ATTACK_WAIT_MIN] = 30;
+            actor.byteStats[IDX_HURT_WAIT_MIN] = 10;
 
-            actor.byteStats[IDX_RANDOM_HIT] = 15;
+            actor.byteStats[IDX_DOWN_WAIT_MIN] = 15;
             actor.byteStats[keyPause] = 30;
             actor.byteStats[decisionDelayMax] = 12;
             actor.flags[IDX_WAS_HIT] = false;
@@ -1017,13 +1016,13 @@ public final class GameManager
     public byte statSpecialCharge = 14;
     public static byte statDamage = 16;
     public byte statExp = 19;
-    public byte statLevel = 21;
-    // index into a unit's hit flags
-    public byte flagHit = 5;
+    public byte statKnockdownHits = 21;
+    // index into a unit's byteStats: the stun countdown
+    public byte statStun = 5;
     // indices into a unit's state flags
     public byte stateHit = 0;
     public byte stateTrapped = 2;
-    public byte stateTrappedAlt = 3;
+    public byte stateKnockback = 3;
     public byte stateDead = 4;
     public byte stateKilled = 5;
     public byte stateRemoved = 6;
@@ -1205,8 +1204,8 @@ public final class GameManager
                 scene.reset();
                 try {
                     titleImage = Image.createImage("/beginBack.png");
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 break;
             case 17:
@@ -1216,8 +1215,8 @@ public final class GameManager
             case 18:
                 try {
                     loseImage = Image.createImage("/lose.png");
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 break;
             case 19:
@@ -1511,8 +1510,8 @@ public final class GameManager
     private void checkPlayerHits() {
         for (int i = 0; i < SpriteManager.groups[5].length; i++) {
             // Only targets whose level stat is at most 100 can be hit.
-            if (canTarget(SpriteManager.groups[5][i]) && isTouching(player, SpriteManager.groups[5][i]) && SpriteManager.groups[5][i].stats[statLevel] <= 100) {
-                SpriteManager.groups[5][i].byteStats[flagHit] = 1;
+            if (canTarget(SpriteManager.groups[5][i]) && isTouching(player, SpriteManager.groups[5][i]) && SpriteManager.groups[5][i].stats[statKnockdownHits] <= 100) {
+                SpriteManager.groups[5][i].byteStats[statStun] = 1;
                 SpriteManager.groups[5][i].flags[stateHit] = true;
                 // comboCountdown is set to comboWindow on every hit. comboCount therefore rises only
                 // when comboCountdown was still above zero from an earlier hit.
@@ -1548,11 +1547,11 @@ public final class GameManager
                 // Only kind-19 sprites in group 4 act as traps. Id 0 sets the trapped flag; any
                 // other id sets the alternate flag.
                 if (canTarget(SpriteManager.groups[4][i]) && SpriteManager.groups[4][i].kind == 19 && isTouching(SpriteManager.groups[4][i], SpriteManager.groups[5][i2])) {
-                    SpriteManager.groups[5][i2].byteStats[flagHit] = 1;
+                    SpriteManager.groups[5][i2].byteStats[statStun] = 1;
                     if (SpriteManager.groups[4][i].actionState == 0) {
                         SpriteManager.groups[5][i2].flags[stateTrapped] = true;
                     } else {
-                        SpriteManager.groups[5][i2].flags[stateTrappedAlt] = true;
+                        SpriteManager.groups[5][i2].flags[stateKnockback] = true;
                     }
                     SpriteManager.groups[5][i2].flags[stateHit] = true;
                     if (comboCountdown > 0) {
@@ -1631,7 +1630,7 @@ public final class GameManager
             if (SpriteManager.groups[12][i].kind == 27) {
                 for (int i2 = 0; i2 < SpriteManager.groups[5].length; i2++) {
                     if (canTarget(SpriteManager.groups[5][i2]) && isTouching(SpriteManager.groups[12][i], SpriteManager.groups[5][i2])) {
-                        SpriteManager.groups[5][i2].byteStats[flagHit] = 1;
+                        SpriteManager.groups[5][i2].byteStats[statStun] = 1;
                         SpriteManager.groups[5][i2].flags[stateHit] = true;
                         if (SpriteManager.groups[5][i2].x < companionActor.x) {
                             companionActor.facing = 1;
@@ -1767,11 +1766,11 @@ public final class GameManager
          }
 
          this.applyGainedExp();
-         this.updateGroup5();
+         this.updateEnemies();
       }
 
       // The hit flags that the player's attacks set further down are read by the next frame's
-      // updateGroup5, so they are cleared right after it has read them.
+      // updateEnemies, so they are cleared right after it has read them.
       this.resetTargets();
       if (this.currentScript != null) {
          // frozen follows the panel's update result. When the panel finishes, cameraFocus points
@@ -1796,11 +1795,11 @@ public final class GameManager
          }
       }
 
-      this.triggerGroup3();
+      this.updateAllies();
       this.updateTimers();
       this.checkTrapHits();
       this.updatePet();
-      this.updateGroup12();
+      this.updateNpcs();
       // triggerDelay counts down one per frame, and updateAfterCooldown runs only once it reaches zero
       // or below.
       if(this.triggerDelay <= 0) {
@@ -3563,7 +3562,7 @@ public final class GameManager
                     try {
                         // A failed platform request is ignored; the app is destroyed either way.
                         Draw.appHost.platformRequest("http://g.3g.qq.com/g/s?aid=g_cp_adver&series=E62");
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     GameMIDlet.getInstance().destroyApp(true);
                     return;
@@ -3577,8 +3576,8 @@ public final class GameManager
                         } else {
                             enterGame();
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // This runs even if loading failed, so the menu is back at the item list on
                     // return.
@@ -5187,19 +5186,19 @@ public final class GameManager
                 case 8:
                     // The (byte) cast keeps the low 8 bits, so a roll above 127 turns negative,
                     // e.g. base 120 can give 130, which is stored as −126.
-                    b.byteStats[IDX_DAMAGE] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_BASE], b.byteStats[IDX_RANDOM_BASE] + 10);
+                    b.byteStats[IDX_ATTACK_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_ATTACK_WAIT_MIN], b.byteStats[IDX_ATTACK_WAIT_MIN] + 10);
                     break;
                 case 3:
-                    b.byteStats[IDX_ANIM] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_ANIM], b.byteStats[IDX_RANDOM_ANIM] + 7);
+                    b.byteStats[IDX_HURT_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_HURT_WAIT_MIN], b.byteStats[IDX_HURT_WAIT_MIN] + 7);
                     break;
                 case 6:
-                    b.byteStats[IDX_HIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_HIT], b.byteStats[IDX_RANDOM_HIT] + 7);
+                    b.byteStats[IDX_DOWN_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_DOWN_WAIT_MIN], b.byteStats[IDX_DOWN_WAIT_MIN] + 7);
                     break;
                 case 10:
-                    b.byteStats[IDX_DAMAGE] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_BASE], b.byteStats[IDX_RANDOM_BASE] + 10);
+                    b.byteStats[IDX_ATTACK_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_ATTACK_WAIT_MIN], b.byteStats[IDX_ATTACK_WAIT_MIN] + 10);
                     break;
                 case 11:
-                    b.byteStats[IDX_DAMAGE] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_BASE], b.byteStats[IDX_RANDOM_BASE] + 10);
+                    b.byteStats[IDX_ATTACK_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_ATTACK_WAIT_MIN], b.byteStats[IDX_ATTACK_WAIT_MIN] + 10);
                     break;
                 default:
                     break;
@@ -5502,17 +5501,17 @@ public final class GameManager
                 case 2:
                 case 10:
                 case 18:
-                    b.byteStats[IDX_DAMAGE] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_BASE], b.byteStats[IDX_RANDOM_BASE] + 10);
+                    b.byteStats[IDX_ATTACK_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_ATTACK_WAIT_MIN], b.byteStats[IDX_ATTACK_WAIT_MIN] + 10);
                     break;
                 case 3:
                 case 11:
                 case 19:
-                    b.byteStats[IDX_ANIM] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_ANIM], b.byteStats[IDX_RANDOM_ANIM] + 7);
+                    b.byteStats[IDX_HURT_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_HURT_WAIT_MIN], b.byteStats[IDX_HURT_WAIT_MIN] + 7);
                     break;
                 case 6:
                 case 14:
                 case 22:
-                    b.byteStats[IDX_HIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_RANDOM_HIT], b.byteStats[IDX_RANDOM_HIT] + 7);
+                    b.byteStats[IDX_DOWN_WAIT] = (byte) GameUtil.randomInRange(b.byteStats[IDX_DOWN_WAIT_MIN], b.byteStats[IDX_DOWN_WAIT_MIN] + 7);
                     break;
                 default:
                     break;
@@ -5556,7 +5555,7 @@ public final class GameManager
     }
 
 	/**
-	* Central per-frame state for a stage. The byte fields named IDX_*, anim*, slot*, levelStat,
+	* Central per-frame state for a stage. The byte fields named IDX_*, anim*, slot*, IDX_KNOCKDOWN_HITS,
 	* specialChargeSlot, aiMode and decisionDelayMax are slot numbers into the vars, timers or flags arrays of a
 	* MenuItem, not game values.
 	*/
@@ -5587,14 +5586,14 @@ public final class GameManager
     public boolean gotExp2 = false;
     public boolean targetLocked = false;
     public static boolean globalLock = false;
-    public byte IDX_SPAN = 13;
-    public byte IDX_ATTACK = 19;
+    public byte IDX_ATTACK_RANGE = 13;
+    public byte IDX_KILL_EXP = 19;
     public byte IDX_STREAK = 20;
-    public byte levelStat = 21;
+    public byte IDX_KNOCKDOWN_HITS = 21;
     public byte IDX_HIT_TIMER = 3;
     public byte IDX_DECISION_TIMER = 4;
-    public byte IDX_DASH = 6;
-    public byte IDX_FALL = 7;
+    public byte attackWaitMinSlot = 6;
+    public byte hurtWaitMinSlot = 7;
     /**
      * Starts off screen. updateTimers puts it back here whenever the buff runs out.
      */
@@ -5612,14 +5611,14 @@ public final class GameManager
                 item.stats[IDX_MOVE_Y] = 0;
                 break;
             case 3:
-                // Only the animation is switched to 4. The levelStat increment in case 4 does not
+                // Only the animation is switched to 4. The IDX_KNOCKDOWN_HITS increment in case 4 does not
                 // run on this path.
                 if (item.stats[IDX_HP] < 0 || item.actionState == 4) animId = 4;
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
                 break;
             case 4:
-                item.stats[levelStat]++;
+                item.stats[IDX_KNOCKDOWN_HITS]++;
                 spawnEffect(item.x, item.y);
                 item.byteStats[IDX_STUN] = 2;
                 break;
@@ -5629,7 +5628,7 @@ public final class GameManager
                 item.stats[IDX_KNOCKBACK_SPEED] = 20;
                 break;
             case 6:
-                item.stats[levelStat] = 0;
+                item.stats[IDX_KNOCKDOWN_HITS] = 0;
                 break;
             case 11:
                 // The item is placed 30 px behind the player. Facing 0 goes with increasing x, so
@@ -5672,7 +5671,7 @@ public final class GameManager
             case 12:
             case 20:
                 spawnEffect(item.x, item.y);
-                item.stats[levelStat]++;
+                item.stats[IDX_KNOCKDOWN_HITS]++;
                 item.byteStats[IDX_STUN] = 2;
                 break;
             case 5:
@@ -5685,7 +5684,7 @@ public final class GameManager
             case 6:
             case 14:
             case 22:
-                item.stats[levelStat] = 0;
+                item.stats[IDX_KNOCKDOWN_HITS] = 0;
                 break;
         }
         // 每个变体的动画编号偏移 8
@@ -5801,7 +5800,7 @@ public final class GameManager
         }
     }
 
-    private void triggerGroup3() {
+    private void updateAllies() {
         for (byte index = 0; index < SpriteManager.groups[3].length; index++) {
             if (SpriteManager.groups[3][index].kind == 26) {
                 updateEntity(SpriteManager.groups[3][index]);
@@ -5894,7 +5893,7 @@ public final class GameManager
         }
     }
 
-    private void updateGroup5() {
+    private void updateEnemies() {
         for (byte index = 0; index < SpriteManager.groups[5].length; index++) {
             updateUnit(SpriteManager.groups[5][index]);
         }
@@ -5902,9 +5901,9 @@ public final class GameManager
 
     /** 依次递减未结束的计时器并返回 false；所有计时器都已结束时返回 true */
     private boolean isReady(MenuItem item) {
-        if (item.byteStats[IDX_DAMAGE] > 0) { item.byteStats[IDX_DAMAGE]--; return false; }
-        if (item.byteStats[IDX_ANIM] > 0) { item.byteStats[IDX_ANIM]--; return false; }
-        if (item.byteStats[IDX_HIT]  > 0) { item.byteStats[IDX_HIT]--;  return false; }
+        if (item.byteStats[IDX_ATTACK_WAIT] > 0) { item.byteStats[IDX_ATTACK_WAIT]--; return false; }
+        if (item.byteStats[IDX_HURT_WAIT] > 0) { item.byteStats[IDX_HURT_WAIT]--; return false; }
+        if (item.byteStats[IDX_DOWN_WAIT]  > 0) { item.byteStats[IDX_DOWN_WAIT]--;  return false; }
         return true;
     }
 
@@ -5940,7 +5939,7 @@ public final class GameManager
         }
     }
 
-    private void updateGroup12() {
+    private void updateNpcs() {
         for (byte index = 0; index < SpriteManager.groups[12].length; index++) {
             updateBossAi(SpriteManager.groups[12][index]);
         }
@@ -6224,8 +6223,8 @@ public final class GameManager
     private boolean isInAttackRange(MenuItem item) {
         // The span is inclusive and the rows must be within 9 px. Either the player or the pet
         // counts as a target.
-        if (Math.abs(player.x - item.x) <= item.stats[IDX_SPAN] && Math.abs(player.y - item.y) < 10) return true;
-        if (companionActor != null && Math.abs(companionActor.x - item.x) <= item.stats[IDX_SPAN] && Math.abs(companionActor.y - item.y) < 10) return true;
+        if (Math.abs(player.x - item.x) <= item.stats[IDX_ATTACK_RANGE] && Math.abs(player.y - item.y) < 10) return true;
+        if (companionActor != null && Math.abs(companionActor.x - item.x) <= item.stats[IDX_ATTACK_RANGE] && Math.abs(companionActor.y - item.y) < 10) return true;
         return false;
     }
 
