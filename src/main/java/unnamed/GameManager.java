@@ -1500,7 +1500,7 @@ public final class GameManager
     private void equipArmor(byte armor) {
         armorIndex = armor;
         updatePlayerStats();
-        // Heals by the action's fifth value, capped at hpMax. animIdx must index armors.
+        // Heals by the action's fifth value, capped at hpMax. armor must index armors.
         currentHealth += armors[armor].stats[4];
         if (currentHealth > hpMax) {
             currentHealth = hpMax;
@@ -1800,7 +1800,7 @@ public final class GameManager
       this.checkTrapHits();
       this.updatePet();
       this.updateNpcs();
-      // triggerDelay counts down one per frame, and updateAfterCooldown runs only once it reaches zero
+      // triggerDelay counts down one per frame, and checkTriggers runs only once it reaches zero
       // or below.
       if(this.triggerDelay <= 0) {
          this.checkTriggers();
@@ -2075,7 +2075,7 @@ public final class GameManager
          this.loadPercent = 0;
          this.setState((byte)0);
          this.loadProgress = 0;
-         // After loading, updateAfterCooldown is held off for three frames.
+         // After loading, checkTriggers is held off for three frames.
          this.triggerDelay = 3;
          this.phase = 0;
       }
